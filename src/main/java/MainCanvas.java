@@ -6536,9 +6536,17 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		gameState = newState;
 	}
 
+	/**
+	 * The double chance plays the shoot-out from the question, so the question's tune stops
+	 * first, as the menu stops its own before the bonus shoot-out.
+	 */
 	private static void startDoubleChance() {
+		stopMidi(currentMidi);
 	}
 
+	/**
+	 * Called on the first frame; nothing that frame or the intro draws needs more setup.
+	 */
 	private static void updateNotification() {
 	}
 }
