@@ -2540,10 +2540,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				bonusUnlocked = save[pos++] != 0;
 				// The order of fields read must match the order saveSettings writes them in.
 				for (int i = 0; i < 106; i++) {
-					pos++;
 					for (int j = 0; j < 8; j++) {
-						answered[i + j] = (save[pos] & 1 << (7 - j)) != 1 << (7 - j);
+						answered[i * 8 + j] = (save[pos] & 1 << (7 - j)) == 1 << (7 - j);
 					}
+					pos++;
 				}
 				for (int i = 0; i < 4; i++) {
 					pos++;
