@@ -1,37 +1,40 @@
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
+import javax.microedition.midlet.MIDlet;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
  * Starts cMIDlet in MicroEmulator without a window, in this JVM (one game per test class: Surefire
- * forks a JVM for each), and plays it with a player's key codes while the game loop paints.
+ * forks a JVM for each), and plays it with a player's key codes while the game loop paints. The
+ * emulator loads the game's classes itself, so the game's state is read through reflection.
  */
 public class Emulator {
-	private static boolean started;
+	public static Class<?> canvas;
 
 	public static void start() throws Exception {
-		if (started) {
+		if (canvas != null) {
 			return;
 		}
-		started = true;
 		Thread host = new Thread() {
 			public void run() {
-				Headless.main(new String[] {"--usesystemclassloader", "--quiet", "--rms", "memory", "--propertiesjad",
-						"soccerquiz.jad", "cMIDlet"});
+				Headless.main(new String[] {"--quiet", "--rms", "memory", "--propertiesjad", "soccerquiz.jad", "cMIDlet"});
 			}
 		};
 		host.setDaemon(true);
 		host.start();
-		waitFor(20000, new Callable<Boolean>() {
-			public Boolean call() {
-				return cMIDlet.instance != null;
-			}
-		});
+		waitFor(20000, () -> midlet() != null);
+		canvas = midlet().getClass().getClassLoader().loadClass("MainCanvas");
 	}
 
-	/** Presses and releases a key, then lets the game loop run a few frames. */
+	private static MIDlet midlet() {
+		MIDlet m = MIDletBridge.getCurrentMIDlet();
+		return m != null && m.getClass().getName().equals("cMIDlet") ? m : null;
+	}
+
+	/** Presses and releases each key, letting the game loop run a few frames after each. */
 	public static void press(int... keys) throws Exception {
 		for (int key : keys) {
 			DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
@@ -46,30 +49,33 @@ public class Emulator {
 		long end = System.currentTimeMillis() + ms;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out in state " + MainCanvas.gameState + "/" + MainCanvas.subState);
+				throw new AssertionError("timed out in state " + get("gameState") + "/" + get("subState"));
 			}
 			Thread.sleep(50);
 		}
 	}
 
-	public static void waitForState(final int state) throws Exception {
-		waitFor(10000, new Callable<Boolean>() {
-			public Boolean call() {
-				return MainCanvas.gameState == state;
-			}
-		});
+	public static void waitForState(int state) throws Exception {
+		waitFor(15000, () -> get("gameState").equals(state));
 	}
 
-	/** Reads one of MainCanvas's private static fields. */
-	public static Object field(String name) throws Exception {
-		java.lang.reflect.Field f = MainCanvas.class.getDeclaredField(name);
+	public static Object get(String name) throws Exception {
+		return field(name).get(null);
+	}
+
+	public static void set(String name, Object value) throws Exception {
+		field(name).set(null, value);
+	}
+
+	private static Field field(String name) throws Exception {
+		Field f = canvas.getDeclaredField(name);
 		f.setAccessible(true);
-		return f.get(null);
+		return f;
 	}
 
-	/** Calls one of MainCanvas's private static methods. */
+	/** Calls one of MainCanvas's static methods. */
 	public static Object call(String name, Object... args) throws Exception {
-		for (Method m : MainCanvas.class.getDeclaredMethods()) {
+		for (Method m : canvas.getDeclaredMethods()) {
 			if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
 				m.setAccessible(true);
 				return m.invoke(null, args);

@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -10,47 +9,51 @@ public class ProfileTest {
 	public void savedProfileReadsBackWhole() throws Exception {
 		Emulator.start();
 		Emulator.waitForState(23);
-		MainCanvas.requestRestore();
+		Emulator.call("requestRestore");
 		boolean[] flags = new boolean[860];
 		for (int i = 0; i < 848; i++) {
 			flags[i] = i % 3 == 0 || i % 7 == 1;
 		}
-		System.arraycopy(flags, 0, MainCanvas.answered, 0, 860);
-		MainCanvas.soundOn2 = false;
-		MainCanvas.difficulty = 2;
-		MainCanvas.settingFlag = true;
-		MainCanvas.paused = true;
-		MainCanvas.energyLevel = 9;
-		MainCanvas.debugOverlay = true;
-		MainCanvas.levelIndex = 300;
-		MainCanvas.jokers = new boolean[] {true, false, true, false};
-		MainCanvas.bonusUnlocked = true;
-		MainCanvas.achievements = 123456;
-		MainCanvas.gameMode2 = 3;
-		MainCanvas.playerName2 = "Pele";
+		System.arraycopy(flags, 0, (boolean[]) Emulator.get("answered"), 0, 860);
+		Emulator.set("soundOn2", false);
+		Emulator.set("difficulty", (byte) 2);
+		Emulator.set("settingFlag", true);
+		Emulator.set("paused", true);
+		Emulator.set("energyLevel", (byte) 9);
+		Emulator.set("debugOverlay", true);
+		Emulator.set("levelIndex", 300);
+		Emulator.set("jokers", new boolean[] {true, false, true, false});
+		Emulator.set("bonusUnlocked", true);
+		Emulator.set("achievements", 123456L);
+		Emulator.set("gameMode2", (byte) 3);
+		Emulator.set("playerName2", "Pele");
 		Emulator.call("saveSettings");
 
-		MainCanvas.answered = new boolean[860];
-		MainCanvas.soundOn2 = true;
-		MainCanvas.difficulty = 1;
-		MainCanvas.settingFlag = MainCanvas.paused = MainCanvas.debugOverlay = MainCanvas.bonusUnlocked = false;
-		MainCanvas.energyLevel = 16;
-		MainCanvas.levelIndex = 0;
-		MainCanvas.jokers = new boolean[4];
-		MainCanvas.achievements = 0;
-		MainCanvas.gameMode2 = 0;
-		MainCanvas.playerName2 = null;
+		Emulator.set("answered", new boolean[860]);
+		Emulator.set("soundOn2", true);
+		Emulator.set("difficulty", (byte) 1);
+		for (String flag : new String[] {"settingFlag", "paused", "debugOverlay", "bonusUnlocked"}) {
+			Emulator.set(flag, false);
+		}
+		Emulator.set("energyLevel", (byte) 16);
+		Emulator.set("levelIndex", 0);
+		Emulator.set("jokers", new boolean[4]);
+		Emulator.set("achievements", 0L);
+		Emulator.set("gameMode2", (byte) 0);
+		Emulator.set("playerName2", null);
 		Emulator.call("loadSettings");
 
-		assertArrayEquals(flags, MainCanvas.answered);
-		assertEquals(false, MainCanvas.soundOn2);
-		assertEquals(2, MainCanvas.difficulty);
-		assertTrue(MainCanvas.settingFlag && MainCanvas.paused && MainCanvas.debugOverlay && MainCanvas.bonusUnlocked);
-		assertEquals(9, MainCanvas.energyLevel);
-		assertEquals(300, MainCanvas.levelIndex);
-		assertArrayEquals(new boolean[] {true, false, true, false}, MainCanvas.jokers);
-		assertEquals(123456, MainCanvas.achievements);
-		assertEquals(3, MainCanvas.gameMode2);
-		assertEquals("Pele", MainCanvas.playerName2);
+		assertArrayEquals(flags, (boolean[]) Emulator.get("answered"));
+		assertEquals(false, Emulator.get("soundOn2"));
+		assertEquals((byte) 2, Emulator.get("difficulty"));
+		for (String flag : new String[] {"settingFlag", "paused", "debugOverlay", "bonusUnlocked"}) {
+			assertEquals(true, Emulator.get(flag));
+		}
+		assertEquals((byte) 9, Emulator.get("energyLevel"));
+		assertEquals(300, Emulator.get("levelIndex"));
+		assertArrayEquals(new boolean[] {true, false, true, false}, (boolean[]) Emulator.get("jokers"));
+		assertEquals(123456L, Emulator.get("achievements"));
+		assertEquals((byte) 3, Emulator.get("gameMode2"));
+		assertEquals("Pele", Emulator.get("playerName2"));
 	}
 }

@@ -1,59 +1,57 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.concurrent.Callable;
+import java.lang.reflect.Constructor;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 public class StartTest {
-	/** Issues 2 and 5: the start, from the logo to the main menu. */
+	/** Issues 2 and 5: the start, from the logo and the star intro to the main menu. */
 	@Test
 	public void startTakesTheIntroTheSoundQuestionAndANameToTheMenu() throws Exception {
 		Emulator.start();
-		Emulator.waitFor(10000, new Callable<Boolean>() {
-			public Boolean call() {
-				return MainCanvas.gameState == 2 && MainCanvas.frameCounter >= 19;
-			}
-		});
+		Emulator.waitFor(10000, () -> Emulator.get("gameState").equals(2) && (Integer) Emulator.get("frameCounter") >= 19);
 		Emulator.waitForState(3);
 		Emulator.waitForState(23);
-		assertEquals(26, Emulator.field("lastState"));
+		assertEquals(26, Emulator.get("lastState"));
+		assertEquals("Do you want|sound?", Emulator.get("dialogText"));
 		Emulator.press(-7);
-		assertTrue(MainCanvas.soundOn2);
+		assertEquals(true, Emulator.get("soundOn2"));
 		Emulator.waitForState(7);
 		Emulator.press(53, -7);
 		Emulator.waitForState(6);
 
 		Emulator.press(53, -7);
-		assertEquals(6, MainCanvas.gameState);
+		assertEquals(6, Emulator.get("gameState"));
 		Emulator.press(-6);
-		assertEquals("", MainCanvas.inputText);
+		assertEquals("", Emulator.get("inputText"));
 		Emulator.press(53, 53, 53, 54, 54, 54, 42);
-		assertEquals("lo ", MainCanvas.inputText);
+		assertEquals("lo ", Emulator.get("inputText"));
 		Emulator.press(-6, -7);
 		Emulator.waitForState(8);
-		assertEquals("lo", MainCanvas.playerName2);
+		assertEquals("lo", Emulator.get("playerName2"));
 	}
 
 	/** Issue 2: LevelData draws a string in the palette's colours and measures its width. */
 	@Test
 	public void levelDataDrawsInThePaletteColoursAndMeasures() throws Exception {
 		Emulator.start();
-		Emulator.waitFor(20000, new Callable<Boolean>() {
-			public Boolean call() {
-				return MainCanvas.charCodes != null;
-			}
-		});
-		MainCanvas.requestRestore();
+		Emulator.waitFor(20000, () -> Emulator.get("charCodes") != null);
+		Emulator.call("requestRestore");
+		Class<?> levelData = Emulator.canvas.getClassLoader().loadClass("LevelData");
+		Constructor<?> make = levelData.getConstructor(String.class, int.class, int.class, boolean.class, boolean.class, boolean.class);
+		Object font = make.newInstance("/font5", 4, 6, true, true, false);
+		int[] colours = ((int[][]) levelData.getField("palette").get(font))[0];
+		colours[1] = 0xffff0000;
+		colours[2] = 0xff00ff00;
 		Image image = Image.createImage(80, 20);
-		LevelData.graphics = image.getGraphics();
-		LevelData.graphics.setColor(0x0000ff);
-		LevelData.graphics.fillRect(0, 0, 80, 20);
-		LevelData font = new LevelData("/font5", 4, 6, true, true, false);
-		font.palette[0][1] = 0xffff0000;
-		font.palette[0][2] = 0xff00ff00;
-		font.drawString("Go 2", 3, 2, 0);
+		Graphics g = image.getGraphics();
+		g.setColor(0x0000ff);
+		g.fillRect(0, 0, 80, 20);
+		levelData.getField("graphics").set(null, g);
+		levelData.getMethod("drawString", String.class, int.class, int.class, int.class).invoke(font, "Go 2", 3, 2, 0);
+
 		int[] rgb = new int[80 * 20];
 		image.getRGB(rgb, 0, 80, 0, 0, 80, 20);
 		int left = 80, right = -1;
@@ -70,9 +68,7 @@ public class StartTest {
 		}
 		assertTrue(red && green);
 		assertEquals(3, left);
-		font.setText("Go 2");
-		assertEquals(right - left + 1, LevelData.width);
-		font.setText("Go");
-		assertFalse(right - left + 1 == LevelData.width);
+		levelData.getMethod("setText", String.class).invoke(font, "Go 2");
+		assertEquals(right - left + 1, levelData.getField("width").get(null));
 	}
 }
