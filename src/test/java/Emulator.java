@@ -29,6 +29,18 @@ public class Emulator {
 		canvas = midlet().getClass().getClassLoader().loadClass("MainCanvas");
 	}
 
+	/** Starts the game and plays the start to the main menu: sound on, the name "lo". */
+	public static void toMenu() throws Exception {
+		start();
+		waitForState(23);
+		press(-7);
+		waitForState(7);
+		press(53, -7);
+		waitForState(6);
+		press(53, 53, 53, 54, 54, 54, -7);
+		waitForState(8);
+	}
+
 	private static MIDlet midlet() {
 		MIDlet m = MIDletBridge.getCurrentMIDlet();
 		return m != null && m.getClass().getName().equals("cMIDlet") ? m : null;
