@@ -1,3 +1,5 @@
+import static org.junit.Assert.assertTrue;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
@@ -39,6 +41,34 @@ public class Emulator {
 		waitForState(6);
 		press(53, 53, 53, 54, 54, 54, -7);
 		waitForState(8);
+	}
+
+	/** From the main menu: a new game of the first cup, on to the first question's answers. */
+	public static void toQuestion() throws Exception {
+		press(-5);
+		waitForState(24);
+		press(-5);
+		waitForState(17);
+		press(-5);
+		waitForState(23);
+		press(-7);
+		waitForAnswers();
+	}
+
+	public static void waitForAnswers() throws Exception {
+		waitFor(15000, () -> get("gameState").equals(5) && get("subState").equals(0) && get("inputReady").equals(true));
+	}
+
+	/** Moves the cursor down to the right answer, or to the first other one left, and confirms it. */
+	public static void answer(boolean right) throws Exception {
+		int correct = (Integer) get("correctAnswer");
+		int[] removed = (int[]) get("removedAnswers");
+		press(-2);
+		for (int i = 0; i < 4 && right != get("curAnswer").equals(correct); i++) {
+			press(-2);
+		}
+		assertTrue(right == get("curAnswer").equals(correct) && removed[0] != (Integer) get("curAnswer") && removed[1] != (Integer) get("curAnswer"));
+		press(-5);
 	}
 
 	private static MIDlet midlet() {

@@ -1,0 +1,52 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class QuestionTest {
+	/** Issue 6: a question's answers come one a second, a right one climbs a rung, wrong ones and time up end the run. */
+	@Test
+	public void rightAnswerClimbsWrongAnswerAndTimeUpEndTheRun() throws Exception {
+		Emulator.toMenu();
+		Emulator.press(-5);
+		Emulator.waitForState(24);
+		Emulator.press(-5);
+		Emulator.waitForState(17);
+		Emulator.press(-5);
+		Emulator.waitForState(23);
+		Emulator.press(-7);
+		Emulator.waitFor(3000, () -> ((boolean[]) Emulator.get("completedStages"))[2]);
+		assertTrue(!((boolean[]) Emulator.get("completedStages"))[4]);
+		Emulator.waitForAnswers();
+		assertTrue((Long) Emulator.get("timeLimitMs") < 31000L);
+
+		Emulator.answer(true);
+		Emulator.waitForState(17);
+		assertEquals((byte) 15, Emulator.get("energyLevel"));
+
+		Emulator.press(-5);
+		Emulator.waitForAnswers();
+		Emulator.answer(false);
+		Emulator.waitForState(19);
+		Emulator.waitForState(23);
+		assertEquals(Emulator.call("lookupString", 40), Emulator.get("dialogText"));
+		Emulator.press(-7, -7);
+		Emulator.waitForState(17);
+		assertEquals((byte) 15, Emulator.get("energyLevel"));
+		assertEquals(true, Emulator.get("paused"));
+
+		Emulator.press(-5);
+		Emulator.waitForAnswers();
+		Emulator.waitFor(25000, () -> Emulator.get("gameState").equals(23));
+		assertEquals(Emulator.call("lookupString", 39), Emulator.get("dialogText"));
+		Emulator.press(-7);
+		Emulator.waitFor(25000, () -> Emulator.get("gameState").equals(19));
+		assertEquals(Emulator.call("lookupString", 33), Emulator.get("menuTitle"));
+		Emulator.waitForState(23);
+		assertEquals(Emulator.call("lookupString", 61), Emulator.get("dialogText"));
+		Emulator.press(-7, -7);
+		Emulator.waitForState(17);
+		assertEquals((byte) 16, Emulator.get("energyLevel"));
+		assertEquals(0L, Emulator.get("achievements"));
+	}
+}
