@@ -87,6 +87,20 @@ public class Emulator {
 		}
 	}
 
+	/**
+	 * One kick of the shoot-out, with the game's luck seeded first: holds the key until the power
+	 * bar shows power (0: a tap), releases it and waits for the kick's message.
+	 */
+	public static void kick(int key, int power, long seed) throws Exception {
+		((java.util.Random) get("random")).setSeed(seed);
+		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+		display.keyPressed(key);
+		Thread.sleep(50);
+		waitFor(5000, () -> (Integer) get("gridHeight") >= power);
+		display.keyReleased(key);
+		waitForState(23);
+	}
+
 	public static void waitFor(long ms, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + ms;
 		while (!condition.call()) {
