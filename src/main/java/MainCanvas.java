@@ -163,6 +163,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	public static boolean codeAccepted = false;
 	public static boolean hintRequested = false;
 	public static boolean isLevelLost;
+	public static boolean isGameState;
 	public static String[] levelNames = new String[10];
 	public static int[] menuItems;
 	public static int menuCount;
@@ -2318,7 +2319,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	private static void drawHud() {
 
 		fillBackground(currentGraphics, 0x0);
-		if (isLevelLost) {
+		if (isGameState) {
 			screenGraphics.drawImage(bottomBarImage, 0, 167, Graphics.LEFT | Graphics.TOP);
 			screenGraphics.drawImage(answerCellAlt, 0, 66, Graphics.LEFT | Graphics.TOP);
 			screenGraphics.drawImage(answerCell, 0, 65, Graphics.LEFT | Graphics.TOP);
@@ -5294,9 +5295,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 			// True only while the question screen is current.
 			if (gameState == 5) {
-				isLevelLost = true;
+				isGameState = true;
 			} else {
-				isLevelLost = false;
+				isGameState = false;
 			}
 
 			resetButtonColors();

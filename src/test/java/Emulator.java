@@ -16,13 +16,14 @@ import org.microemu.app.Headless;
 public class Emulator {
 	public static Class<?> canvas;
 
+	/** The record store is kept in memory, or under user.home with -Drms=file. */
 	public static void start() throws Exception {
 		if (canvas != null) {
 			return;
 		}
 		Thread host = new Thread() {
 			public void run() {
-				Headless.main(new String[] {"--quiet", "--rms", "memory", "--propertiesjad", "soccerquiz.jad", "cMIDlet"});
+				Headless.main(new String[] {"--quiet", "--rms", System.getProperty("rms", "memory"), "--propertiesjad", "soccerquiz.jad", "cMIDlet"});
 			}
 		};
 		host.setDaemon(true);

@@ -1,0 +1,52 @@
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.Form;
+import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+
+public class PauseTest {
+	/** As a call comes in: the MIDlet is paused and another screen hides the canvas (hideNotify). */
+	private static void hide() throws Exception {
+		MIDletAccess access = MIDletBridge.getMIDletAccess();
+		access.pauseApp();
+		access.getDisplayAccess().setCurrent(new Form("call"));
+		// hideNotify notes the screen it hid in mistakes.
+		Emulator.waitFor(5000, () -> Emulator.get("mistakes").equals(Emulator.get("gameState")));
+	}
+
+	/** The MIDlet is started again and shows the canvas (showNotify). */
+	private static void show() throws Exception {
+		MIDletAccess access = MIDletBridge.getMIDletAccess();
+		access.startApp();
+		Emulator.waitFor(5000, () -> access.getDisplayAccess().getCurrent().getClass().getName().equals("MainCanvas"));
+	}
+
+	/** Issue 8: hiding stops the tune and saves the run; showing resumes the tune and a screen to go on from. */
+	@Test
+	public void hidingSavesAndStopsTheTuneShowingGoesOn() throws Exception {
+		Emulator.toMenu();
+		Emulator.waitFor(5000, () -> Emulator.get("currentMidi").equals(0));
+		hide();
+		assertEquals(-1, Emulator.get("currentMidi"));
+		show();
+		Emulator.waitFor(5000, () -> Emulator.get("currentMidi").equals(0));
+		assertEquals(8, Emulator.get("gameState"));
+		Emulator.press(-4);
+		assertEquals(1, Emulator.get("menuCursor"));
+
+		Emulator.press(-3);
+		Emulator.toQuestion();
+		// Sound off in the in-question options: only a save keeps it.
+		Emulator.press(-6, -4, -5);
+		assertEquals(false, Emulator.get("soundOn2"));
+		hide();
+		Emulator.set("soundOn2", true);
+		Emulator.call("loadSettings");
+		assertEquals(false, Emulator.get("soundOn2"));
+		show();
+		Emulator.waitForState(17);
+		Emulator.press(-5);
+		Emulator.waitForAnswers();
+	}
+}
