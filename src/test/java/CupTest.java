@@ -7,10 +7,6 @@ import org.junit.runners.MethodSorters;
 /** One game: the checkpoints and losses of cup 1, then all three cups won. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CupTest {
-	private static Object text(int index) throws Exception {
-		return Emulator.call("lookupString", index);
-	}
-
 	/** Waits for a text box, until it takes keys, and gives its text. */
 	private static Object box() throws Exception {
 		Emulator.waitFor(15000, () -> Emulator.get("gameState").equals(23) && Emulator.get("active").equals(true));
@@ -41,7 +37,7 @@ public class CupTest {
 			Emulator.set("energyLevel", energy);
 			nextQuestion();
 			Emulator.answer(true);
-			assertEquals(text(125), box());
+			assertEquals(Emulator.text(125), box());
 			assertEquals(20, Emulator.get("lastState"));
 			Emulator.press(-7, -7);
 			Emulator.waitForState(17);
@@ -50,7 +46,7 @@ public class CupTest {
 
 		nextQuestion();
 		Emulator.answer(false);
-		assertEquals(text(40), box());
+		assertEquals(Emulator.text(40), box());
 		assertEquals(19, Emulator.get("lastState"));
 		Emulator.press(-7, -7);
 		Emulator.waitForState(17);
@@ -59,7 +55,7 @@ public class CupTest {
 
 		nextQuestion();
 		Emulator.answer(false);
-		assertEquals(text(61), box());
+		assertEquals(Emulator.text(61), box());
 		assertEquals(19, Emulator.get("lastState"));
 		Emulator.press(-7, -7);
 		Emulator.waitForState(17);
@@ -75,7 +71,7 @@ public class CupTest {
 			Emulator.set("energyLevel", (byte) 1);
 			nextQuestion();
 			Emulator.answer(true);
-			assertEquals(text(116) + "" + text(117 + cup) + "!", box());
+			assertEquals(Emulator.text(116) + "" + Emulator.text(117 + cup) + "!", box());
 			assertEquals(20, Emulator.get("lastState"));
 			assertEquals((byte) 0, Emulator.get("energyLevel"));
 			long before = (Long) Emulator.get("achievements");
@@ -90,7 +86,7 @@ public class CupTest {
 				Emulator.waitForState(17);
 			}
 		}
-		assertEquals(text(126), box());
+		assertEquals(Emulator.text(126), box());
 		assertEquals(true, Emulator.get("debugOverlay"));
 		Emulator.press(-7);
 		Emulator.waitForState(8);
@@ -98,6 +94,6 @@ public class CupTest {
 		assertEquals(8, Emulator.get("gameState"));
 		assertEquals(91, ((int[]) Emulator.get("menuItems"))[(Integer) Emulator.get("menuCursor")]);
 		Emulator.press(-5);
-		assertEquals(text(70), box());
+		assertEquals(Emulator.text(70), box());
 	}
 }

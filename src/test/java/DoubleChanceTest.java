@@ -3,10 +3,6 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 public class DoubleChanceTest {
-	private static String text(int index) throws Exception {
-		return (String) Emulator.call("lookupString", index);
-	}
-
 	/**
 	 * Issue 7: the double chance plays the shoot-out from the question; won, it answers the
 	 * question right and is used up. Seed 1 sends the keeper to 1 on a tap; seed 0 makes the
@@ -18,7 +14,7 @@ public class DoubleChanceTest {
 		Emulator.toQuestion();
 		Emulator.set("energyLevel", (byte) 8);
 		Emulator.waitForState(23);
-		assertEquals(text(134), Emulator.get("dialogText"));
+		assertEquals(Emulator.text(134), Emulator.get("dialogText"));
 		Emulator.waitFor(2000, () -> Emulator.get("active").equals(true));
 		Emulator.press(-7);
 		Emulator.waitForAnswers();
@@ -26,14 +22,14 @@ public class DoubleChanceTest {
 		assertEquals(8, Emulator.get("curAnswer"));
 		Emulator.press(-5);
 		Emulator.waitForState(23);
-		assertEquals(text(70), Emulator.get("dialogText"));
+		assertEquals(Emulator.text(70), Emulator.get("dialogText"));
 		Emulator.press(-7);
 
 		for (int pair = 0; pair < 5; pair++) {
 			Emulator.kick(50, 0, 1);
 			Emulator.press(-7);
 			if (pair == 0) {
-				Emulator.waitFor(2000, () -> text(71).equals(Emulator.get("dialogText")));
+				Emulator.waitFor(2000, () -> Emulator.text(71).equals(Emulator.get("dialogText")));
 				Emulator.press(-7);
 			}
 			Emulator.kick(49, 0, 0);
@@ -41,10 +37,10 @@ public class DoubleChanceTest {
 				Emulator.press(-7);
 			}
 		}
-		assertEquals(text(74) + "|" + text(68) + "|" + text(64) + ": 5-0", Emulator.get("dialogText"));
+		assertEquals(Emulator.text(74) + "|" + Emulator.text(68) + "|" + Emulator.text(64) + ": 5-0", Emulator.get("dialogText"));
 		Emulator.press(-7);
 		Emulator.waitFor(5000, () -> Emulator.get("gameState").equals(5) && Emulator.get("subState").equals(2));
-		assertEquals(text(30), Emulator.get("menuTitle"));
+		assertEquals(Emulator.text(30), Emulator.get("menuTitle"));
 		assertEquals((byte) 7, Emulator.get("energyLevel"));
 		assertEquals(true, Emulator.get("bonusUnlocked"));
 	}

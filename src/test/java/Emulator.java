@@ -130,6 +130,11 @@ public class Emulator {
 		return f;
 	}
 
+	/** A text of the string table, as the game reads it. */
+	public static String text(int index) throws Exception {
+		return (String) call("lookupString", index);
+	}
+
 	/** Calls one of MainCanvas's static methods. */
 	public static Object call(String name, Object... args) throws Exception {
 		for (Method m : canvas.getDeclaredMethods()) {

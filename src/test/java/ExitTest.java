@@ -16,7 +16,7 @@ public class ExitTest {
 		Emulator.press(-4, -4, -5, -5, -6);
 		assertEquals(false, Emulator.get("soundOn2"));
 		Emulator.press(-3, -5);
-		assertEquals(Emulator.call("lookupString", 45), Emulator.get("dialogText"));
+		assertEquals(Emulator.text(45), Emulator.get("dialogText"));
 		Emulator.press(-7);
 		Emulator.waitFor(5000, () -> !MIDletBridge.getCurrentMIDlet().getClass().getName().equals("cMIDlet"));
 		assertEquals(-1, Emulator.get("gameState"));

@@ -5,10 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import org.junit.Test;
 
 public class MenuTest {
-	private static String text(int index) throws Exception {
-		return (String) Emulator.call("lookupString", index);
-	}
-
 	/** Issue 5: the main menu, its items both ways, options, tutorial, help, exit and the cheat. */
 	@Test
 	public void menuOpensEachItem() throws Exception {
@@ -40,18 +36,18 @@ public class MenuTest {
 
 		Emulator.press(-4, -4, -5);
 		Emulator.waitForState(23);
-		assertEquals(text(45), Emulator.get("dialogText"));
+		assertEquals(Emulator.text(45), Emulator.get("dialogText"));
 		Emulator.press(-6);
 		Emulator.waitForState(8);
 
 		Emulator.press(42, 35, 49, 51);
 		assertEquals(true, Emulator.get("isGameOver"));
-		assertEquals(text(111), Emulator.get("dialogText"));
+		assertEquals(Emulator.text(111), Emulator.get("dialogText"));
 		Emulator.press(-7);
 		Emulator.waitForState(8);
 
 		Emulator.press(-4, -4, -4, -5, -4, -5);
-		assertEquals(text(46), Emulator.get("dialogText"));
+		assertEquals(Emulator.text(46), Emulator.get("dialogText"));
 		Emulator.press(-7);
 		Emulator.waitForState(6);
 	}

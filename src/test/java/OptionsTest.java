@@ -25,13 +25,13 @@ public class OptionsTest {
 		assertEquals(3, Emulator.get("optionsCursor"));
 		Emulator.press(-5);
 		assertEquals(23, Emulator.get("gameState"));
-		assertEquals(Emulator.call("lookupString", 45), Emulator.get("dialogText"));
+		assertEquals(Emulator.text(45), Emulator.get("dialogText"));
 		Emulator.press(-6);
 		assertEquals(5, Emulator.get("gameState"));
 		assertEquals(0, Emulator.get("subState"));
 
 		Emulator.press(-6, -4, -4, -5);
-		assertEquals(Emulator.call("lookupString", 47), Emulator.get("dialogText"));
+		assertEquals(Emulator.text(47), Emulator.get("dialogText"));
 		Emulator.press(-6);
 		assertEquals(5, Emulator.get("gameState"));
 		Emulator.press(-6, -4, -4, -5, -7);

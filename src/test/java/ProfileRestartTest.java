@@ -57,7 +57,7 @@ public class ProfileRestartTest {
 		Emulator.press(-6, -4, -5);
 		assertEquals(false, Emulator.get("soundOn2"));
 		Emulator.press(-6, -4, -4, -4, -5);
-		assertEquals(Emulator.call("lookupString", 45), Emulator.get("dialogText"));
+		assertEquals(Emulator.text(45), Emulator.get("dialogText"));
 		Emulator.press(-7);
 		Emulator.waitFor(5000, () -> !MIDletBridge.getCurrentMIDlet().getClass().getName().equals("cMIDlet"));
 	}

@@ -29,7 +29,7 @@ public class QuestionTest {
 		Emulator.answer(false);
 		Emulator.waitForState(19);
 		Emulator.waitForState(23);
-		assertEquals(Emulator.call("lookupString", 40), Emulator.get("dialogText"));
+		assertEquals(Emulator.text(40), Emulator.get("dialogText"));
 		Emulator.press(-7, -7);
 		Emulator.waitForState(17);
 		assertEquals((byte) 15, Emulator.get("energyLevel"));
@@ -38,12 +38,12 @@ public class QuestionTest {
 		Emulator.press(-5);
 		Emulator.waitForAnswers();
 		Emulator.waitFor(25000, () -> Emulator.get("gameState").equals(23));
-		assertEquals(Emulator.call("lookupString", 39), Emulator.get("dialogText"));
+		assertEquals(Emulator.text(39), Emulator.get("dialogText"));
 		Emulator.press(-7);
 		Emulator.waitFor(25000, () -> Emulator.get("gameState").equals(19));
-		assertEquals(Emulator.call("lookupString", 33), Emulator.get("menuTitle"));
+		assertEquals(Emulator.text(33), Emulator.get("menuTitle"));
 		Emulator.waitForState(23);
-		assertEquals(Emulator.call("lookupString", 61), Emulator.get("dialogText"));
+		assertEquals(Emulator.text(61), Emulator.get("dialogText"));
 		Emulator.press(-7, -7);
 		Emulator.waitForState(17);
 		assertEquals((byte) 16, Emulator.get("energyLevel"));

@@ -11,7 +11,7 @@ public class RanksTest {
 		Emulator.waitForState(17);
 		assertEquals((byte) 16, Emulator.get("energyLevel"));
 		Emulator.press(35, 49, 50, 51);
-		assertEquals(Emulator.call("lookupString", 113) + "123", Emulator.get("dialogText"));
+		assertEquals(Emulator.text(113) + "123", Emulator.get("dialogText"));
 		Emulator.press(-7, 42);
 		assertEquals(true, Emulator.get("cheatEnabled"));
 		Emulator.press(-7, 42, -7);

@@ -32,7 +32,7 @@ public class RulesTest {
 	public void resolveLabelsFillsEachForm() throws Exception {
 		HashSet<Object> pool2 = new HashSet<>();
 		for (int i = 145; i < 154; i++) {
-			pool2.add(Emulator.call("lookupString", i));
+			pool2.add(Emulator.text(i));
 		}
 		int[][] ranges = {{1, 15}, {15, 40}, {45, 120}, {1999, 2005}, {1800, 1995}, {15000, 65000}};
 		for (int n = 0; n < 20; n++) {

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class ShootoutTest {
-	private static String text(int index) throws Exception {
-		return (String) Emulator.call("lookupString", index);
-	}
 
 	private static String score(int result, String score) throws Exception {
-		return text(result) + "|" + text(64) + ": " + score;
+		return Emulator.text(result) + "|" + Emulator.text(64) + ": " + score;
 	}
 
 	/**
@@ -25,14 +22,14 @@ public class ShootoutTest {
 		Emulator.waitForState(8);
 		Emulator.press(-4, -5);
 		Emulator.waitForState(23);
-		assertEquals(text(70), Emulator.get("dialogText"));
+		assertEquals(Emulator.text(70), Emulator.get("dialogText"));
 		Emulator.press(-7);
 
 		Emulator.kick(52, 5, 0);
 		assertEquals(4, Emulator.get("selectedValue"));
 		assertEquals(score(63, "0-0"), Emulator.get("dialogText"));
 		Emulator.press(-7);
-		Emulator.waitFor(2000, () -> text(71).equals(Emulator.get("dialogText")));
+		Emulator.waitFor(2000, () -> Emulator.text(71).equals(Emulator.get("dialogText")));
 		Emulator.press(-7);
 		Emulator.kick(49, 0, 8);
 		assertEquals(1, Emulator.get("originX"));
@@ -51,7 +48,7 @@ public class ShootoutTest {
 			Emulator.press(-7);
 			Emulator.kick(51, 0, 0);
 		}
-		assertEquals(text(74), Emulator.get("dialogText"));
+		assertEquals(Emulator.text(74), Emulator.get("dialogText"));
 		assertEquals(7, Emulator.get("answerCount"));
 		assertArrayEquals(new int[] {1, 2, 2, 2, 2, 2, 2, 2, 0, 0}, (int[]) Emulator.get("answerHistory"));
 
@@ -59,7 +56,7 @@ public class ShootoutTest {
 		Emulator.kick(50, 0, 1);
 		Emulator.press(-7);
 		Emulator.kick(51, 0, 0);
-		assertEquals(text(74) + "|" + text(68) + "|" + text(64) + ": 2-1", Emulator.get("dialogText"));
+		assertEquals(Emulator.text(74) + "|" + Emulator.text(68) + "|" + Emulator.text(64) + ": 2-1", Emulator.get("dialogText"));
 		assertArrayEquals(new int[] {1, 2, 2, 2, 2, 2, 2, 2, 1, 2}, (int[]) Emulator.get("answerHistory"));
 		assertEquals(2, Emulator.call("getFirstScore"));
 		assertEquals(1, Emulator.call("getSecondScore"));

@@ -27,7 +27,7 @@ public class StringsTest {
 		}
 		assertEquals(5547, source.size());
 		for (int i = 0; i < source.size(); i++) {
-			assertEquals(source.get(i), Emulator.call("lookupString", i));
+			assertEquals(source.get(i), Emulator.text(i));
 		}
 	}
 
@@ -54,7 +54,7 @@ public class StringsTest {
 						assertFalse(labels[k], labels[k].equalsIgnoreCase(labels[j]));
 					}
 				}
-				String right = (String) Emulator.call("lookupString", 447 + q * 6 + 2);
+				String right = Emulator.text(447 + q * 6 + 2);
 				assertTrue(right, right.startsWith("AC") || labels[(Integer) Emulator.get("correctAnswer")].equals(right));
 			}
 		}
