@@ -81,4 +81,27 @@ public class RulesTest {
 			assertEquals(c[2], Emulator.call("getLevelRank"));
 		}
 	}
+
+	/** Issue 5: a key pressed again within 2.5 s cycles its letters; later, it adds a letter. */
+	@Test
+	public void multiTapCyclesWithinTheWindow() throws Exception {
+		Emulator.call("handleKey", 50);
+		Emulator.call("handleKey", 50);
+		assertEquals("b", Emulator.get("inputText"));
+		Thread.sleep(2600);
+		Emulator.call("handleKey", 50);
+		assertEquals("ba", Emulator.get("inputText"));
+	}
+
+	/** Issue 5: the score opens cup 2 at 500000 and cup 3 at 5000000. */
+	@Test
+	public void cupsOpenFromTheScore() throws Exception {
+		long[] scores = {499999L, 500000L, 4999999L, 5000000L};
+		byte[] cups = {1, 2, 2, 3};
+		for (int i = 0; i < scores.length; i++) {
+			Emulator.set("achievements", scores[i]);
+			Emulator.call("updateLevel");
+			assertEquals(cups[i], Emulator.get("difficulty2"));
+		}
+	}
 }
