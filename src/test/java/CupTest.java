@@ -29,10 +29,7 @@ public class CupTest {
 	@Test
 	public void a_checkpointsAndLosing() throws Exception {
 		Emulator.toMenu();
-		Emulator.press(-5);
-		Emulator.waitForState(24);
-		Emulator.press(-5);
-		Emulator.waitForState(17);
+		Emulator.toBoard();
 		for (byte energy : new byte[] {13, 9, 5}) {
 			Emulator.set("energyLevel", energy);
 			nextQuestion();

@@ -44,12 +44,17 @@ public class Emulator {
 		waitForState(8);
 	}
 
-	/** From the main menu: a new game of the first cup, on to the first question's answers. */
-	public static void toQuestion() throws Exception {
+	/** From the main menu: a new game of the first cup, to the ranks board. */
+	public static void toBoard() throws Exception {
 		press(-5);
 		waitForState(24);
 		press(-5);
 		waitForState(17);
+	}
+
+	/** From the main menu: a new game of the first cup, on to the first question's answers. */
+	public static void toQuestion() throws Exception {
+		toBoard();
 		press(-5);
 		waitForState(23);
 		press(-7);

@@ -8,10 +8,7 @@ public class QuestionTest {
 	@Test
 	public void rightAnswerClimbsWrongAnswerAndTimeUpEndTheRun() throws Exception {
 		Emulator.toMenu();
-		Emulator.press(-5);
-		Emulator.waitForState(24);
-		Emulator.press(-5);
-		Emulator.waitForState(17);
+		Emulator.toBoard();
 		Emulator.press(-5);
 		Emulator.waitForState(23);
 		Emulator.press(-7);
