@@ -296,7 +296,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		MainCanvas.arrowsHelpImage = null;
 		MainCanvas.corrFrame = null;
 		MainCanvas.boardImage = null;
-		MainCanvas.corrFrame = null;
+		MainCanvas.correctRedImage = null;
 		MainCanvas.corrLine = null;
 		MainCanvas.towerIcon = null;
 		MainCanvas.bombIcon = null;
@@ -333,8 +333,13 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		try {
 			String resourcePath = "/l1";
 			// On any failure the method returns and leaves compressedData as freshly allocated.
+			// A read may return fewer bytes than asked, so reads go on until the stream ends.
 			InputStream stream = resourcePath.getClass().getResourceAsStream(resourcePath);
-			stream.read(compressedData);
+			int total = 0;
+			int count;
+			while (total < compressedData.length && (count = stream.read(compressedData, total, compressedData.length - total)) > 0) {
+				total += count;
+			}
 			stream.close();
 			System.gc();
 		} catch (Exception e) {
@@ -654,7 +659,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			// Each byte becomes one char, so the table holds single-byte text starting at index
 			// 11096 of decodedData.
 			for(int i = start; i < end; ++i) {
-				buffer.append((char)decodedData[textOffset + i]);
+				buffer.append((char)(decodedData[textOffset + i] & 255));
 			}
 
 			return buffer.toString();
@@ -1369,7 +1374,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						retryCount = 0;
 						int k = 0;
 						while (k < MainCanvas.digitWidths[level]) {
-							MainCanvas.answered[k + base + 1] = false;
+							MainCanvas.answered[k + base] = false;
 							++k;
 						}
 						// These entries are marked again right after the clear, so they are not
@@ -2009,14 +2014,14 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		int rate = 4;
 		// While animTick is 8 or less, the row at the original energyLevel blinks with rate 4.
 		// After that animTick is pinned at 30, so this branch is always taken and the row above
-		// blinks at half speed with rate 8.
+		// blinks at half speed with rate 8; at energyLevel 0 there is no row above to blink.
 		if (animTick++ > 8L) {
 			animTick = 30L;
 			barOffset = energyLevel;
 			rate = 8;
 		}
 		// blink the highlighted level bar
-		if (barOffset < 16 && bufferedCount % rate < rate / 2) {
+		if (barOffset >= 0 && barOffset < 16 && bufferedCount % rate < rate / 2) {
 			int top = 35 + barOffset * 10;
 			switch (barOffset % 4) {
 				case 0:
@@ -2534,7 +2539,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 				debugOverlay = save[pos++] == 1;
 				// The level index is stored low byte first.
-				levelIndex = save[pos++] | save[pos++] << 8;
+				levelIndex = (save[pos++] & 0xFF) | save[pos++] << 8;
 				for (int i = 0; i < 4; i++) {
 					jokers[i] = save[pos++] != 0;
 				}
@@ -2550,7 +2555,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					pos++;
 				}
 				for (int i = 0; i < 4; i++) {
-					achievements |= (long) ((save[pos++] & 0xFF) << 8 * i);
+					achievements |= (long) (save[pos++] & 0xFF) << 8 * i;
 				}
 				updateLevel();
 				for (int i = 0; i < 4; i++) {
@@ -2590,8 +2595,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		// bytes, 4 zero bytes, achievements (4 bytes, low first), 4 zero bytes, gameMode2, name
 		// length, then the name. That is 134 bytes plus the name.
 		save[pos++] = 1;
+		RecordStore rs = null;
 		try {
-			RecordStore rs = RecordStore.openRecordStore("TriviaSoccer", true);
+			rs = RecordStore.openRecordStore("TriviaSoccer", true);
 			save[pos++] = soundOn2 ? (byte) 1 : (byte) 0;
 			save[pos++] = difficulty;
 			save[pos++] = (byte) (settingFlag ? 1 : 0);
@@ -2629,7 +2635,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			save[pos++] = gameMode2;
 			System.out.println("saving _HelpNotifications = " + gameMode2);
 			// The name length takes one byte, and each char keeps only its low 8 bits. A null
-			// playerName2 throws here, so nothing is written.
+			// playerName2 throws here, so nothing is written and the store is closed below.
 			save[pos++] = (byte) playerName2.length();
 			for (int i = 0; i < playerName2.length(); i++) {
 				save[pos++] = (byte) playerName2.charAt(i);
@@ -2643,6 +2649,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			}
 			rs.closeRecordStore();
 		} catch (Exception ignore) {
+			try {
+				rs.closeRecordStore();
+			} catch (Exception e) {
+			}
 		}
 	}
 	//---------------------------------------------------------------------------
@@ -4337,16 +4347,20 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 						case 5:
 							drawProgressBar(g, 50);
-							// At most 20000 bytes are taken, in a single read, and midiData is
-							// trimmed to the count returned. If the stream cannot be opened or
-							// read, sr stays 20000. A read of -1 makes the array size negative;
-							// that throws to the outer catch, and this step runs again on the next
-							// frame.
+							// At most 20000 bytes are taken, reading on until the stream ends, and
+							// midiData is trimmed to the count read. If the stream cannot be opened
+							// or read, sr stays 20000. A first read of -1 makes the array size
+							// negative; that throws to the outer catch, and this step runs again on
+							// the next frame.
 							byte[] tmp = new byte[20000];
 							InputStream is = "a".getClass().getResourceAsStream("/f.mid");
 							int sr = 20000;
 							try {
 								sr = is.read(tmp, 0, tmp.length);
+								int count;
+								while (sr > 0 && sr < tmp.length && (count = is.read(tmp, sr, tmp.length - sr)) > 0) {
+									sr += count;
+								}
 								is.close();
 							} catch (Exception ex) {
 							}
@@ -5014,7 +5028,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					if (lastState == 5 && subState == 0) {
 
 						if (clockIcon != null) {
-							g.setClip(133, 5, -3, 37);
+							g.setClip(133, 5, 40, 37);
 							g.drawImage(clockIcon, 133, 5, g.TOP | g.LEFT);
 							g.setClip(0, 0, 176, 204);
 						}
@@ -6057,7 +6071,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		} catch (IOException ex) {
 			return true;
 		} catch (MediaException ex) {
-			midiPlayers[midiId] = null;
+			stopMidi(midiId);
 			midiStreams[midiId] = null;
 			return true;
 		} catch (Throwable t) {

@@ -1,14 +1,18 @@
 import static org.junit.Assert.assertEquals;
 
 import javax.microedition.lcdui.Form;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PauseTest {
 	/** As a call comes in: the MIDlet is paused and another screen hides the canvas (hideNotify). */
 	private static void hide() throws Exception {
 		MIDletAccess access = MIDletBridge.getMIDletAccess();
+		Emulator.set("mistakes", -1);
 		access.pauseApp();
 		access.getDisplayAccess().setCurrent(new Form("call"));
 		// hideNotify notes the screen it hid in mistakes.
@@ -24,7 +28,7 @@ public class PauseTest {
 
 	/** Issue 8: hiding stops the tune and saves the run; showing resumes the tune and a screen to go on from. */
 	@Test
-	public void hidingSavesAndStopsTheTuneShowingGoesOn() throws Exception {
+	public void a_hidingSavesAndStopsTheTuneShowingGoesOn() throws Exception {
 		Emulator.toMenu();
 		Emulator.waitFor(5000, () -> Emulator.get("currentMidi").equals(0));
 		hide();
@@ -48,5 +52,18 @@ public class PauseTest {
 		Emulator.waitForState(17);
 		Emulator.press(-5);
 		Emulator.waitForAnswers();
+	}
+
+	/** Issue 12: shown again after the cup's last right answer, the ranks board keeps energy 0 frame after frame. */
+	@Test
+	public void b_showingAfterTheLastRungKeepsTheBoard() throws Exception {
+		Emulator.set("energyLevel", (byte) 1);
+		Emulator.answer(true);
+		Emulator.waitFor(5000, () -> Emulator.get("subState").equals(2) && Emulator.get("menuItemCount").equals(5));
+		hide();
+		show();
+		Emulator.waitForState(17);
+		Thread.sleep(2000);
+		assertEquals((byte) 0, Emulator.get("energyLevel"));
 	}
 }
