@@ -333,18 +333,26 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		try {
 			String resourcePath = "/l1";
 			// On any failure the method returns and leaves compressedData as freshly allocated.
-			// A read may return fewer bytes than asked, so reads go on until the stream ends.
 			InputStream stream = resourcePath.getClass().getResourceAsStream(resourcePath);
-			int total = 0;
-			int count;
-			while (total < compressedData.length && (count = stream.read(compressedData, total, compressedData.length - total)) > 0) {
-				total += count;
-			}
+			readInto(stream, compressedData);
 			stream.close();
 			System.gc();
 		} catch (Exception e) {
 			return;
 		}
+	}
+
+	/**
+	 * A read may return fewer bytes than asked, so reads go on until the buffer is full or the
+	 * stream ends. Returns the count read, or -1 when the first read finds the stream empty.
+	 */
+	private static int readInto(InputStream stream, byte[] buffer) throws IOException {
+		int total = stream.read(buffer, 0, buffer.length);
+		int count;
+		while (total > 0 && total < buffer.length && (count = stream.read(buffer, total, buffer.length - total)) > 0) {
+			total += count;
+		}
+		return total;
 	}
 
 	private static void setPaletteEntries(int index, int fillColor, int outlineColor) {
@@ -4347,20 +4355,15 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 						case 5:
 							drawProgressBar(g, 50);
-							// At most 20000 bytes are taken, reading on until the stream ends, and
-							// midiData is trimmed to the count read. If the stream cannot be opened
-							// or read, sr stays 20000. A first read of -1 makes the array size
-							// negative; that throws to the outer catch, and this step runs again on
-							// the next frame.
+							// At most 20000 bytes are taken, and midiData is trimmed to the count
+							// read. If the stream cannot be opened or read, sr stays 20000. An
+							// empty stream gives -1, which makes the array size negative; that
+							// throws to the outer catch, and this step runs again on the next frame.
 							byte[] tmp = new byte[20000];
 							InputStream is = "a".getClass().getResourceAsStream("/f.mid");
 							int sr = 20000;
 							try {
-								sr = is.read(tmp, 0, tmp.length);
-								int count;
-								while (sr > 0 && sr < tmp.length && (count = is.read(tmp, sr, tmp.length - sr)) > 0) {
-									sr += count;
-								}
+								sr = readInto(is, tmp);
 								is.close();
 							} catch (Exception ex) {
 							}
