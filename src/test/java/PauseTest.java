@@ -58,6 +58,10 @@ public class PauseTest {
 	@Test
 	public void b_showingAfterTheLastRungKeepsTheBoard() throws Exception {
 		Emulator.set("energyLevel", (byte) 1);
+		// Energy 8 or less first brings its one-time text box over the question.
+		Emulator.waitFor(5000, () -> Emulator.get("gameState").equals(23) && Emulator.get("active").equals(true));
+		Emulator.press(-7);
+		Emulator.waitForAnswers();
 		Emulator.answer(true);
 		Emulator.waitFor(5000, () -> Emulator.get("subState").equals(2) && Emulator.get("menuItemCount").equals(5));
 		hide();
