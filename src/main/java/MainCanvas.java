@@ -43,7 +43,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	public static int endingVariant = 0;
 	public static Image answerCellAlt;
 	public static Image answerCell;
-	public static Image backgroundImage2;
+	public static Image questCellImage;
 	public static Image clockIcon;
 	public static Image bottomBarImage;
 	public static Image arcadeIcon;
@@ -52,32 +52,32 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	public static Image audienceIconDisabled;
 	public static Image coachIcon;
 	public static Image coachIconDisabled;
-	public static Image bgImage;
-	public static Image bgImageN;
+	public static Image coinIcon;
+	public static Image coinIconDisabled;
 	public static Image lockIcon;
 	public static Image arrowsHelpImage;
 	public static Image correctRedImage;
-	public static Image boardImage;
+	public static Image correctGreenImage;
 	public static Image corrFrame;
 	public static Image corrLine;
-	public static Image towerIcon;
-	public static Image bombIcon;
-	public static Image teamImage;
-	public static Image goalImage;
-	public static Image ballImage;
+	public static Image wrongRedImage;
+	public static Image wrongGreenImage;
+	public static Image timesUpRedImage;
+	public static Image timesUpGreenImage;
+	public static Image levelBarsImage;
 	public static Image levelBarsSelectImage;
-	public static Image arrowImage;
+	public static Image turnFinalsImage;
 	public static Image splashImage;
 	public static Image bandaMenuSplash;
 	public static Image arwsMenuSplash;
-	public static Image arrowImage2;
-	public static Image arrowRightImage;
+	public static Image selectLeftImage;
+	public static Image selectRightImage;
 	public static boolean drawingHud;
 	public static boolean isBackgroundReady;
 	public static int optionsCursor;
 	public static int maxTimeSec;
 	public static boolean ignoreNextKey;
-	public static LevelData currentLevel;
+	public static LevelData cupSprites;
 	public static byte menuChoice = 0;
 	public static int curAnswer;
 	public static Image[] digitImages;
@@ -105,10 +105,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	public static ByteArrayInputStream[] midiStreams = new ByteArrayInputStream[16];
 	public static boolean vibrationEnabled = true;
 	public static boolean soundOn2 = true;
-	public static LevelData leftPanel;
-	public static LevelData cupSprites;
+	public static LevelData logoSprite;
+	public static LevelData refereeSprites;
 	public static boolean confirmed = false;
-	public static LevelData[] buttonPanels;
+	public static LevelData[] fonts;
 	public static int[] charCodes;
 	public static int introStep = -1;
 	public static boolean isCaching_ = false;
@@ -204,8 +204,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	public static boolean returnToOverlay = false;
 	public static boolean boxSolved = false;
 	public static int progressTicks = 0;
-	public static LevelData primaryActor = null;
-	public static LevelData goalSprite = null;
+	public static LevelData kickerSprite = null;
+	public static LevelData keeperSprite = null;
 	public static int answerCount2 = 0;
 	public static int animStep = 1;
 	public static int gridWidth = 6;
@@ -282,26 +282,26 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	private static void releaseImages() {
 		MainCanvas.answerCellAlt = null;
 		MainCanvas.answerCell = null;
-		MainCanvas.backgroundImage2 = null;
+		MainCanvas.questCellImage = null;
 		MainCanvas.clockIcon = null;
 		MainCanvas.bottomBarImage = null;
 		MainCanvas.arcadeIcon = null;
 		MainCanvas.audienceIcon = null;
 		MainCanvas.coachIcon = null;
-		MainCanvas.bgImage = null;
+		MainCanvas.coinIcon = null;
 		MainCanvas.arcadeIconDisabled = null;
 		MainCanvas.audienceIconDisabled = null;
 		MainCanvas.coachIconDisabled = null;
-		MainCanvas.bgImageN = null;
+		MainCanvas.coinIconDisabled = null;
 		MainCanvas.arrowsHelpImage = null;
 		MainCanvas.corrFrame = null;
-		MainCanvas.boardImage = null;
+		MainCanvas.correctGreenImage = null;
 		MainCanvas.correctRedImage = null;
 		MainCanvas.corrLine = null;
-		MainCanvas.towerIcon = null;
-		MainCanvas.bombIcon = null;
-		MainCanvas.teamImage = null;
-		MainCanvas.goalImage = null;
+		MainCanvas.wrongRedImage = null;
+		MainCanvas.wrongGreenImage = null;
+		MainCanvas.timesUpRedImage = null;
+		MainCanvas.timesUpGreenImage = null;
 		System.gc();
 	}
 
@@ -356,12 +356,12 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	}
 
 	private static void setPaletteEntries(int index, int fillColor, int outlineColor) {
-		buttonPanels[index].palette[0][1] = fillColor;
-		buttonPanels[index].palette[0][2] = outlineColor;
+		fonts[index].palette[0][1] = fillColor;
+		fonts[index].palette[0][2] = outlineColor;
 		// palette[0] may hold only three entries. The index-3 write is guarded so that such
 		// palettes keep the first two colours set.
 		try {
-			buttonPanels[index].palette[0][3] = outlineColor;
+			fonts[index].palette[0][3] = outlineColor;
 		} catch (Exception e) {
 			;
 		}
@@ -369,10 +369,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	}
 
 	private static void setPaletteEntryPair(int index, int fillColor, int outlineColor, int extraColor) {
-		buttonPanels[index].palette[0][1] = fillColor;
-		buttonPanels[index].palette[0][2] = outlineColor;
+		fonts[index].palette[0][1] = fillColor;
+		fonts[index].palette[0][2] = outlineColor;
 		try {
-			buttonPanels[index].palette[0][3] = extraColor;
+			fonts[index].palette[0][3] = extraColor;
 		} catch (Exception e) {
 			;
 		}
@@ -529,49 +529,49 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			try { correctRedImage = Image.createImage("/corr_r.png"); } catch (Exception e) { ; }
 		}
 
-		if((text.compareTo(lookupString(30)) == 0) && (boardImage == null)) {
-			try { boardImage = Image.createImage("/corr_g.png"); } catch (Exception e) { ; }
+		if((text.compareTo(lookupString(30)) == 0) && (correctGreenImage == null)) {
+			try { correctGreenImage = Image.createImage("/corr_g.png"); } catch (Exception e) { ; }
 		}
 
-		if((text.compareTo(lookupString(31)) == 0) && (towerIcon == null)) {
-			try { towerIcon = Image.createImage("/wrong_r.png"); } catch (Exception e) { ; }
+		if((text.compareTo(lookupString(31)) == 0) && (wrongRedImage == null)) {
+			try { wrongRedImage = Image.createImage("/wrong_r.png"); } catch (Exception e) { ; }
 		}
 
-		if((text.compareTo(lookupString(31)) == 0) && (bombIcon == null)) {
-			try { bombIcon = Image.createImage("/wrong_g.png"); } catch (Exception e) { ; }
+		if((text.compareTo(lookupString(31)) == 0) && (wrongGreenImage == null)) {
+			try { wrongGreenImage = Image.createImage("/wrong_g.png"); } catch (Exception e) { ; }
 		}
 
-		if((text.compareTo(lookupString(33)) == 0) && (teamImage == null)) {
-			try { teamImage = Image.createImage("/timesup_r.png"); } catch (Exception e) { ; }
+		if((text.compareTo(lookupString(33)) == 0) && (timesUpRedImage == null)) {
+			try { timesUpRedImage = Image.createImage("/timesup_r.png"); } catch (Exception e) { ; }
 		}
 
-		if((text.compareTo(lookupString(33)) == 0) && (goalImage == null)) {
-			try { goalImage = Image.createImage("/timesup_g.png"); } catch (Exception e) { ; }
+		if((text.compareTo(lookupString(33)) == 0) && (timesUpGreenImage == null)) {
+			try { timesUpGreenImage = Image.createImage("/timesup_g.png"); } catch (Exception e) { ; }
 		}
 
 		currentGraphics.drawImage(corrFrame, 16, 74, 20);
-		Image correctImage = null;
-		Image correctImage2 = null;
+		Image redImage = null;
+		Image greenImage = null;
 		int drawX = 0;
 		int drawY = 0;
 
 		if((text.compareTo(lookupString(30)) == 0)) {
-			correctImage = correctRedImage;
-			correctImage2 = boardImage;
+			redImage = correctRedImage;
+			greenImage = correctGreenImage;
 			drawX = 24;
 			drawY = 86;
 		}
 
 		if((text.compareTo(lookupString(31)) == 0)) {
-			correctImage = towerIcon;
-			correctImage2 = bombIcon;
+			redImage = wrongRedImage;
+			greenImage = wrongGreenImage;
 			drawX = 33;
 			drawY = 86;
 		}
 
 		if((text.compareTo(lookupString(33)) == 0)) {
-			correctImage = teamImage;
-			correctImage2 = goalImage;
+			redImage = timesUpRedImage;
+			greenImage = timesUpGreenImage;
 			drawX = 21;
 			drawY = 84;
 		}
@@ -581,16 +581,16 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			// ticks 4 to 19 flip between the two images on every tick.
 			switch((int)(animationTicks % 20L)) {
 			case 0:
-				drawSpinner(3, correctImage.getWidth(), correctImage.getHeight());
+				drawSpinner(3, redImage.getWidth(), redImage.getHeight());
 				break;
 			case 1:
-				drawSpinner(2, correctImage.getWidth(), correctImage.getHeight());
+				drawSpinner(2, redImage.getWidth(), redImage.getHeight());
 				break;
 			case 2:
-				drawSpinner(1, correctImage.getWidth(), correctImage.getHeight());
+				drawSpinner(1, redImage.getWidth(), redImage.getHeight());
 				break;
 			case 3:
-				drawSpinner(0, correctImage.getWidth(), correctImage.getHeight());
+				drawSpinner(0, redImage.getWidth(), redImage.getHeight());
 				break;
 			case 4:
 			case 6:
@@ -600,7 +600,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			case 14:
 			case 16:
 			case 18:
-				currentGraphics.drawImage(correctImage2, drawX, drawY, 20);
+				currentGraphics.drawImage(greenImage, drawX, drawY, 20);
 				break;
 			case 5:
 			case 7:
@@ -610,7 +610,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			case 15:
 			case 17:
 			case 19:
-				currentGraphics.drawImage(correctImage, drawX, drawY, 20);
+				currentGraphics.drawImage(redImage, drawX, drawY, 20);
 				break;
 			default:
 				break;
@@ -620,18 +620,18 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	}
 
 	private static void resetButtonColors() {
-		if(buttonPanels == null) {
+		if(fonts == null) {
 			return;
 		}
 		try {
-			buttonPanels[1].palette[0][2] = -1;
-			buttonPanels[1].palette[0][1] = -16777216;
-			buttonPanels[0].palette[0][2] = -1;
-			buttonPanels[0].palette[0][1] = -16777216;
+			fonts[1].palette[0][2] = -1;
+			fonts[1].palette[0][1] = -16777216;
+			fonts[0].palette[0][2] = -1;
+			fonts[0].palette[0][1] = -16777216;
 			// This length check avoids the out-of-range write that setPaletteEntries catches
 			// instead.
-			if(buttonPanels[0].palette[0].length > 3) {
-				buttonPanels[0].palette[0][3] = -1;
+			if(fonts[0].palette[0].length > 3) {
+				fonts[0].palette[0][3] = -1;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -758,7 +758,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		}
 
 		if(frameCounter == 19) {
-			leftPanel.draw(0, 0, 82, 0);
+			logoSprite.draw(0, 0, 82, 0);
 		}
 	}
 
@@ -1247,89 +1247,89 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			layoutId = 19;
 		}
 		// Referee sprites are loaded once and reused.
-		if (cupSprites == null) {
-			MainCanvas.cupSprites = new LevelData();
-			cupSprites.load("/referee", 1, 1, true);
+		if (refereeSprites == null) {
+			MainCanvas.refereeSprites = new LevelData();
+			refereeSprites.load("/referee", 1, 1, true);
 		}
 		switch (code) {
 			case 19: {
 				x += 3;
-				MainCanvas.cupSprites.draw(0, x + 8, top + 12, 0);
-				MainCanvas.cupSprites.draw(6, x + 7 - 3, top, 0);
-				MainCanvas.cupSprites.draw(5, x + 16 - 3, top + 17, 0);
+				MainCanvas.refereeSprites.draw(0, x + 8, top + 12, 0);
+				MainCanvas.refereeSprites.draw(6, x + 7 - 3, top, 0);
+				MainCanvas.refereeSprites.draw(5, x + 16 - 3, top + 17, 0);
 				break;
 			}
 			case 20: {
 				x += 8;
-				MainCanvas.cupSprites.draw(0, x + 8, top + 12, 0);
-				MainCanvas.cupSprites.draw(7, x - 7, top + 20, 0);
+				MainCanvas.refereeSprites.draw(0, x + 8, top + 12, 0);
+				MainCanvas.refereeSprites.draw(7, x - 7, top + 20, 0);
 				break;
 			}
 			case 21: {
 				x += 10;
-				MainCanvas.cupSprites.draw(0, x + 8, top + 12, 0);
-				MainCanvas.cupSprites.draw(4, x - 11, top + 16, 0);
-				MainCanvas.cupSprites.draw(5, x + 16 - 3, top + 17, 0);
+				MainCanvas.refereeSprites.draw(0, x + 8, top + 12, 0);
+				MainCanvas.refereeSprites.draw(4, x - 11, top + 16, 0);
+				MainCanvas.refereeSprites.draw(5, x + 16 - 3, top + 17, 0);
 				break;
 			}
 			case 22: {
-				MainCanvas.cupSprites.draw(0, x + 9, top + 12, 0);
-				MainCanvas.cupSprites.draw(1, x + 2, top + 2, 0);
-				MainCanvas.cupSprites.draw(3, x + 20, top + 19, 0);
+				MainCanvas.refereeSprites.draw(0, x + 9, top + 12, 0);
+				MainCanvas.refereeSprites.draw(1, x + 2, top + 2, 0);
+				MainCanvas.refereeSprites.draw(3, x + 20, top + 19, 0);
 				break;
 			}
 			case 23: {
-				MainCanvas.cupSprites.draw(0, x + 9, top + 12, 0);
-				MainCanvas.cupSprites.draw(1, x + 2, top + 2, 0);
-				MainCanvas.cupSprites.draw(2, x + 3, top + 2, 0);
-				MainCanvas.cupSprites.draw(3, x + 20, top + 19, 0);
+				MainCanvas.refereeSprites.draw(0, x + 9, top + 12, 0);
+				MainCanvas.refereeSprites.draw(1, x + 2, top + 2, 0);
+				MainCanvas.refereeSprites.draw(2, x + 3, top + 2, 0);
+				MainCanvas.refereeSprites.draw(3, x + 20, top + 19, 0);
 				break;
 			}
 			case 136: {
-				MainCanvas.cupSprites.draw(0, x + 9, top + 12, 0);
-				MainCanvas.cupSprites.draw(11, x + 7, top, 0);
-				MainCanvas.cupSprites.draw(8, x + 14, top + 11, 0);
+				MainCanvas.refereeSprites.draw(0, x + 9, top + 12, 0);
+				MainCanvas.refereeSprites.draw(11, x + 7, top, 0);
+				MainCanvas.refereeSprites.draw(8, x + 14, top + 11, 0);
 				break;
 			}
 			case 137: {
 				// Only this code shifts top, moving the group down by 10 pixels.
 				top += 10;
-				MainCanvas.cupSprites.draw(10, x + 2, top - 11, 0);
-				MainCanvas.cupSprites.draw(0, x + 9, top + 12, 0);
-				MainCanvas.cupSprites.draw(8, x + 14, top + 11, 0);
-				MainCanvas.cupSprites.draw(3, x + 20, top + 19, 0);
+				MainCanvas.refereeSprites.draw(10, x + 2, top - 11, 0);
+				MainCanvas.refereeSprites.draw(0, x + 9, top + 12, 0);
+				MainCanvas.refereeSprites.draw(8, x + 14, top + 11, 0);
+				MainCanvas.refereeSprites.draw(3, x + 20, top + 19, 0);
 				break;
 			}
 			case 138: {
 				x += 14;
-				MainCanvas.cupSprites.draw(9, x - 20, top + 8, 0);
-				MainCanvas.cupSprites.draw(0, x + 9, top + 12, 0);
-				MainCanvas.cupSprites.draw(8, x + 14, top + 11, 0);
-				MainCanvas.cupSprites.draw(3, x + 20, top + 19, 0);
+				MainCanvas.refereeSprites.draw(9, x - 20, top + 8, 0);
+				MainCanvas.refereeSprites.draw(0, x + 9, top + 12, 0);
+				MainCanvas.refereeSprites.draw(8, x + 14, top + 11, 0);
+				MainCanvas.refereeSprites.draw(3, x + 20, top + 19, 0);
 				break;
 			}
 			case 220: {
 				x += 8;
-				MainCanvas.cupSprites.draw(13, x - 10, top + 20, 0);
-				MainCanvas.cupSprites.draw(0, x + 9, top + 12, 0);
-				MainCanvas.cupSprites.draw(8, x + 14, top + 11, 0);
-				MainCanvas.cupSprites.draw(3, x + 20, top + 19, 0);
+				MainCanvas.refereeSprites.draw(13, x - 10, top + 20, 0);
+				MainCanvas.refereeSprites.draw(0, x + 9, top + 12, 0);
+				MainCanvas.refereeSprites.draw(8, x + 14, top + 11, 0);
+				MainCanvas.refereeSprites.draw(3, x + 20, top + 19, 0);
 				break;
 			}
 			case 221: {
 				x += 12;
-				MainCanvas.cupSprites.draw(14, x - 19, top + 20, 0);
-				MainCanvas.cupSprites.draw(0, x + 9, top + 12, 0);
-				MainCanvas.cupSprites.draw(8, x + 14, top + 11, 0);
-				MainCanvas.cupSprites.draw(3, x + 20, top + 19, 0);
+				MainCanvas.refereeSprites.draw(14, x - 19, top + 20, 0);
+				MainCanvas.refereeSprites.draw(0, x + 9, top + 12, 0);
+				MainCanvas.refereeSprites.draw(8, x + 14, top + 11, 0);
+				MainCanvas.refereeSprites.draw(3, x + 20, top + 19, 0);
 				break;
 			}
 			case 222: {
 				x += 7;
-				MainCanvas.cupSprites.draw(12, x - 8, top + 3, 0);
-				MainCanvas.cupSprites.draw(0, x + 9, top + 12, 0);
-				MainCanvas.cupSprites.draw(8, x + 14, top + 11, 0);
-				MainCanvas.cupSprites.draw(3, x + 20, top + 19, 0);
+				MainCanvas.refereeSprites.draw(12, x - 8, top + 3, 0);
+				MainCanvas.refereeSprites.draw(0, x + 9, top + 12, 0);
+				MainCanvas.refereeSprites.draw(8, x + 14, top + 11, 0);
+				MainCanvas.refereeSprites.draw(3, x + 20, top + 19, 0);
 			}
 		}
 		LevelData.graphics = previous;
@@ -1692,8 +1692,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		// must be created again before paintFrame draws into screenGraphics.
 		offscreenImage = null;
 		screenGraphics = null;
-		releaseImages2();
-		releaseImages3();
+		releaseBarImages();
+		releaseQuestionImages();
 
 		if (splashImage == null)
 			try {
@@ -1720,7 +1720,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		}
 
 		drawText(currentGraphics, 1, 88, 169, selectedLabel, 2);
-		buttonPanels[1].setText(selectedLabel);
+		fonts[1].setText(selectedLabel);
 		// Each arrow sits 4 px outside the panel and is 9 px wide. The right arrow draws the sheet
 		// 9 px further left, so the second half of the sheet shows through its clip.
 		int leftX = 88 - LevelData.width / 2 - 9 - 4;
@@ -1856,12 +1856,12 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		}
 	}
 
-	private static void releaseImages2() {
-		ballImage = null;
+	private static void releaseBarImages() {
+		levelBarsImage = null;
 		levelBarsSelectImage = null;
 		answerCellAlt = null;
 		bottomBarImage = null;
-		arrowImage = null;
+		turnFinalsImage = null;
 		System.gc();
 	}
 
@@ -1871,11 +1871,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				bottomBarImage = Image.createImage("/help_cell.png");
 			} catch (Exception ignored) {
 			}
-		if (ballImage == null)
+		if (levelBarsImage == null)
 			try {
-				ballImage = Image.createImage("/level_bars.png");
+				levelBarsImage = Image.createImage("/level_bars.png");
 				levelBarsSelectImage = Image.createImage("/level_bars_select.png");
-				arrowImage = Image.createImage("/turn_finals.png");
+				turnFinalsImage = Image.createImage("/turn_finals.png");
 			} catch (Exception ignored) {
 			}
 	}
@@ -1890,7 +1890,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				screenGraphics.setColor(2185802);
 				screenGraphics.fillRect(0, 0, 176, 204);
 				try {
-					releaseImages3();
+					releaseQuestionImages();
 					loadBarImages();
 					resetButtonColors();
 					answerCellAlt = Image.createImage("/bkground_01.png");
@@ -1925,30 +1925,30 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 							offset = 20;
 							break;
 					}
-					screenGraphics.drawImage(ballImage, 17, top - offset, 20);
+					screenGraphics.drawImage(levelBarsImage, 17, top - offset, 20);
 					screenGraphics.setClip(0, 0, 176, 204);
 				}
 				screenGraphics.setClip(0, 0, 176, 204);
 				screenGraphics.clipRect(4, 35, 14, 40);
-				screenGraphics.drawImage(arrowImage, -24, 35, 20);
+				screenGraphics.drawImage(turnFinalsImage, -24, 35, 20);
 				screenGraphics.setClip(0, 0, 176, 204);
 				screenGraphics.clipRect(4, 75, 14, 12);
-				screenGraphics.drawImage(arrowImage, -10, 51, 20);
+				screenGraphics.drawImage(turnFinalsImage, -10, 51, 20);
 				screenGraphics.setClip(0, 0, 176, 204);
 				screenGraphics.clipRect(4, 115, 14, 12);
-				screenGraphics.drawImage(arrowImage, -10, 103, 20);
+				screenGraphics.drawImage(turnFinalsImage, -10, 103, 20);
 				screenGraphics.setClip(0, 0, 176, 204);
 				screenGraphics.clipRect(4, 155, 14, 12);
-				screenGraphics.drawImage(arrowImage, -10, 155, 20);
+				screenGraphics.drawImage(turnFinalsImage, -10, 155, 20);
 				screenGraphics.setClip(0, 0, 176, 204);
 				screenGraphics.clipRect(4, 87, 14, 28);
-				screenGraphics.drawImage(arrowImage, 4, 87, 20);
+				screenGraphics.drawImage(turnFinalsImage, 4, 87, 20);
 				screenGraphics.setClip(0, 0, 176, 204);
 				screenGraphics.clipRect(4, 127, 14, 28);
-				screenGraphics.drawImage(arrowImage, 4, 127, 20);
+				screenGraphics.drawImage(turnFinalsImage, 4, 127, 20);
 				screenGraphics.setClip(0, 0, 176, 204);
 				screenGraphics.clipRect(4, 167, 14, 28);
-				screenGraphics.drawImage(arrowImage, 4, 167, 20);
+				screenGraphics.drawImage(turnFinalsImage, 4, 167, 20);
 				screenGraphics.setClip(0, 0, 176, 204);
 				resetButtonColors();
 
@@ -2110,9 +2110,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	private static void drawButtons(Graphics graphics, boolean highlightAll, int selectedHelp) {
 		if (jokers[0]) {
 			if (highlightAll || (!highlightAll && selectedHelp == 1)) {
-				graphics.drawImage(bgImage, 14, 173, 20);
+				graphics.drawImage(coinIcon, 14, 173, 20);
 			} else {
-				graphics.drawImage(bgImageN, 14, 173, 20);
+				graphics.drawImage(coinIconDisabled, 14, 173, 20);
 			}
 		}
 		if (jokers[1]) {
@@ -2235,19 +2235,19 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	/**
 	 * Releases the images used on the question screen.
 	 */
-	private static void releaseImages3() {
+	private static void releaseQuestionImages() {
 		// Each image set to null here is reloaded by loadImages on its next call, because
 		// loadImages only loads an image whose field is null.
 		answerCellAlt = null;
 
 		answerCell = null;
-		backgroundImage2 = null;
-		arrowImage2 = null;
-		arrowRightImage = null;
+		questCellImage = null;
+		selectLeftImage = null;
+		selectRightImage = null;
 		clockIcon = null;
 		bottomBarImage = null;
-		bgImage = null;
-		bgImageN = null;
+		coinIcon = null;
+		coinIconDisabled = null;
 
 		coachIcon = null;
 
@@ -2259,7 +2259,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		arcadeIconDisabled = null;
 		lockIcon = null;
 		arrowsHelpImage = null;
-		cupSprites = null;
+		refereeSprites = null;
 
 		corrFrame = null;
 		corrLine = null;
@@ -2276,14 +2276,14 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			if (answerCell == null) {
 				answerCell = Image.createImage("/answer_cell.png");
 			}
-			// arrowRightImage is loaded with arrowImage2 and has no check of its own, so both must
+			// selectRightImage is loaded with selectLeftImage and has no check of its own, so both must
 			// be cleared together.
-			if (arrowImage2 == null) {
-				arrowImage2 = Image.createImage("/select_l.png");
-				arrowRightImage = Image.createImage("/select_r.png");
+			if (selectLeftImage == null) {
+				selectLeftImage = Image.createImage("/select_l.png");
+				selectRightImage = Image.createImage("/select_r.png");
 			}
-			if (backgroundImage2 == null) {
-				backgroundImage2 = Image.createImage("/quest_cell.png");
+			if (questCellImage == null) {
+				questCellImage = Image.createImage("/quest_cell.png");
 			}
 			if (clockIcon == null) {
 				clockIcon = Image.createImage("/clock.png");
@@ -2293,9 +2293,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			}
 			// coinIcon guards the whole icon group. If a load in the group fails, the fields after
 			// it stay null and are not retried while coinIcon is set.
-			if (bgImage == null) {
-				bgImage = Image.createImage("/coin_icon.png");
-				bgImageN = Image.createImage("/coin_icon_dsbl.png");
+			if (coinIcon == null) {
+				coinIcon = Image.createImage("/coin_icon.png");
+				coinIconDisabled = Image.createImage("/coin_icon_dsbl.png");
 
 				coachIcon = Image.createImage("/coach_icon.png");
 
@@ -2341,7 +2341,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			screenGraphics.drawImage(answerCell, 2, 143, Graphics.LEFT | Graphics.TOP);
 
 			// Drawn after the answer cells, so it lies on top of any overlap with them.
-			screenGraphics.drawImage(backgroundImage2, 0, 0, Graphics.LEFT | Graphics.TOP);
+			screenGraphics.drawImage(questCellImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 			screenGraphics.drawImage(clockIcon, 133, 5, Graphics.LEFT | Graphics.TOP);
 			drawButtons(screenGraphics, false, 0);
 			drawingHud = false;
@@ -2508,7 +2508,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		LevelData.graphics = g;
 		LevelData.fontStyle = 0;
 
-		buttonPanels[font].drawString(text, x, y, anchor);
+		fonts[font].drawString(text, x, y, anchor);
 
 		LevelData.graphics = tempGraphics;
 	}
@@ -3696,8 +3696,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 								setState(8);
 								// Leaving from the mini-game releases both actors.
 								if (lastState == 21) {
-									goalSprite = null;
-									primaryActor = null;
+									keeperSprite = null;
+									kickerSprite = null;
 									System.gc();
 								}
 								break;
@@ -3802,8 +3802,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 							setState(gameMode);
 							menuVisible = true;
 							lastStateChange = System.currentTimeMillis();
-							goalSprite = null;
-							primaryActor = null;
+							keeperSprite = null;
+							kickerSprite = null;
 							drawingHud = true;
 							System.gc();
 							break;
@@ -4256,8 +4256,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					// A null digitImages marks that the one-time setup has not run yet.
 					if (digitImages == null) {
 						digitImages = new Image[150];
-						leftPanel = new LevelData();
-						leftPanel.load("/logo1", true, true, true);
+						logoSprite = new LevelData();
+						logoSprite.load("/logo1", true, true, true);
 					}
 
 					setState(2);
@@ -4284,7 +4284,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 						setState(3);
 						// State 3 reloads the logo if this reference is null.
-						leftPanel = null;
+						logoSprite = null;
 					}
 					break;
 
@@ -4298,13 +4298,13 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					currentGraphics.setColor(0x000000);
 					currentGraphics.fillRect(0, 0, 176, 204);
 
-					if (leftPanel == null) {
-						leftPanel = new LevelData();
-						leftPanel.load("/logo1", true, true, true);
+					if (logoSprite == null) {
+						logoSprite = new LevelData();
+						logoSprite.load("/logo1", true, true, true);
 					}
 
 					LevelData.graphics = g;
-					leftPanel.draw(0, 0, 82, 0);
+					logoSprite.draw(0, 0, 82, 0);
 
 					switch (introStep) {
 
@@ -4344,10 +4344,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						case 4:
 							drawProgressBar(g, 40);
 
-							if (buttonPanels == null) {
-								buttonPanels = new LevelData[2];
-								buttonPanels[0] = new LevelData("/fontmid", 4, 6, true, true, false);
-								buttonPanels[1] = new LevelData("/font5", 4, 6, true, true, false);
+							if (fonts == null) {
+								fonts = new LevelData[2];
+								fonts[0] = new LevelData("/fontmid", 4, 6, true, true, false);
+								fonts[1] = new LevelData("/font5", 4, 6, true, true, false);
 								initCharTable();
 							}
 							introStep++;
@@ -4689,11 +4689,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 								i = 1;
 							}
 
-							buttonPanels[1].setText(m[optionsCursor]);
+							fonts[1].setText(m[optionsCursor]);
 							// The arrows sit half of LevelData.wordWidth plus 7 px and the bounce
 							// offset either side of the centre x = 88.
 							drawText(currentGraphics, 1, 88 - i - LevelData.width / 2 - 7, 85, "((", 1);
-							buttonPanels[1].setText(m[optionsCursor]);
+							fonts[1].setText(m[optionsCursor]);
 							drawText(currentGraphics, 1, 88 + i + (LevelData.width / 2) + 7, 85, "))", 0);
 							break;
 
@@ -4970,9 +4970,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 							screenGraphics = null;
 							offscreenImage = null;
 							bottomBarImage = null;
-							releaseImages3();
-							releaseImages2();
-							cupSprites = null;
+							releaseQuestionImages();
+							releaseBarImages();
+							refereeSprites = null;
 							kitSprite = null;
 							System.gc();
 
@@ -5078,9 +5078,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 								screenGraphics = offscreenImage.getGraphics();
 							}
 
-							if (currentLevel == null) {
-								currentLevel = new LevelData();
-								currentLevel.load("/cupe", 1, 1, true);
+							if (cupSprites == null) {
+								cupSprites = new LevelData();
+								cupSprites.load("/cupe", 1, 1, true);
 							}
 
 							if (splashImage == null) {
@@ -5111,13 +5111,13 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 								ox = 146;
 								oy = 140;
 
-								currentLevel.draw(menuChoice - 1, tx, ty, 0);
+								cupSprites.draw(menuChoice - 1, tx, ty, 0);
 								// Front cup frames are 0 to 2, and side views of the same cups are
 								// 3 to 5. For menuChoice 1 the front is frame 0, the right is (2 %
 								// 3) + 3 = 5 (cup 3) and the left is 1 + 3 = 4 (cup 2). The lock
 								// checks below use the same cup numbers.
-								currentLevel.draw((menuChoice + 1) % 3 + 3, ox, oy, 0);
-								currentLevel.draw(menuChoice % 3 + 3, tx - 58, oy, 0);
+								cupSprites.draw((menuChoice + 1) % 3 + 3, ox, oy, 0);
+								cupSprites.draw(menuChoice % 3 + 3, tx - 58, oy, 0);
 
 								switch (menuChoice) {
 									case 1:
@@ -5170,9 +5170,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 								ox = 146;
 								oy = 140;
 
-								currentLevel.draw(menuChoice - 1, tx, ty, 0);
-								currentLevel.draw((menuChoice + 1) % 3 + 3, ox, oy, 0);
-								currentLevel.draw(menuChoice % 3 + 3, tx - 58, oy, 0);
+								cupSprites.draw(menuChoice - 1, tx, ty, 0);
+								cupSprites.draw((menuChoice + 1) % 3 + 3, ox, oy, 0);
+								cupSprites.draw(menuChoice % 3 + 3, tx - 58, oy, 0);
 								break;
 
 							case 2:
@@ -5182,17 +5182,17 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 								oy = 130;
 
 								if (altLayout) {
-									currentLevel.draw(menuChoice % 3 + 3, tx - 59, ty
+									cupSprites.draw(menuChoice % 3 + 3, tx - 59, ty
 											- 8 - 0, 0);
-									currentLevel.draw((menuChoice + 1) % 3 + 3, ox, oy, 0);
-									currentLevel.draw(menuChoice - 1 + 3, tx, ty,
+									cupSprites.draw((menuChoice + 1) % 3 + 3, ox, oy, 0);
+									cupSprites.draw(menuChoice - 1 + 3, tx, ty,
 											0);
 								} else {
-									currentLevel.draw(menuChoice % 3 + 3, tx - 44, oy,
+									cupSprites.draw(menuChoice % 3 + 3, tx - 44, oy,
 											0);
-									currentLevel.draw((menuChoice + 1) % 3 + 3, tx + 29, oy
+									cupSprites.draw((menuChoice + 1) % 3 + 3, tx + 29, oy
 											+ 13, 0);
-									currentLevel.draw(menuChoice - 1 + 3, tx - 30, ty,
+									cupSprites.draw(menuChoice - 1 + 3, tx - 30, ty,
 											0);
 								}
 								break;
@@ -5204,13 +5204,13 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 								ox = 118;
 
 								if (altLayout) {
-									currentLevel.draw(menuChoice % 3 + 3, tx - 29, ty, 0);
-									currentLevel.draw((menuChoice + 1) % 3 + 3, tx, oy, 0);
-									currentLevel.draw(menuChoice - 1 + 3, tx + 30, ty, 0);
+									cupSprites.draw(menuChoice % 3 + 3, tx - 29, ty, 0);
+									cupSprites.draw((menuChoice + 1) % 3 + 3, tx, oy, 0);
+									cupSprites.draw(menuChoice - 1 + 3, tx + 30, ty, 0);
 								} else {
-									currentLevel.draw(menuChoice % 3 + 3, tx, oy, 0);
-									currentLevel.draw((menuChoice + 1) % 3 + 3, ox, ty, 0);
-									currentLevel.draw(menuChoice - 1 + 3, tx - 29, ty, 0);
+									cupSprites.draw(menuChoice % 3 + 3, tx, oy, 0);
+									cupSprites.draw((menuChoice + 1) % 3 + 3, ox, ty, 0);
+									cupSprites.draw(menuChoice - 1 + 3, tx - 29, ty, 0);
 								}
 								break;
 
@@ -5222,14 +5222,14 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 								oy = 130;
 
 								if (altLayout) {
-									currentLevel.draw(menuChoice % 3 + 3, tx - 1, ty, 0);
-									currentLevel.draw((menuChoice + 1) % 3 + 3, ox + 1, oy, 0);
-									currentLevel.draw(menuChoice - 1 + 3, ox + 74, oy + 13,
+									cupSprites.draw(menuChoice % 3 + 3, tx - 1, ty, 0);
+									cupSprites.draw((menuChoice + 1) % 3 + 3, ox + 1, oy, 0);
+									cupSprites.draw(menuChoice - 1 + 3, ox + 74, oy + 13,
 											0);
 								} else {
-									currentLevel.draw(menuChoice % 3 + 3, ox + 59, oy, 0);
-									currentLevel.draw((menuChoice + 1) % 3 + 3, ox + 45, ty, 0);
-									currentLevel.draw(menuChoice - 1 + 3, ox - 14, oy + 13,
+									cupSprites.draw(menuChoice % 3 + 3, ox + 59, oy, 0);
+									cupSprites.draw((menuChoice + 1) % 3 + 3, ox + 45, ty, 0);
+									cupSprites.draw(menuChoice - 1 + 3, ox - 14, oy + 13,
 											0);
 								}
 								break;
@@ -5491,10 +5491,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			// collected.
 			backgroundImage = null;
 			System.gc();
-			primaryActor = new LevelData();
-			primaryActor.load("pen_p", 1, 1, true);
-			goalSprite = new LevelData();
-			goalSprite.load("pen_g", 1, 1, true);
+			kickerSprite = new LevelData();
+			kickerSprite.load("pen_p", 1, 1, true);
+			keeperSprite = new LevelData();
+			keeperSprite.load("pen_g", 1, 1, true);
 			if (gameMode == 8) {
 				titleText = lookupString(80);
 				helpText = titleText;
@@ -5787,14 +5787,14 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 				// Draw order sets the layering: the sprite drawn second appears on top.
 				if (originX == selectedValue) {
-					goalSprite.draw(animStep, buttonX, buttonY, 0);
-					goalSprite.draw(gridWidth, buttonWidth, buttonHeight, 0);
+					keeperSprite.draw(animStep, buttonX, buttonY, 0);
+					keeperSprite.draw(gridWidth, buttonWidth, buttonHeight, 0);
 				} else {
-					goalSprite.draw(gridWidth, buttonWidth, buttonHeight, 0);
-					goalSprite.draw(animStep, buttonX, buttonY, 0);
+					keeperSprite.draw(gridWidth, buttonWidth, buttonHeight, 0);
+					keeperSprite.draw(animStep, buttonX, buttonY, 0);
 				}
 
-				primaryActor.draw(answerCount2, 57, 89, 0);
+				kickerSprite.draw(answerCount2, 57, 89, 0);
 
 				// The power bar appears only on the first side's turns, which are the even
 				// attempts.
@@ -5819,8 +5819,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	 * drawn as a pair of lines in two colours.
 	 */
 	private static void drawSelectionHighlight() {
-		currentGraphics.drawImage(arrowImage2, 0, 65 + 26 * (curAnswer - 1), 20);
-		currentGraphics.drawImage(arrowRightImage, 117, 65 + 26 * (curAnswer - 1), 20);
+		currentGraphics.drawImage(selectLeftImage, 0, 65 + 26 * (curAnswer - 1), 20);
+		currentGraphics.drawImage(selectRightImage, 117, 65 + 26 * (curAnswer - 1), 20);
 		currentGraphics.setColor(8080017);
 		currentGraphics.drawLine(8, 65 + 26 * (curAnswer - 1), 116, 65 + 26 * (curAnswer - 1));
 		currentGraphics.drawLine(8, 91 + 26 * (curAnswer - 1), 116, 91 + 26 * (curAnswer - 1));
@@ -5854,8 +5854,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				}
 
 				if (arrowX != -100) {
-					currentGraphics.drawImage(arrowImage2, arrowX, 173, 20);
-					currentGraphics.drawImage(arrowRightImage, arrowX + 28, 173, 20);
+					currentGraphics.drawImage(selectLeftImage, arrowX, 173, 20);
+					currentGraphics.drawImage(selectRightImage, arrowX + 28, 173, 20);
 				}
 			} else {
 				// The highlight is drawn through several clip rectangles, so only the parts inside
@@ -5905,7 +5905,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 			switch (curAnswer) {
 			case 5:
-				currentGraphics.drawImage(bgImage, 153 - bgImage.getWidth() / 2, 62 - bgImage.getHeight() / 2, 20);
+				currentGraphics.drawImage(coinIcon, 153 - coinIcon.getWidth() / 2, 62 - coinIcon.getHeight() / 2, 20);
 				break;
 			case 6:
 				currentGraphics.drawImage(coachIcon, 153 - coachIcon.getWidth() / 2, 62 - coachIcon.getHeight() / 2, 20);
@@ -5975,7 +5975,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	private static void loadBackground() {
 		// A failed image load is reported, and drawing continues with the images already held.
 		try {
-			releaseImages2();
+			releaseBarImages();
 			loadImages();
 		} catch (Exception e) {
 			System.out.println("auauauauauauaua");
@@ -5996,7 +5996,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		// Drawn a second time, after the background pieces, so the bar ends up on top of them.
 		screenGraphics.drawImage(bottomBarImage, 0, 167, 20);
 		screenGraphics.drawImage(answerCell, 0, 65, 20);
-		screenGraphics.drawImage(backgroundImage2, 0, 0, 20);
+		screenGraphics.drawImage(questCellImage, 0, 0, 20);
 
 		// Top right clock icon
 		screenGraphics.drawImage(clockIcon, 133, 5, 20);
@@ -6106,10 +6106,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	 * fifth frame, only after 2.5 s without a key and while the buffer has room.
 	 */
 	private static void drawCursor(Graphics graphics) {
-		buttonPanels[1].setText(inputText);
+		fonts[1].setText(inputText);
 		int x = 88 + LevelData.width / 2 + 1;
 		if (lastKey % 5 == 0 && System.currentTimeMillis() - lastInputMs >= 2500L && goalCount < keypadRows) {
-			buttonPanels[1].drawString("I", x, 90, 0);
+			fonts[1].drawString("I", x, 90, 0);
 		}
 		if (lastKey > 1000) {
 			lastKey = 0;
@@ -6286,7 +6286,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		} catch (Exception ex) {
 		}
 		String label = new String(lineBuffers[1]);
-		screenGraphics.drawImage(backgroundImage2, 0, 0, 20);
+		screenGraphics.drawImage(questCellImage, 0, 0, 20);
 		screenGraphics.drawImage(clockIcon, 133, 5, 20);
 		screenGraphics.drawImage(coachIcon, 90, 32, 20);
 		resetButtonColors();
@@ -6315,14 +6315,14 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	}
 
 	private static void drawFans() {
-		Image fansImg = null;
+		Image fansImage = null;
 		try {
-			fansImg = Image.createImage("/fans.png");
+			fansImage = Image.createImage("/fans.png");
 		} catch (Exception ex) {
 		}
-		screenGraphics.drawImage(backgroundImage2, 0, 0, 20);
+		screenGraphics.drawImage(questCellImage, 0, 0, 20);
 		screenGraphics.drawImage(clockIcon, 133, 5, 20);
-		screenGraphics.drawImage(fansImg, 6, 5, 20);
+		screenGraphics.drawImage(fansImage, 6, 5, 20);
 		// nextInt() % 100 lies in -99..99, so the < 60 test holds for 159 of 199 remainders, about
 		// 80%.
 		int c1 = random.nextInt() % 100 < 60 ? correctAnswer : pickOtherChoice(correctAnswer);
@@ -6533,7 +6533,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			gameMode = gameState;
 			drawingHud = true;
 			answerCount = 0;
-			releaseImages3();
+			releaseQuestionImages();
 			newState = 0x15;
 			helpText = "";
 			SetUpNewLevel();
