@@ -29,18 +29,18 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	public static Image offscreenImage;
 	public static Graphics screenGraphics;
 	public static boolean needsRedraw;
-	public static boolean paused = false;
-	public static byte gameMode2 = 0;
-	public static boolean isRunning = true;
+	public static boolean retryUsed = false;
+	public static byte lifelineHintsLeft = 0;
+	public static boolean hintOffered = true;
 	public static boolean cheatEnabled = false;
-	public static int levelIndex = 0;
-	public static boolean isGameOver = false;
+	public static int questionIndex = 0;
+	public static boolean cheatsOn = false;
 	public static int[] pressedKeys = {0, 0, 0, 0};
-	public static boolean settingFlag = false;
-	public static boolean debugOverlay = false;
+	public static boolean halfwayTipShown = false;
+	public static boolean gameCompleted = false;
 	public static boolean messageShown = true;
 	public static byte[] midiData = null;
-	public static int endingVariant = 0;
+	public static int helpPage = 0;
 	public static Image answerCellAlt;
 	public static Image answerCell;
 	public static Image questCellImage;
@@ -78,7 +78,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	public static int maxTimeSec;
 	public static boolean ignoreNextKey;
 	public static LevelData cupSprites;
-	public static byte menuChoice = 0;
+	public static byte selectedCup = 0;
 	public static int curAnswer;
 	public static Image[] digitImages;
 	public static long timeLimitMs = 31000L;
@@ -87,27 +87,27 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	public static long achievements = 0L;
 	public static byte level = 1;
 	public static byte energyLevel = 16;
-	public static byte difficulty2 = 1;
+	public static byte unlockedCup = 1;
 	public static byte difficulty = 1;
 	public static boolean[] jokers = new boolean[4];
 	public static boolean bonusUnlocked = false;
-	public static int currentTeam;
-	public static int nextState;
+	public static int judgedAnswer;
+	public static int chosenAnswer;
 	public static int correctAnswer;
-	public static int bonusCount = 0;
-	public static long lastAnswerTime = 0L;
+	public static int coachAnswer = 0;
+	public static long coachHintTime = 0L;
 	public static int[] answerStatus = new int[4];
-	public static boolean repRun = false;
+	public static boolean lifelineUsed = false;
 	public static int[] removedAnswers = new int[2];
 	public static boolean[] answered = new boolean[860];
 	public static int currentMidi = -1;
 	public static Player[] midiPlayers = new Player[16];
 	public static ByteArrayInputStream[] midiStreams = new ByteArrayInputStream[16];
 	public static boolean vibrationEnabled = true;
-	public static boolean soundOn2 = true;
+	public static boolean soundOn = true;
 	public static LevelData logoSprite;
 	public static LevelData refereeSprites;
-	public static boolean confirmed = false;
+	public static boolean profileSaved = false;
 	public static LevelData[] fonts;
 	public static int[] charCodes;
 	public static int introStep = -1;
@@ -116,9 +116,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	public static boolean firstFrame = true;
 	public static long displayTimeoutMs = 180000L;
 	public static boolean dataLoaded = false;
-	public static byte[] compressedData;
-	public static byte[] decodedData;
-	public static int decodedLength;
+	public static byte[] stringFile;
+	public static byte[] stringData;
+	public static int stringCount;
 	public static int tutorialPage;
 	public static String titleText = "";
 	public static String subtitleText = "";
@@ -127,9 +127,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	public static boolean linesWrapped = false;
 	public static long animationTicks = 0L;
 	public static long deadlineTime = 0L;
-	public static String menuTitle;
-	public static int menuItemCount;
-	public static boolean menuVisible = true;
+	public static String resultText;
+	public static int afterResultState;
+	public static boolean clockRunning = true;
 	public static int frameCounter = -1;
 	/**
 	 * There is one colour for each band layer, and drawStars uses at most these 8.
@@ -140,34 +140,34 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	 */
 	public static int[] starPoints = new int[320];
 	public static Random random = new Random();
-	public static boolean endgameStarted = false;
-	public static final int[] levelTimes = {139, 145, 154, 169, 179, 194, 203, 210, 215, 219, 225, 230, 234, 242, 245, 252,
+	public static boolean questionReady = false;
+	public static final int[] poolStarts = {139, 145, 154, 169, 179, 194, 203, 210, 215, 219, 225, 230, 234, 242, 245, 252,
 			257, 267, 271, 279, 283, 291, 301, 305, 315, 330, 334, 349, 357, 361, 365, 369, 371, 373, 377, 381, 387,
 			397, 407, 0, 0, 0, 0, 411, 417, 429, 442, 0};
-	public static final int[] levelDurations = {6, 9, 15, 10, 15, 9, 7, 5, 4, 6, 5, 4, 8, 3, 7, 5, 10, 4, 8, 4, 8, 10, 4, 10, 15,
+	public static final int[] poolSizes = {6, 9, 15, 10, 15, 9, 7, 5, 4, 6, 5, 4, 8, 3, 7, 5, 10, 4, 8, 4, 8, 10, 4, 10, 15,
 			4, 15, 8, 4, 4, 4, 2, 2, 4, 4, 6, 10, 10, 4, 0, 0, 0, 0, 6, 12, 13, 5, 0};
 	public static String[] labels = new String[5];
 	public static int currentCode;
 	public static long lastStateChange = 0L;
-	public static final int[] digitWidths = {136, 102, 68, 153, 89, 60, 94, 63, 46, 39};
-	public static boolean gameOver = false;
+	public static final int[] questionsPerLevel = {136, 102, 68, 153, 89, 60, 94, 63, 46, 39};
+	public static boolean timeUp = false;
 	public static boolean answerLocked = false;
-	public static int cursorX = 0;
-	public static int blinkCounter2 = 0;
+	public static int lastBeepSecond = 0;
+	public static int clockBlinkCounter = 0;
 	public static KitSprite kitSprite;
 	public static long scoreTimeMs = 0L;
 	public static int blinkCounter = 0;
 	public static int retryCount = 0;
 	public static int lastLevelIndex = -1;
-	public static int layoutId = 19;
+	public static int answerWrapLength = 19;
 	public static boolean codeAccepted = false;
-	public static boolean hintRequested = false;
-	public static boolean isLevelLost;
-	public static boolean isGameState;
-	public static String[] levelNames = new String[10];
+	public static boolean rungCounted = false;
+	public static boolean clockRestarted;
+	public static boolean onQuestionScreen;
+	public static String[] messageLines = new String[10];
 	public static int[] menuItems;
 	public static int menuCount;
-	public static int focusedButton = -1;
+	public static int menuType = -1;
 	public static int menuCursor;
 	public static int[] colCounts;
 	public static int pulseCounter;
@@ -186,23 +186,23 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	public static boolean savePending = false;
 	public static int gameState = 1;
 	public static int subState = 0;
-	public static int mistakes = 0;
+	public static int hiddenState = 0;
 	public static boolean inBackground = false;
 	public static int frameDelay = 100;
 	public static int behavior = 0;
 	public static long lastFrameTime = 0L;
 	public static long lastSelectTime;
 	public boolean animationFlag = false;
-	public int cooldownFrames = 0;
-	public boolean altLayout = false;
-	public static int levelTimer = 0;
-	public static int columnShift = 171;
+	public int carouselStep = 0;
+	public boolean turningLeft = false;
+	public static int typedLength = 0;
+	public static int scrollX = 171;
 	public static int bufferedCount = 0;
 	public static boolean drawRequested = true;
-	public static byte countdownTicks;
+	public static byte scrollPause;
 	public static boolean scrollEnabled;
 	public static boolean returnToOverlay = false;
-	public static boolean boxSolved = false;
+	public static boolean showFreeMemory = false;
 	public static int progressTicks = 0;
 	public static LevelData kickerSprite = null;
 	public static LevelData keeperSprite = null;
@@ -233,16 +233,16 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	public static boolean isBonusReady;
 	public static boolean isMusicMuted;
 	public static boolean isRoundOver;
-	public static boolean[] completedStages = new boolean[5];
+	public static boolean[] answerShown = new boolean[5];
 	private static boolean isOverlayEnabled;
 	private static boolean answersReady = false;
-	public static int eventCount = 0;
+	public static int questionLines = 0;
 	public static int scrollOffset = 0;
-	public static int lastStep = -2;
-	public static boolean isCaching = false;
-	public static boolean canvasIdle = true;
+	public static int scrollStep = -2;
+	public static boolean firstQuestionTip = false;
+	public static boolean questionDrawn = true;
 	public static long lastVibrationTime = 0L;
-	private static GameScene cacheEntry;
+	private static GameScene soundThread;
 	public static final int[] midiLengths = {3606, 222, 1290, 80, 112, 545, 104, 353, 353, 854, 205, 205, 110, 525, 878, 1397,
 			0};
 	// Keypad characters
@@ -259,15 +259,15 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		{'w', 'x', 'y', 'z','9'},        // 9: wxyz9
 		{' '}                       // 10: space
 	};
-	public static int keypadRows = 10;
-	public static int keypadColumns = 2;
+	public static int maxNameLength = 10;
+	public static int minNameLength = 2;
 	public static char[] inputBuffer = new char[10];
 	public static String inputText = "";
-	public static int goalCount = 0;
+	public static int nameLength = 0;
 	public static long lastInputMs;
-	public static int inputCursor;
-	public static int inputMode;
-	public static int lastKey = 0;
+	public static int lastTapKey;
+	public static int tapIndex;
+	public static int caretTicks = 0;
 	private static int dialogType;
 	private static int dialogArg;
 	private static String dialogText;
@@ -314,7 +314,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	}
 
 	private static void resetState() {
-		goalCount = 0;
+		nameLength = 0;
 		inputBuffer = new char[10];
 		energyLevel = 16;
 
@@ -323,18 +323,18 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			jokers[i] = true;
 		}
 
-		settingFlag = false;
+		halfwayTipShown = false;
 		bonusUnlocked = false;
-		paused = false;
+		retryUsed = false;
 	}
 
 	private static void loadLevelData() {
-		compressedData = new byte[77858];
+		stringFile = new byte[77858];
 		try {
 			String resourcePath = "/l1";
-			// On any failure the method returns and leaves compressedData as freshly allocated.
+			// On any failure the method returns and leaves stringFile as freshly allocated.
 			InputStream stream = resourcePath.getClass().getResourceAsStream(resourcePath);
-			readInto(stream, compressedData);
+			readInto(stream, stringFile);
 			stream.close();
 			System.gc();
 		} catch (Exception e) {
@@ -641,14 +641,14 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	/**
 	 * Each string has a two-byte little-endian start offset at index*2, and its end is the next
 	 * entry's start. For example, bytes 6..9 holding 0x10,0x00,0x15,0x00 give string 3 the range
-	 * 16..21, which is five characters. An index at or past decodedLength returns "DUMMY", the
+	 * 16..21, which is five characters. An index at or past stringCount returns "DUMMY", the
 	 * same text as defaultText.
 	 */
 	private static String lookupString(int index) {
-		if(index < decodedLength) {
+		if(index < stringCount) {
 			int tableOffset = index << 1;
-			int start = (decodedData[tableOffset + 0] & 255) + ((decodedData[tableOffset + 1] & 255) << 8);
-			int end = (decodedData[tableOffset + 2] & 255) + ((decodedData[tableOffset + 3] & 255) << 8);
+			int start = (stringData[tableOffset + 0] & 255) + ((stringData[tableOffset + 1] & 255) << 8);
+			int end = (stringData[tableOffset + 2] & 255) + ((stringData[tableOffset + 3] & 255) << 8);
 			// An offset lower than its own table position is taken to have wrapped past 16 bits,
 			// so 65536 is added.
 			if(tableOffset > start) {
@@ -665,9 +665,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			StringBuffer buffer = new StringBuffer();
 
 			// Each byte becomes one char, so the table holds single-byte text starting at index
-			// 11096 of decodedData.
+			// 11096 of stringData.
 			for(int i = start; i < end; ++i) {
-				buffer.append((char)(decodedData[textOffset + i] & 255));
+				buffer.append((char)(stringData[textOffset + i] & 255));
 			}
 
 			return buffer.toString();
@@ -823,7 +823,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			MainCanvas.labels[r] = new String(arbitrarystring);
 		}
 		// Marks the question as ready; loadRound does nothing while this flag is set.
-		endgameStarted = true;
+		questionReady = true;
 	}
 
 	/**
@@ -859,10 +859,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				int group = Integer.parseInt(s = labels[i].substring(1, labels[i].length()));
 				boolean matches = true;
 				while (matches) {
-					// The group number is 1-based: levelTimes gives the group's first string and
-					// levelDurations its size.
-					int pick = Math.abs(random.nextInt() % levelDurations[group - 1]);
-					MainCanvas.labels[i] = new String(MainCanvas.lookupString(pick + levelTimes[group - 1]));
+					// The group number is 1-based: poolStarts gives the group's first string and
+					// poolSizes its size.
+					int pick = Math.abs(random.nextInt() % poolSizes[group - 1]);
+					MainCanvas.labels[i] = new String(MainCanvas.lookupString(pick + poolStarts[group - 1]));
 					matches = false;
 					for (int k = 1; k < i; ++k) {
 						if (MainCanvas.labels[i].toUpperCase().compareTo(MainCanvas.labels[k].toUpperCase()) != 0) continue;
@@ -953,15 +953,15 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		if (!inputReady) {
 			timeLimitMs = 31000L;
 		}
-		if (menuVisible) {
-			// Within 5 s of lastAnswerTime, unless answers are locked, the clock is held by moving
+		if (clockRunning) {
+			// Within 5 s of coachHintTime, unless answers are locked, the clock is held by moving
 			// lastStateChange forward, so the pause is not charged later.
-			if (lastAnswerTime != 0L && System.currentTimeMillis() - lastAnswerTime <= 5000L && !answerLocked) {
+			if (coachHintTime != 0L && System.currentTimeMillis() - coachHintTime <= 5000L && !answerLocked) {
 				lastStateChange = System.currentTimeMillis();
 			} else {
 				MainCanvas.timeLimitMs -= System.currentTimeMillis() - lastStateChange;
 				lastStateChange = System.currentTimeMillis();
-				lastAnswerTime = 0L;
+				coachHintTime = 0L;
 			}
 		}
 		// Seconds wrap at 60 and are capped at 30: 31000 ms reads 31 and shows 30, and a negative
@@ -972,13 +972,13 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		if (i < 0) {
 			i = 0;
 		}
-		if (isLevelLost) {
+		if (clockRestarted) {
 			i = 30;
-			isLevelLost = false;
+			clockRestarted = false;
 		}
 		// Below 10 seconds the digits are redrawn only on every second call, so they blink; 10
 		// itself is drawn on every call.
-		if (i >= 10 || i <= 10 && blinkCounter2++ % 2 == 0) {
+		if (i >= 10 || i <= 10 && clockBlinkCounter++ % 2 == 0) {
 			MainCanvas.currentGraphics.setClip(136, 14, 40, 20);
 			// Copying the offscreen image under the clip clears the previous digits.
 			currentGraphics.drawImage(offscreenImage, 0, 0, 20);
@@ -993,23 +993,23 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			// The clip goes back to the full 176 by 204 screen.
 			currentGraphics.setClip(0, 0, 176, 204);
 		}
-		// Feedback plays once for each new second below 5, and only when subState is 0; cursorX
+		// Feedback plays once for each new second below 5, and only when subState is 0; lastBeepSecond
 		// holds the last second signalled.
-		if (i < 5 && cursorX != i && subState == 0) {
-			cursorX = i;
+		if (i < 5 && lastBeepSecond != i && subState == 0) {
+			lastBeepSecond = i;
 			MainCanvas.playFeedback(3);
 		}
 	}
 
 	/**
-	 * Also sets layoutId: 16 when currentCode has a kit frame, otherwise 23.
+	 * Also sets answerWrapLength: 16 when currentCode has a kit frame, otherwise 23.
 	 */
 	private static boolean isValidCode() {
 		if (MainCanvas.codeToIndex(currentCode) != -1) {
-			layoutId = 16;
+			answerWrapLength = 16;
 			return true;
 		}
-		layoutId = 23;
+		answerWrapLength = 23;
 		return false;
 	}
 
@@ -1231,7 +1231,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * The frame and layoutId follow currentCode, while the sprites follow the code argument.
+	 * The frame and answerWrapLength follow currentCode, while the sprites follow the code argument.
 	 * Sprites sit relative to x and top = y + 6, with a shift per code.
 	 */
 	private static void drawRefereeLayout(Graphics graphics, int x, int y, int code) {
@@ -1242,9 +1242,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			MainCanvas.drawFrame(graphics, 5390955, 116, 82, 58, 94);
 			graphics.setColor(5390955);
 			graphics.fillRect(120, 86, 50, 86);
-			layoutId = 16;
+			answerWrapLength = 16;
 		} else {
-			layoutId = 19;
+			answerWrapLength = 19;
 		}
 		// Referee sprites are loaded once and reused.
 		if (refereeSprites == null) {
@@ -1336,23 +1336,23 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Loads a new question for the given 1-based level. It does nothing while endgameStarted is
+	 * Loads a new question for the given 1-based level. It does nothing while questionReady is
 	 * set, and shuffleLabels sets that flag, so repeated calls keep the current question until the
 	 * flag is cleared.
 	 */
 	private static void loadRound(int level) {
-		hintRequested = false;
-		if (!endgameStarted) {
+		rungCounted = false;
+		if (!questionReady) {
 			MainCanvas.curAnswer = 0;
 			MainCanvas.blinkCounter = 0;
 			MainCanvas.answerStatus[0] = 0;
-			MainCanvas.nextState = 0;
-			MainCanvas.gameOver = false;
-			MainCanvas.menuVisible = true;
-			MainCanvas.repRun = false;
+			MainCanvas.chosenAnswer = 0;
+			MainCanvas.timeUp = false;
+			MainCanvas.clockRunning = true;
+			MainCanvas.lifelineUsed = false;
 			random.nextInt();
 			MainCanvas.inputReady = false;
-			// The level becomes 0-based here, and every later index into digitWidths uses the
+			// The level becomes 0-based here, and every later index into questionsPerLevel uses the
 			// decremented value.
 			if (lastLevelIndex != --level) {
 				MainCanvas.retryCount = 0;
@@ -1362,10 +1362,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			// base is the level's first question number, the sum of the earlier levels' counts;
 			// for level 3 it is 136 + 102 = 238.
 			while (i < level) {
-				base += digitWidths[i];
+				base += questionsPerLevel[i];
 				++i;
 			}
-			int multiChoiceIndex = 0;
+			int questionNumber = 0;
 			boolean soughtRecord = true;
 			// pick a question of this level that was not asked yet
 			while (soughtRecord) {
@@ -1373,15 +1373,15 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				MainCanvas.retryCount++;
 				// Math.abs of a remainder is below the divisor, so the pick stays within base to
 				// base + count - 1.
-				multiChoiceIndex = base + Math.abs(random.nextInt() % digitWidths[level]);
-				if (MainCanvas.answered[multiChoiceIndex]) {
+				questionNumber = base + Math.abs(random.nextInt() % questionsPerLevel[level]);
+				if (MainCanvas.answered[questionNumber]) {
 					soughtRecord = true;
 					// Once the attempts reach one less than the level's question count, the
 					// level's flags are cleared so the search can end.
-					if (MainCanvas.retryCount >= MainCanvas.digitWidths[level] - 1) {
+					if (MainCanvas.retryCount >= MainCanvas.questionsPerLevel[level] - 1) {
 						retryCount = 0;
 						int k = 0;
-						while (k < MainCanvas.digitWidths[level]) {
+						while (k < MainCanvas.questionsPerLevel[level]) {
 							MainCanvas.answered[k + base] = false;
 							++k;
 						}
@@ -1396,42 +1396,42 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					}
 					continue;
 				}
-				MainCanvas.answered[multiChoiceIndex] = true;
+				MainCanvas.answered[questionNumber] = true;
 			}
 			try {
-				// An accepted code replaces the random pick with the question at levelIndex.
+				// An accepted code replaces the random pick with the question at questionIndex.
 				if (MainCanvas.codeAccepted) {
-					multiChoiceIndex = MainCanvas.levelIndex;
+					questionNumber = MainCanvas.questionIndex;
 					MainCanvas.codeAccepted = false;
 				}
-				System.out.println(new StringBuffer().append("nr:").append(multiChoiceIndex).append("/").append(MainCanvas.answered[multiChoiceIndex]).toString());
-				// With the cheat on, questions are taken in order from levelIndex. Past entry 849
+				System.out.println(new StringBuffer().append("nr:").append(questionNumber).append("/").append(MainCanvas.answered[questionNumber]).toString());
+				// With the cheat on, questions are taken in order from questionIndex. Past entry 849
 				// it wraps to 0, and the next call gets 1.
 				if (MainCanvas.cheatEnabled) {
-					multiChoiceIndex = MainCanvas.levelIndex++;
-					if (multiChoiceIndex >= 850) {
-						multiChoiceIndex = 0;
-						MainCanvas.levelIndex = 1;
+					questionNumber = MainCanvas.questionIndex++;
+					if (questionNumber >= 850) {
+						questionNumber = 0;
+						MainCanvas.questionIndex = 1;
 					}
 				}
 				// An entry's first answer is the correct one; shuffleLabels then tracks where it
 				// moves.
 				correctAnswer = 1;
-				System.out.println(new StringBuffer().append("the index base requested is ").append(447 + multiChoiceIndex * 6 + 0).toString());
+				System.out.println(new StringBuffer().append("the index base requested is ").append(447 + questionNumber * 6 + 0).toString());
 				// Each question is six consecutive strings from 447: the code, the prompt, then
 				// four answers. Question 2 starts at 459.
-				MainCanvas.currentCode = Integer.parseInt(MainCanvas.lookupString(447 + multiChoiceIndex * 6 + 0), 10);
-				MainCanvas.labels[0] = new String(new StringBuffer().append(MainCanvas.lookupString(447 + multiChoiceIndex * 6 + 1)).append(" ").toString());
-				MainCanvas.labels[1] = new String(MainCanvas.lookupString(447 + multiChoiceIndex * 6 + 2));
-				MainCanvas.labels[2] = new String(MainCanvas.lookupString(447 + multiChoiceIndex * 6 + 3));
-				MainCanvas.labels[3] = new String(MainCanvas.lookupString(447 + multiChoiceIndex * 6 + 4));
-				MainCanvas.labels[4] = new String(MainCanvas.lookupString(447 + multiChoiceIndex * 6 + 5));
+				MainCanvas.currentCode = Integer.parseInt(MainCanvas.lookupString(447 + questionNumber * 6 + 0), 10);
+				MainCanvas.labels[0] = new String(new StringBuffer().append(MainCanvas.lookupString(447 + questionNumber * 6 + 1)).append(" ").toString());
+				MainCanvas.labels[1] = new String(MainCanvas.lookupString(447 + questionNumber * 6 + 2));
+				MainCanvas.labels[2] = new String(MainCanvas.lookupString(447 + questionNumber * 6 + 3));
+				MainCanvas.labels[3] = new String(MainCanvas.lookupString(447 + questionNumber * 6 + 4));
+				MainCanvas.labels[4] = new String(MainCanvas.lookupString(447 + questionNumber * 6 + 5));
 				// Placeholders are resolved before shuffling, so the unit suffix read from
 				// labels[1] still comes from the correct answer.
 				MainCanvas.resolveLabels();
 				MainCanvas.removedAnswers[0] = 0;
 				MainCanvas.removedAnswers[1] = 0;
-				bonusCount = 0;
+				coachAnswer = 0;
 				int slot = 0;
 				while (slot < 4) {
 					MainCanvas.answerStatus[slot] = 0;
@@ -1442,13 +1442,13 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			catch (Exception exception) {
 				// a question that cannot be loaded leaves the round as it is
 			}
-			// If loading failed, shuffleLabels was not reached and endgameStarted stays false, so
+			// If loading failed, shuffleLabels was not reached and questionReady stays false, so
 			// the next call tries again. The timer restarts either way.
 			lastStateChange = System.currentTimeMillis();
-			// drawTimer shows 31000 ms as 30, and isLevelLost makes the first frame show 30 as
+			// drawTimer shows 31000 ms as 30, and clockRestarted makes the first frame show 30 as
 			// well.
 			timeLimitMs = 31000L;
-			isLevelLost = true;
+			clockRestarted = true;
 		}
 	}
 
@@ -1546,10 +1546,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * This draws message wrapped inside corr_fr.png on currentGraphics and overwrites levelNames.
+	 * This draws message wrapped inside corr_fr.png on currentGraphics and overwrites messageLines.
 	 */
 	private static void drawWrappedMessage() {
-		levelNames[0] = "";
+		messageLines[0] = "";
 		int start = 0;
 		int lineIdx = 0;
 		int width = 0;
@@ -1564,13 +1564,13 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			// width counts words, not pixels, and the eighth word reaches 80.
 			width += 10;
 			if (width < 75) {
-				levelNames[lineIdx] = levelNames[lineIdx] + word;
+				messageLines[lineIdx] = messageLines[lineIdx] + word;
 				start = end;
 			} else {
 				// The word that overflows is not appended. The next pass re-reads it on the new
-				// line with its leading space skipped. levelNames has ten slots, so the text must
+				// line with its leading space skipped. messageLines has ten slots, so the text must
 				// fit in ten lines.
-				levelNames[++lineIdx] = "";
+				messageLines[++lineIdx] = "";
 				start += 1;
 				width = 0;
 			}
@@ -1587,7 +1587,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		top += 15;
 		setPaletteEntries(0, -0x1000000, -12256);
 		for (int j = 0; j <= lineIdx; j++) {
-			drawText(currentGraphics, 0, 88, top, levelNames[j], 2);
+			drawText(currentGraphics, 0, 88, top, messageLines[j], 2);
 			top += 7;
 		}
 		setPaletteEntries(1, -0x1000000, -12256);
@@ -1595,12 +1595,12 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	}
 
 	private static void drawDialog(String text, String leftLabel, String rightLabel) {
-		levelNames[0] = "";
+		messageLines[0] = "";
 		int start = 0;
 		int lineIdx = 0;
 		int width = 0;
 		// This is the same wrapping as drawWrappedMessage. The trailing space ends the last word,
-		// text must be non-empty, and at most ten lines of seven words fit in levelNames.
+		// text must be non-empty, and at most ten lines of seven words fit in messageLines.
 		if (text.charAt(text.length() - 1) != ' ')
 			text = text + " ";
 		while (start < text.length() - 1) {
@@ -1608,10 +1608,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			String word = text.substring(start, end);
 			width += 10;
 			if (width < 75) {
-				levelNames[lineIdx] = levelNames[lineIdx] + word;
+				messageLines[lineIdx] = messageLines[lineIdx] + word;
 				start = end;
 			} else {
-				levelNames[++lineIdx] = "";
+				messageLines[++lineIdx] = "";
 				start += 1;
 				width = 0;
 			}
@@ -1635,7 +1635,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		top += 15;
 		setPaletteEntries(0, -0x1000000, -12256);
 		for (int j = 0; j <= lineIdx; j++) {
-			drawText(currentGraphics, 1, 88, top, levelNames[j], 2);
+			drawText(currentGraphics, 1, 88, top, messageLines[j], 2);
 			top += 7;
 		}
 		setPaletteEntries(1, -0x1000000, -12256);
@@ -1655,10 +1655,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				drawingResults = false;
 				// The main menu fills at most seven of the ten slots.
 				menuItems = new int[10];
-				System.out.println("position = " + energyLevel + ", _savedGames = " + confirmed);
-				// Item 85 is listed, and listed first, only when confirmed is set and energyLevel
+				System.out.println("position = " + energyLevel + ", _savedGames = " + profileSaved);
+				// Item 85 is listed, and listed first, only when profileSaved is set and energyLevel
 				// is below 16. paintFrame chooses string 85 under the same energyLevel test.
-				if (confirmed && energyLevel < 16) {
+				if (profileSaved && energyLevel < 16) {
 					menuItems[menuCount++] = 85;
 				}
 				menuItems[menuCount++] = 84;
@@ -1676,14 +1676,14 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				menuItems[menuCount++] = 92;
 				break;
 		}
-		// focusedButton keeps the menu type. drawMenu drops the title for type 0, and resetMenu
+		// menuType keeps the type. drawMenu drops the title for type 0, and resetMenu
 		// returns either type to the main menu.
-		focusedButton = type;
+		menuType = type;
 		menuCursor = 0;
 	}
 
 	private static void drawMenu() {
-		if (focusedButton == 0) {
+		if (menuType == 0) {
 			titleText = "";
 		} else {
 			titleText = lookupString(76);
@@ -1714,9 +1714,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		// so by default no suffix is added.
 		if (pulseCounter != 0)
 			selectedLabel = selectedLabel + lookupString(colCounts[menuCursor]);
-		// The sound item is recognised by its text, then given the on or off string for soundOn2.
+		// The sound item is recognised by its text, then given the on or off string for soundOn.
 		if (selectedLabel.compareTo(lookupString(93)) == 0) {
-			selectedLabel = selectedLabel + (soundOn2 ? lookupString(102) : lookupString(103));
+			selectedLabel = selectedLabel + (soundOn ? lookupString(102) : lookupString(103));
 		}
 
 		drawText(currentGraphics, 1, 88, 169, selectedLabel, 2);
@@ -1749,7 +1749,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	}
 
 	private static void resetMenu() {
-		switch (focusedButton) {
+		switch (menuType) {
 			default:
 				break;
 			case 0:
@@ -1762,22 +1762,22 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	private static void onMenuSelect() {
 		switch (menuItems[menuCursor]) {
 			case 84:
-				// updateLevel runs before state 24 so that difficulty2 matches achievements. This
+				// updateLevel runs before state 24 so that unlockedCup matches achievements. This
 				// item keeps splashImage, which paintFrame drops; item 85 drops it here.
 				updateLevel();
-				menuItemCount = 5;
-				levelTimer = 0;
-				columnShift = 171;
+				afterResultState = 5;
+				typedLength = 0;
+				scrollX = 171;
 				setState(24);
 				bandaMenuSplash = null;
 				arwsMenuSplash = null;
 				System.gc();
 				drawingHud = true;
 				needsRedraw = true;
-				endgameStarted = false;
+				questionReady = false;
 				break;
 			case 85:
-				menuItemCount = 5;
+				afterResultState = 5;
 				splashImage = null;
 				bandaMenuSplash = null;
 				arwsMenuSplash = null;
@@ -1785,7 +1785,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				setState(17);
 				drawingHud = true;
 				needsRedraw = true;
-				endgameStarted = false;
+				questionReady = false;
 				break;
 			case 86:
 				buildMenu(1);
@@ -1795,15 +1795,15 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				break;
 			case 88:
 				setState(10);
-				endingVariant = 0;
+				helpPage = 0;
 				break;
 			case 89:
 				showTextBox(currentGraphics, lookupString(45), 2, 3);
 				break;
 			case 91:
-				// Item 91 enters state 25 only when debugOverlay or isGameOver is set. Otherwise
+				// Item 91 enters state 25 only when gameCompleted or cheatsOn is set. Otherwise
 				// text 135 is shown instead.
-				if (debugOverlay || isGameOver) {
+				if (gameCompleted || cheatsOn) {
 					splashImage = null;
 					stopMidi(0);
 					System.gc();
@@ -1816,9 +1816,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				showTextBox(currentGraphics, lookupString(46), 2, 2);
 				break;
 			case 93:
-				soundOn2 = !soundOn2;
+				soundOn = !soundOn;
 				// Turning sound off also stops the MIDI playing now.
-				if (!soundOn2)
+				if (!soundOn)
 					stopMidi(currentMidi);
 				break;
 		}
@@ -1827,7 +1827,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * For example, levelScores[5] is 1000, so this returns 10000 when difficulty3 is 2 and 100000
+	 * For example, levelScores[5] is 1000, so this returns 10000 when difficulty is 2 and 100000
 	 * when it is 3. The largest value, 500000 times 100, still fits in an int.
 	 */
 	private static int scaleScore(int idx) {
@@ -1839,18 +1839,18 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	}
 
 	private static void updateLevel() {
-		byte old = difficulty2;
-		difficulty2 = 1;
+		byte old = unlockedCup;
+		unlockedCup = 1;
 		// For example, achievements of 600000 give 2, and 5000000 or more give 3.
 		if (achievements >= 500000L)
-			difficulty2 = 2;
+			unlockedCup = 2;
 		if (achievements >= 5000000L)
-			difficulty2 = 3;
+			unlockedCup = 3;
 		// The board transition runs only on a one-step rise while gameState is 20. Going straight
-		// from 1 to 3 changes difficulty2 without it.
-		if (old == difficulty2 - 1 && gameState == 20) {
-			levelTimer = 0;
-			columnShift = 171;
+		// from 1 to 3 changes unlockedCup without it.
+		if (old == unlockedCup - 1 && gameState == 20) {
+			typedLength = 0;
+			scrollX = 171;
 			setState(24);
 			needsRedraw = true;
 		}
@@ -2332,7 +2332,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	private static void drawHud() {
 
 		fillBackground(currentGraphics, 0x0);
-		if (isGameState) {
+		if (onQuestionScreen) {
 			screenGraphics.drawImage(bottomBarImage, 0, 167, Graphics.LEFT | Graphics.TOP);
 			screenGraphics.drawImage(answerCellAlt, 0, 66, Graphics.LEFT | Graphics.TOP);
 			screenGraphics.drawImage(answerCell, 0, 65, Graphics.LEFT | Graphics.TOP);
@@ -2366,8 +2366,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		if (gameState == 17 || gameState == 5) {
 			saveSettings();
 		}
-		// The state at hide time is kept in mistakes; showNotify tests it against 21.
-		mistakes = gameState;
+		// The state at hide time is kept in hiddenState; showNotify tests it against 21.
+		hiddenState = gameState;
 		inBackground = true;
 		clearNextFrame = true;
 
@@ -2392,10 +2392,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	public final void showNotify() {
 		inBackground = false;
 		if (gameState == 5) {
-			endgameStarted = false;
-			if (subState == 2 && menuItemCount == 19) {
+			questionReady = false;
+			if (subState == 2 && afterResultState == 19) {
 				setState(19);
-			} else if (subState == 2 && menuItemCount == 20) {
+			} else if (subState == 2 && afterResultState == 20) {
 				setState(20);
 			} else if (subState == 5) {
 				setState(19);
@@ -2405,11 +2405,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			inputReady = true;
 		}
 
-		if (mistakes == 21) {
-			endgameStarted = true;
+		if (hiddenState == 21) {
+			questionReady = true;
 
 
-			menuVisible = true;
+			clockRunning = true;
 			answerLocked = false;
 
 			lastStateChange = System.currentTimeMillis();
@@ -2426,7 +2426,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 		if (gameState == 23) {
 			if (lastState == 5) {
-				endgameStarted = false;
+				questionReady = false;
 				setState(17);
 			}
 		}
@@ -2533,21 +2533,21 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					return;
 				}
 
-				confirmed = true;
+				profileSaved = true;
 
-				soundOn2 = (save[pos++] == 1);
+				soundOn = (save[pos++] == 1);
 				difficulty = save[pos++];
-				settingFlag = save[pos++] == 1;
-				paused = (save[pos++] == 1);
+				halfwayTipShown = save[pos++] == 1;
+				retryUsed = (save[pos++] == 1);
 				energyLevel = save[pos++];
 				// An energy level of 0 is read back as 1.
 				if (energyLevel == 0) {
 					energyLevel = 1;
 				}
 
-				debugOverlay = save[pos++] == 1;
+				gameCompleted = save[pos++] == 1;
 				// The level index is stored low byte first.
-				levelIndex = (save[pos++] & 0xFF) | save[pos++] << 8;
+				questionIndex = (save[pos++] & 0xFF) | save[pos++] << 8;
 				for (int i = 0; i < 4; i++) {
 					jokers[i] = save[pos++] != 0;
 				}
@@ -2569,20 +2569,20 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				for (int i = 0; i < 4; i++) {
 					pos++;
 				}
-				gameMode2 = save[pos++];
+				lifelineHintsLeft = save[pos++];
 
-				System.out.println("reading _HelpNotifications = " + gameMode2);
+				System.out.println("reading _HelpNotifications = " + lifelineHintsLeft);
 				int length = save[pos++];
 
 				playerName2 = new String(save, pos, length);
 			} else {
-				// With no record, the defaults are set and confirmed stays false until a record
+				// With no record, the defaults are set and profileSaved stays false until a record
 				// has been saved.
-				isCaching = true;
-				gameMode2 = 2;
-				confirmed = false;
-				soundOn2 = true;
-				difficulty2 = 1;
+				firstQuestionTip = true;
+				lifelineHintsLeft = 2;
+				profileSaved = false;
+				soundOn = true;
+				unlockedCup = 1;
 				difficulty = 1;
 			}
 			rs.closeRecordStore();
@@ -2598,22 +2598,22 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	private static void saveSettings() {
 		byte[] save = new byte[1000];
 		int pos = 0;
-		// Record layout: version, sound, difficulty3, settingFlag, cheatEnabled, energyLevel,
-		// debugOverlay, levelIndex (2 bytes), answerRevealed (4), bonusUnlocked, 106 answered
-		// bytes, 4 zero bytes, achievements (4 bytes, low first), 4 zero bytes, gameMode2, name
+		// Record layout: version, sound, difficulty, halfwayTipShown, retryUsed, energyLevel,
+		// gameCompleted, questionIndex (2 bytes), jokers (4), bonusUnlocked, 106 answered bytes, 4
+		// zero bytes, achievements (4 bytes, low first), 4 zero bytes, lifelineHintsLeft, name
 		// length, then the name. That is 134 bytes plus the name.
 		save[pos++] = 1;
 		RecordStore rs = null;
 		try {
 			rs = RecordStore.openRecordStore("TriviaSoccer", true);
-			save[pos++] = soundOn2 ? (byte) 1 : (byte) 0;
+			save[pos++] = soundOn ? (byte) 1 : (byte) 0;
 			save[pos++] = difficulty;
-			save[pos++] = (byte) (settingFlag ? 1 : 0);
-			save[pos++] = (byte) (paused ? 1 : 0);
+			save[pos++] = (byte) (halfwayTipShown ? 1 : 0);
+			save[pos++] = (byte) (retryUsed ? 1 : 0);
 			save[pos++] = energyLevel;
-			save[pos++] = (byte) (debugOverlay ? 1 : 0);
-			save[pos++] = (byte) (levelIndex & 0xFF);
-			save[pos++] = (byte) (levelIndex >> 8 & 0xFF);
+			save[pos++] = (byte) (gameCompleted ? 1 : 0);
+			save[pos++] = (byte) (questionIndex & 0xFF);
+			save[pos++] = (byte) (questionIndex >> 8 & 0xFF);
 			for (int i = 0; i < 4; i++) {
 				save[pos++] = (byte) (jokers[i] ? 1 : 0);
 			}
@@ -2640,8 +2640,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			for (int i = 0; i < 4; i++) {
 				save[pos++] = 0;
 			}
-			save[pos++] = gameMode2;
-			System.out.println("saving _HelpNotifications = " + gameMode2);
+			save[pos++] = lifelineHintsLeft;
+			System.out.println("saving _HelpNotifications = " + lifelineHintsLeft);
 			// The name length takes one byte, and each char keeps only its low 8 bits. A null
 			// playerName2 throws here, so nothing is written and the store is closed below.
 			save[pos++] = (byte) playerName2.length();
@@ -2681,8 +2681,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		super(false);
 		Display.getDisplay(cMIDlet.instance).setCurrent(this);
 		new Thread(this).start();
-		cacheEntry = new GameScene(this);
-		cacheEntry.start();
+		soundThread = new GameScene(this);
+		soundThread.start();
 		setFullScreenMode(true);
 	}
 	//---------------------------------------------------------------------------
@@ -2698,27 +2698,27 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						// seconds; time-up fires only once timeLimitMs reaches -1000.
 						int seconds = (int) (timeLimitMs / 1000L);
 						// time is up
-						if (seconds < 0 && !gameOver) {
-							gameOver = true;
+						if (seconds < 0 && !timeUp) {
+							timeUp = true;
 							playFeedback(11);
-							// nextState 0 means no answer was chosen, so the loss screen is shown
+							// chosenAnswer 0 means no answer was chosen, so the loss screen is shown
 							// directly. Otherwise the chosen answer is judged in state 12.
-							if (nextState == 0) {
+							if (chosenAnswer == 0) {
 								titleText = "";
 								subtitleText = lookupString(78);
 
-								endgameStarted = false;
+								questionReady = false;
 
-								menuTitle = lookupString(33);
+								resultText = lookupString(33);
 
 								animationTicks = 0;
 								setState(5);
 								subState = 2;
-								menuItemCount = 19;
+								afterResultState = 19;
 								saveSettings();
 								deadlineTime = System.currentTimeMillis();
 							} else {
-								currentTeam = nextState;
+								judgedAnswer = chosenAnswer;
 								setState(12);
 							}
 						}
@@ -2732,12 +2732,12 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			case 12:
 				// An answer of 0 that does not match correctAnswer counts as no answer and goes to
 				// state 15, not 14.
-				if (currentTeam == correctAnswer) {
+				if (judgedAnswer == correctAnswer) {
 					playFeedback(10);
 					setState(13);
 					return;
 				}
-				if (currentTeam != 0) {
+				if (judgedAnswer != 0) {
 					playFeedback(11);
 					setState(14);
 					return;
@@ -2748,25 +2748,25 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			case 13:
 				titleText = "";
 				subtitleText = lookupString(77);
-				// hintRequested ensures the energy drop and the difficulty rise happen only once.
-				// difficulty stops at 16.
-				if (energyLevel > 0 && !hintRequested) {
+				// rungCounted ensures the energy drop and the level rise happen only once.
+				// level stops at 16.
+				if (energyLevel > 0 && !rungCounted) {
 					--energyLevel;
 				}
 
 
-				if (level < 16 && !hintRequested) {
+				if (level < 16 && !rungCounted) {
 					level++;
 				}
-				hintRequested = true;
+				rungCounted = true;
 
-				menuTitle = lookupString(30);
+				resultText = lookupString(30);
 				// The state ends as 5, because setState(5) follows.
 				setState(16);
 				animationTicks = 0;
 				subState = 2;
 				setState(5);
-				menuItemCount = 5;
+				afterResultState = 5;
 				saveSettings();
 				deadlineTime = System.currentTimeMillis();
 				return;
@@ -2774,11 +2774,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			case 14:
 				titleText = "";
 				subtitleText = lookupString(77);
-				menuTitle = lookupString(31);
+				resultText = lookupString(31);
 				animationTicks = 0;
 				subState = 2;
 				setState(5);
-				menuItemCount = 19;
+				afterResultState = 19;
 				saveSettings();
 				deadlineTime = System.currentTimeMillis();
 				return;
@@ -2789,11 +2789,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					setState(17);
 					needsRedraw = true;
 
-					// A pending menuItemCount of 19 goes on to state 19, and menuItemCount is
+					// A pending afterResultState of 19 goes on to state 19, and afterResultState is
 					// reset to 5.
-					if (menuItemCount == 19) {
+					if (afterResultState == 19) {
 						setState(19);
-						menuItemCount = 5;
+						afterResultState = 5;
 						deadlineTime = System.currentTimeMillis();
 					}
 				}
@@ -2842,7 +2842,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 								curAnswer >= 1 && curAnswer <= 4) {
 							setState(5);
 							subState = 4;
-							currentTeam = nextState;
+							judgedAnswer = chosenAnswer;
 							deadlineTime = System.currentTimeMillis() + (isBonusReady ? 1000 : 0);
 							inputReady = false;
 						}
@@ -2851,51 +2851,51 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 							case -5:
 							case 53: {
 								if (curAnswer >= 1 && curAnswer <= 4) {
-									currentTeam = curAnswer;
-									nextState = currentTeam;
+									judgedAnswer = curAnswer;
+									chosenAnswer = judgedAnswer;
 									inputReady = false;
 									break;
 								}
 								inputReady = false;
 								// Values 5 to 7 pick the jokers at indices 0 to 2, and 8 picks the double chance.
 								// The double chance is offered only while energyLevel is 8 or less and it has not
-								// been used. Setting repRun blocks any further joker until repRun is cleared.
+								// been used. Setting lifelineUsed blocks any further joker until lifelineUsed is cleared.
 								switch (curAnswer) {
 									case 5:
-										if (jokers[0] && !repRun) {
-											repRun = true;
+										if (jokers[0] && !lifelineUsed) {
+											lifelineUsed = true;
 											drawChoices();
 											jokers[0] = false;
-											isRunning = true;
+											hintOffered = true;
 										}
 										break;
 									case 6:
-										if (jokers[1] && !repRun) {
-											repRun = true;
+										if (jokers[1] && !lifelineUsed) {
+											lifelineUsed = true;
 											drawResultScreen();
 											jokers[1] = false;
-											isRunning = true;
+											hintOffered = true;
 										}
 										break;
 									case 7:
-										if (jokers[2] && !repRun) {
-											repRun = true;
+										if (jokers[2] && !lifelineUsed) {
+											lifelineUsed = true;
 											drawFans();
 											jokers[2] = false;
-											isRunning = true;
+											hintOffered = true;
 										}
 										break;
 									case 8:
-										if (!repRun && energyLevel <= 8 && !bonusUnlocked) {
-											repRun = true;
+										if (!lifelineUsed && energyLevel <= 8 && !bonusUnlocked) {
+											lifelineUsed = true;
 											bonusUnlocked = true;
 											setState(25);
 											subState = 0;
-											endgameStarted = true;
-											menuVisible = false;
+											questionReady = true;
+											clockRunning = false;
 											answerLocked = true;
 											startDoubleChance();
-											isRunning = true;
+											hintOffered = true;
 										}
 										break;
 									default:
@@ -3051,14 +3051,14 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 									break;
 								}
 								// with cheats on, key 1 answers correctly
-								if (isGameOver) {
+								if (cheatsOn) {
 									curAnswer = correctAnswer;
 									keyPressed(-7);
 								}
 								break;
 							}
 							case 51: {
-								if (repRun) {
+								if (lifelineUsed) {
 									break;
 								}
 								drawButtons(screenGraphics, true, 0);
@@ -3099,10 +3099,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 							subState = 0;
 							setState(17);
 							System.currentTimeMillis();
-							if (menuItemCount == 19) {
+							if (afterResultState == 19) {
 								setState(5);
 								subState = 5;
-								nextState = correctAnswer;
+								chosenAnswer = correctAnswer;
 								deadlineTime = System.currentTimeMillis();
 								break;
 							}
@@ -3150,7 +3150,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 							if (dialogChoice == 2) {
 								resetState();
 								setState(6);
-								confirmed = false;
+								profileSaved = false;
 							}
 							if (dialogChoice == 3) {
 								resetState();
@@ -3162,7 +3162,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 							if (dialogChoice == 4) {
 								setState(5);
 								subState = 4;
-								currentTeam = nextState;
+								judgedAnswer = chosenAnswer;
 								deadlineTime = System.currentTimeMillis();
 							}
 							break;
@@ -3198,8 +3198,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 										subState = 0;
 										break;
 									case 1:
-										soundOn2 = !soundOn2;
-										if (!soundOn2) {
+										soundOn = !soundOn;
+										if (!soundOn) {
 											stopMidi(currentMidi);
 										}
 										break;
@@ -3289,8 +3289,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				// the sequence * # 1 3 toggles the cheats
 				if (pressedKeys[0] == 42 && pressedKeys[1] == 35 &&
 						pressedKeys[2] == 49 && pressedKeys[3] == 51) {
-					isGameOver = !isGameOver;
-					if (isGameOver) {
+					cheatsOn = !cheatsOn;
+					if (cheatsOn) {
 						showTextBox(currentGraphics, lookupString(111), 1, 101);
 						return;
 					}
@@ -3368,20 +3368,20 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					case -4:
 					case 53:
 					case 54:
-						endingVariant++;
+						helpPage++;
 						linesWrapped = false;
 						break;
 					case -6:
 					case -3:
 					case 52:
-						endingVariant--;
+						helpPage--;
 						linesWrapped = false;
 						break;
 					default:
 						break;
 				}
 				// Help pages run from 0 to 5. Stepping outside that range returns to the menu.
-				if (endingVariant <= 5 && endingVariant >= 0) {
+				if (helpPage <= 5 && helpPage >= 0) {
 					break;
 				}
 				setState(8);
@@ -3402,7 +3402,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					}
 					if (dialogChoice == 8) {
 						setState(19);
-						menuItemCount = 5;
+						afterResultState = 5;
 						deadlineTime = System.currentTimeMillis();
 						return;
 					}
@@ -3420,7 +3420,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					playerName = new String(playerName2);
 					resetState();
 					setState(6);
-					confirmed = false;
+					profileSaved = false;
 					subtitleText = "";
 					achievements = 0L;
 					difficulty = 1;
@@ -3439,7 +3439,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				pressedKeys[1] = pressedKeys[2];
 				pressedKeys[2] = pressedKeys[3];
 				pressedKeys[3] = keyCode;
-				if (isGameOver) {
+				if (cheatsOn) {
 					// # followed by three digits jumps to that question
 					if (pressedKeys[0] == 35) {
 						System.out.println("_pressedKeys[0] == KEY_POUND");
@@ -3457,7 +3457,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 								(pressedKeys[3] - 48);
 						if (question <= 850 && question >= 1) {
 							showTextBox(currentGraphics, new StringBuffer().append(lookupString(113)).append(question).toString(), 1, 101);
-							levelIndex = question - 1;
+							questionIndex = question - 1;
 							codeAccepted = true;
 						}
 					}
@@ -3506,17 +3506,17 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				if (energyLevel == 16) {
 					resetState();
 				}
-				isRunning = false;
+				hintOffered = false;
 				isBonusReady = false;
 				timeLimitMs = 31000L;
-				menuVisible = false;
+				clockRunning = false;
 				setState(5);
 				subState = 0;
 				drawingHud = true;
-				completedStages[1] = false;
-				completedStages[2] = false;
-				completedStages[3] = false;
-				completedStages[4] = false;
+				answerShown[1] = false;
+				answerShown[2] = false;
+				answerShown[3] = false;
+				answerShown[4] = false;
 				return;
 			}
 			case 19: {
@@ -3529,8 +3529,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				if (energyLevel != 16) {
 					// The first skip with energy below 16 only sets the flag and pays nothing. Every later
 					// one pays out at the checkpoint and restores energy to 16.
-					if (!paused) {
-						paused = true;
+					if (!retryUsed) {
+						retryUsed = true;
 					}
 					else {
 						// Maps the current energy level up to the next checkpoint of 4, 8, 12 or 16. The prize
@@ -3604,8 +3604,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					// previouslyCompleted before gameCompleted is set.
 					if (difficulty > 3) {
 						buildMenu(0);
-						messageShown = debugOverlay;
-						debugOverlay = true;
+						messageShown = gameCompleted;
+						gameCompleted = true;
 						if (gameState != 24) {
 							setState(8);
 							return;
@@ -3613,8 +3613,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						break;
 					}
 					if (gameState != 24) {
-						levelTimer = 0;
-						columnShift = 171;
+						typedLength = 0;
+						scrollX = 171;
 						setState(24);
 						drawingHud = true;
 						needsRedraw = true;
@@ -3717,12 +3717,12 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 								playerName = new String(playerName2);
 								resetState();
 								setState(6);
-								confirmed = false;
+								profileSaved = false;
 								subtitleText = "";
 								achievements = 0L;
 								difficulty = 1;
 								updateLevel();
-								menuChoice = 1;
+								selectedCup = 1;
 								break;
 							case -6:
 								setState(lastState);
@@ -3770,12 +3770,12 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 							case -7:
 							case -5:
 							case 53:
-								soundOn2 = true;
+								soundOn = true;
 								answered = true;
 								playFeedback(0);
 								break;
 							case -6:
-								soundOn2 = false;
+								soundOn = false;
 								answered = true;
 								break;
 							default:
@@ -3784,7 +3784,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						if (answered) {
 							// After the sound question, a first launch goes to state 7 and a launch from the
 							// menu goes to state 6.
-							if (!confirmed) {
+							if (!profileSaved) {
 								setState(7);
 								break;
 							}
@@ -3800,7 +3800,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						// Otherwise a pending turn is advanced.
 						if (lastState == 21 && isRoundOver) {
 							setState(gameMode);
-							menuVisible = true;
+							clockRunning = true;
 							lastStateChange = System.currentTimeMillis();
 							keeperSprite = null;
 							kickerSprite = null;
@@ -3828,30 +3828,30 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					// Level selection wraps over 1 to 3 in both directions. Resetting switchDelay and the
 					// slide offsets restarts the slide animation, and movingLeft sets its direction.
 					if (keyCode == -3 || keyCode == 52 || keyCode == -1 || keyCode == 50) {
-						menuChoice--;
-						if (menuChoice <= 0) {
-							menuChoice = 3;
+						selectedCup--;
+						if (selectedCup <= 0) {
+							selectedCup = 3;
 						}
-						cooldownFrames = 4;
-						altLayout = true;
-						levelTimer = 0;
-						columnShift = 171;
+						carouselStep = 4;
+						turningLeft = true;
+						typedLength = 0;
+						scrollX = 171;
 					}
 					if (keyCode != -4 && keyCode != 54 && keyCode != -2 && keyCode != 56) {
 						break;
 					}
-					menuChoice++;
-					if (menuChoice > 3) {
-						menuChoice = 1;
+					selectedCup++;
+					if (selectedCup > 3) {
+						selectedCup = 1;
 					}
-					cooldownFrames = 4;
-					altLayout = false;
-					levelTimer = 0;
-					columnShift = 171;
+					carouselStep = 4;
+					turningLeft = false;
+					typedLength = 0;
+					scrollX = 171;
 					return;
 				}
 				// A level above unlockedLevel cannot be started.
-				if (menuChoice > difficulty2) {
+				if (selectedCup > unlockedCup) {
 					return;
 				}
 				// A new run restores the three jokers and the double chance before saving. jokers[3] is
@@ -3866,7 +3866,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				splashImage = null;
 				System.gc();
 				needsRedraw = true;
-				difficulty = menuChoice;
+				difficulty = selectedCup;
 				return;
 			}
 			default:
@@ -4014,7 +4014,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		// Reached only after stopGame sets gameState to -1. Settings are saved and the cache
 		// closed before the MIDlet is destroyed.
 		saveSettings();
-		MainCanvas.cacheEntry.close();
+		MainCanvas.soundThread.close();
 		cMIDlet.instance.destroyApp(true);
 	}
 
@@ -4312,15 +4312,15 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 							loadLevelData();
 							// The first two bytes hold a little-endian 16-bit length, e.g. 0x10,
 							// 0x27 gives 0x2710 = 10000. The short cast makes values of 0x8000 and
-							// above negative. The payload starts at offset 2, so compressedData
+							// above negative. The payload starts at offset 2, so stringFile
 							// must hold at least 77856 + 2 bytes or the copy throws.
-							decodedLength = (short) ((compressedData[0] & 0xFF) + ((compressedData[1] & 0xFF) << 8));
-							decodedData = new byte[77856];
-							System.arraycopy(compressedData, 2, decodedData, 0,
-									decodedData.length);
+							stringCount = (short) ((stringFile[0] & 0xFF) + ((stringFile[1] & 0xFF) << 8));
+							stringData = new byte[77856];
+							System.arraycopy(stringFile, 2, stringData, 0,
+									stringData.length);
 							// The reference is dropped before gc so the packed copy can be
 							// reclaimed before the next steps allocate.
-							compressedData = null;
+							stringFile = null;
 							System.gc();
 							drawProgressBar(g, 10);
 							introStep++;
@@ -4407,7 +4407,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				case 5:
 					titleText = lookupString(80);
 					subtitleText = "";
-					currentTeam = 0;
+					judgedAnswer = 0;
 
 					// When set, this frame draws only the header and returns. Clearing
 					// useAlternatePosition makes the next frame load the round and background.
@@ -4420,7 +4420,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 					if (!isBackgroundReady) {
 						// Load failures are printed and swallowed so the frame still draws.
-						// canvasIdle is then cleared so the question gets drawn into the buffer.
+						// questionDrawn is then cleared so the question gets drawn into the buffer.
 						try {
 							if (!isBonusReady) {
 								int as = getLevelRank();
@@ -4434,68 +4434,68 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						} catch (Exception ex) {
 							System.out.println("Exceptieeeeeeeeeeeeeeee " + ex);
 						}
-						canvasIdle = false;
+						questionDrawn = false;
 					}
 
 					// One-shot text box drawn over the current buffer. The rest of the frame is
 					// skipped.
-					if (isCaching) {
+					if (firstQuestionTip) {
 						currentGraphics.drawImage(offscreenImage, 0, 0, g.TOP | g.LEFT);
 						showTextBox(currentGraphics, lookupString(38), 1, 101);
-						isCaching = false;
+						firstQuestionTip = false;
 						return;
 					}
 
 					// Shown at most once, when energy has dropped to 8 or below from the starting
 					// 16 and no sub-dialog is open.
-					if (energyLevel <= 8 && !settingFlag && subState == 0) {
+					if (energyLevel <= 8 && !halfwayTipShown && subState == 0) {
 						currentGraphics.drawImage(offscreenImage, 0, 0, g.TOP | g.LEFT);
 						showTextBox(currentGraphics, lookupString(134), 1, 102);
-						settingFlag = true;
+						halfwayTipShown = true;
 						return;
 					}
 
 					// One-time question draw. scoreTimeMs set here is the zero point for the
 					// answer reveal, the timer and the 20-second checks. Bonus rounds keep the
 					// earlier value.
-					if (!canvasIdle) {
+					if (!questionDrawn) {
 
 						drawQuestion(screenGraphics);
 						if (!isBonusReady) {
 							playFeedback(1);
 							scoreTimeMs = System.currentTimeMillis();
 						}
-						canvasIdle = true;
+						questionDrawn = true;
 					}
 
 					inputReady = false;
 					isOverlayEnabled = false;
 
 					// reveal the four answers one per second
-					if (!completedStages[1] && System.currentTimeMillis()
+					if (!answerShown[1] && System.currentTimeMillis()
 							- scoreTimeMs > 1000 || isBonusReady) {
 						// && binds tighter than ||. During a bonus round, all four answers are
 						// redrawn on every frame. Otherwise each is drawn once, at 1, 2, 3 and 4
-						// seconds after scoreTimeMs. Index 0 of completedStages is never used.
+						// seconds after scoreTimeMs. Index 0 of answerShown is never used.
 						drawAnswerOption(screenGraphics, 1);
-						completedStages[1] = true;
+						answerShown[1] = true;
 					}
-					if (!completedStages[2] && System.currentTimeMillis()
+					if (!answerShown[2] && System.currentTimeMillis()
 							- scoreTimeMs > 2000 || isBonusReady) {
 						drawAnswerOption(screenGraphics, 2);
-						completedStages[2] = true;
+						answerShown[2] = true;
 					}
-					if (!completedStages[3] && System.currentTimeMillis()
+					if (!answerShown[3] && System.currentTimeMillis()
 							- scoreTimeMs > 3000 || isBonusReady) {
 						drawAnswerOption(screenGraphics, 3);
-						completedStages[3] = true;
+						answerShown[3] = true;
 					}
-					if (!completedStages[4] && System.currentTimeMillis()
+					if (!answerShown[4] && System.currentTimeMillis()
 							- scoreTimeMs > 4000 || isBonusReady) {
 						drawAnswerOption(screenGraphics, 4);
-						completedStages[4] = true;
+						answerShown[4] = true;
 						// Primes the pause used before the question text starts scrolling.
-						countdownTicks = 5;
+						scrollPause = 5;
 					}
 
 					// After 5 seconds, or at once in a bonus round, buttons and the overlay are
@@ -4518,9 +4518,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 					// Applies to text longer than 5 lines. The clip is 55 px tall from y = 8,
 					// which is 5 lines at 11 px.
-					if (eventCount > 5 && bonusCount == 0 && answerStatus[0] == 0
+					if (questionLines > 5 && coachAnswer == 0 && answerStatus[0] == 0
 							&& System.currentTimeMillis() - scoreTimeMs > 0) {
-						eventCount = wrapTextLines(labels[0], 20, 1);
+						questionLines = wrapTextLines(labels[0], 20, 1);
 						String s = new String(lineBuffers[1]);
 						resetButtonColors();
 
@@ -4531,19 +4531,19 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						// scroll long question text up and down
 						if (scrollEnabled) {
 
-							// Once countdownTicks reaches 0, the text moves lastStep pixels per
+							// Once scrollPause reaches 0, the text moves scrollStep pixels per
 							// frame. At either end it reverses and pauses for 5 frames. The bottom
 							// end is -11 px per line beyond five, e.g. 8 lines gives -33.
-							if (countdownTicks > 0) {
-								countdownTicks--;
+							if (scrollPause > 0) {
+								scrollPause--;
 							}
-							if (countdownTicks == 0) {
-								scrollOffset += lastStep;
+							if (scrollPause == 0) {
+								scrollOffset += scrollStep;
 							}
-							if (countdownTicks == 0
-									&& (scrollOffset >= 0 || scrollOffset <= -11 * (eventCount - 5))) {
-								lastStep = -lastStep;
-								countdownTicks = 5;
+							if (scrollPause == 0
+									&& (scrollOffset >= 0 || scrollOffset <= -11 * (questionLines - 5))) {
+								scrollStep = -scrollStep;
+								scrollPause = 5;
 							}
 						}
 						linesWrapped = true;
@@ -4596,8 +4596,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 						case 2:
 							scrollEnabled = false;
-							menuVisible = false;
-							drawResultIcon(menuTitle);
+							clockRunning = false;
+							drawResultIcon(resultText);
 							resetButtonColors();
 							break;
 
@@ -4614,7 +4614,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 							if (isBonusReady && !isMusicMuted) {
 								scrollEnabled = false;
 								setState(12);
-								currentTeam = nextState;
+								judgedAnswer = chosenAnswer;
 								break;
 							} else {
 								isMusicMuted = false;
@@ -4628,14 +4628,14 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 								resetButtonColors();
 							}
 
-							drawAnswerOption(g, nextState);
+							drawAnswerOption(g, chosenAnswer);
 							resetButtonColors();
 
 							// The chosen answer blinks until more than a second has passed since
 							// deadlineTime.
 							if (System.currentTimeMillis() - deadlineTime > 1000) {
 								setState(12);
-								currentTeam = nextState;
+								judgedAnswer = chosenAnswer;
 							}
 							break;
 
@@ -4666,7 +4666,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 							// currentTimeSec is used here as the option index 0 to 3. Option 1
 							// gets the sound on or off text appended.
 							if (optionsCursor == 1) {
-								m[optionsCursor] = lookupString(93) + (soundOn2
+								m[optionsCursor] = lookupString(93) + (soundOn
 										? lookupString(102)
 										: lookupString(103));
 							}
@@ -4733,16 +4733,16 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					}
 
 					// The hint offer appears only after 20 seconds, with hints left, while
-					// isRunning is false and no dialog is open. Because && binds tighter, the last
+					// hintOffered is false and no dialog is open. Because && binds tighter, the last
 					// test is the whole group of bonus-not-unlocked and energy at or below 8.
-					// Setting isRunning stops it repeating.
-					if (al > 20000 && gameMode2 > 0 && !isRunning && 0 == subState) {
+					// Setting hintOffered stops it repeating.
+					if (al > 20000 && lifelineHintsLeft > 0 && !hintOffered && 0 == subState) {
 
 						if (jokers[0] || jokers[1]
 								|| jokers[2] || !bonusUnlocked && energyLevel <= 8) {
 							showTextBox(g, lookupString(39), 1, 101);
-							gameMode2--;
-							isRunning = true;
+							lifelineHintsLeft--;
+							hintOffered = true;
 						}
 					}
 					break;
@@ -4751,7 +4751,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				case 6:
 					drawHud();
 
-					if (!confirmed) {
+					if (!profileSaved) {
 						try {
 							g.drawImage(splashImage, 0, 0, g.TOP | g.LEFT);
 							drawBackgroundGrid(g);
@@ -4771,16 +4771,16 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						drawCursor(g);
 
 						// "DUMMY" is the initial playerName, so a nonzero compare means a name has
-						// been set. The right label appears once goalCount reaches keypadColumns.
+						// been set. The right label appears once nameLength reaches minNameLength.
 						if (playerName.compareTo("DUMMY") != 0) {
 
-							setMessages(g, goalCount > 0 ? lookupString(79) : lookupString(83), goalCount >= keypadColumns ? lookupString(77) : "");
+							setMessages(g, nameLength > 0 ? lookupString(79) : lookupString(83), nameLength >= minNameLength ? lookupString(77) : "");
 						} else {
 
-							setMessages(g, goalCount > 0 ? lookupString(79) : "", goalCount >= keypadColumns ? lookupString(77) : "");
+							setMessages(g, nameLength > 0 ? lookupString(79) : "", nameLength >= minNameLength ? lookupString(77) : "");
 						}
 					} else {
-						// Once confirmed, this screen hands over to the menu.
+						// Once the profile is saved, this screen hands over to the menu.
 						setState(8);
 						buildMenu(0);
 					}
@@ -4837,7 +4837,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					titleText = lookupString(76);
 					subtitleText = lookupString(77);
 
-					switch (endingVariant) {
+					switch (helpPage) {
 						case 0:
 							drawStatusLine(0, 1, 5, 10, 5, 30, 0);
 							break;
@@ -4881,7 +4881,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					break;
 
 				case 16:
-					drawResultIcon(menuTitle);
+					drawResultIcon(resultText);
 					resetButtonColors();
 					break;
 
@@ -4892,7 +4892,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						offscreenImage = Image.createImage(176, 204);
 						screenGraphics = offscreenImage.getGraphics();
 					}
-					endgameStarted = false;
+					questionReady = false;
 
 					if (drawingHud) {
 						drawHeader(currentGraphics);
@@ -4918,7 +4918,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 				case 19:
 					subState = 0;
-					endgameStarted = false;
+					questionReady = false;
 					titleText = "";
 					subtitleText = lookupString(77);
 
@@ -4933,15 +4933,15 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						}
 						currentGraphics.drawImage(backgroundImage, 0, 0, 0);
 
-						if (!paused && energyLevel != 16) {
+						if (!retryUsed && energyLevel != 16) {
 
 							showTextBox(currentGraphics, lookupString(40), 1, 101);
 							// isDemo is true only for the duration of saveSettings and is restored
 							// right after.
-							if (!paused) {
-								paused = true;
+							if (!retryUsed) {
+								retryUsed = true;
 								saveSettings();
-								paused = false;
+								retryUsed = false;
 							}
 						} else {
 
@@ -5102,8 +5102,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 						LevelData.graphics = g;
 
-						// cup carousel, cooldownFrames steps the rotation animation
-						switch (cooldownFrames) {
+						// cup carousel, carouselStep steps the rotation animation
+						switch (carouselStep) {
 
 							case 0:
 								tx = 88;
@@ -5111,15 +5111,15 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 								ox = 146;
 								oy = 140;
 
-								cupSprites.draw(menuChoice - 1, tx, ty, 0);
+								cupSprites.draw(selectedCup - 1, tx, ty, 0);
 								// Front cup frames are 0 to 2, and side views of the same cups are
-								// 3 to 5. For menuChoice 1 the front is frame 0, the right is (2 %
+								// 3 to 5. For selectedCup 1 the front is frame 0, the right is (2 %
 								// 3) + 3 = 5 (cup 3) and the left is 1 + 3 = 4 (cup 2). The lock
 								// checks below use the same cup numbers.
-								cupSprites.draw((menuChoice + 1) % 3 + 3, ox, oy, 0);
-								cupSprites.draw(menuChoice % 3 + 3, tx - 58, oy, 0);
+								cupSprites.draw((selectedCup + 1) % 3 + 3, ox, oy, 0);
+								cupSprites.draw(selectedCup % 3 + 3, tx - 58, oy, 0);
 
-								switch (menuChoice) {
+								switch (selectedCup) {
 									case 1:
 										drawText(g, 1, 88, 121, lookupString(118), 2);
 										break;
@@ -5132,7 +5132,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 								}
 
 								// outlined label over locked cups
-								if (menuChoice > difficulty2) {
+								if (selectedCup > unlockedCup) {
 									setPaletteEntries(1, 0xffffffff, 0xffff0000);
 									drawText(g, 1, 88, 149, lookupString(96), 2);
 									drawText(g, 1, 88, 151, lookupString(96), 2);
@@ -5142,7 +5142,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 									resetButtonColors();
 								}
 
-								if (menuChoice % 3 + 1 > difficulty2) {
+								if (selectedCup % 3 + 1 > unlockedCup) {
 									setPaletteEntries(0, 0xffffffff, 0xffff0000);
 									drawText(g, 0, tx - 58, 139, lookupString(96), 2);
 									drawText(g, 0, tx - 58, 141, lookupString(96), 2);
@@ -5152,7 +5152,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 									resetButtonColors();
 								}
 
-								if ((menuChoice + 1) % 3 + 1 > difficulty2) {
+								if ((selectedCup + 1) % 3 + 1 > unlockedCup) {
 									setPaletteEntries(0, 0xffffffff, 0xffff0000);
 									drawText(g, 0, tx + 58, 139, lookupString(96), 2);
 									drawText(g, 0, tx + 58, 141, lookupString(96), 2);
@@ -5170,9 +5170,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 								ox = 146;
 								oy = 140;
 
-								cupSprites.draw(menuChoice - 1, tx, ty, 0);
-								cupSprites.draw((menuChoice + 1) % 3 + 3, ox, oy, 0);
-								cupSprites.draw(menuChoice % 3 + 3, tx - 58, oy, 0);
+								cupSprites.draw(selectedCup - 1, tx, ty, 0);
+								cupSprites.draw((selectedCup + 1) % 3 + 3, ox, oy, 0);
+								cupSprites.draw(selectedCup % 3 + 3, tx - 58, oy, 0);
 								break;
 
 							case 2:
@@ -5181,18 +5181,18 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 								ox = 117;
 								oy = 130;
 
-								if (altLayout) {
-									cupSprites.draw(menuChoice % 3 + 3, tx - 59, ty
+								if (turningLeft) {
+									cupSprites.draw(selectedCup % 3 + 3, tx - 59, ty
 											- 8 - 0, 0);
-									cupSprites.draw((menuChoice + 1) % 3 + 3, ox, oy, 0);
-									cupSprites.draw(menuChoice - 1 + 3, tx, ty,
+									cupSprites.draw((selectedCup + 1) % 3 + 3, ox, oy, 0);
+									cupSprites.draw(selectedCup - 1 + 3, tx, ty,
 											0);
 								} else {
-									cupSprites.draw(menuChoice % 3 + 3, tx - 44, oy,
+									cupSprites.draw(selectedCup % 3 + 3, tx - 44, oy,
 											0);
-									cupSprites.draw((menuChoice + 1) % 3 + 3, tx + 29, oy
+									cupSprites.draw((selectedCup + 1) % 3 + 3, tx + 29, oy
 											+ 13, 0);
-									cupSprites.draw(menuChoice - 1 + 3, tx - 30, ty,
+									cupSprites.draw(selectedCup - 1 + 3, tx - 30, ty,
 											0);
 								}
 								break;
@@ -5203,14 +5203,14 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 								oy = 125;
 								ox = 118;
 
-								if (altLayout) {
-									cupSprites.draw(menuChoice % 3 + 3, tx - 29, ty, 0);
-									cupSprites.draw((menuChoice + 1) % 3 + 3, tx, oy, 0);
-									cupSprites.draw(menuChoice - 1 + 3, tx + 30, ty, 0);
+								if (turningLeft) {
+									cupSprites.draw(selectedCup % 3 + 3, tx - 29, ty, 0);
+									cupSprites.draw((selectedCup + 1) % 3 + 3, tx, oy, 0);
+									cupSprites.draw(selectedCup - 1 + 3, tx + 30, ty, 0);
 								} else {
-									cupSprites.draw(menuChoice % 3 + 3, tx, oy, 0);
-									cupSprites.draw((menuChoice + 1) % 3 + 3, ox, ty, 0);
-									cupSprites.draw(menuChoice - 1 + 3, tx - 29, ty, 0);
+									cupSprites.draw(selectedCup % 3 + 3, tx, oy, 0);
+									cupSprites.draw((selectedCup + 1) % 3 + 3, ox, ty, 0);
+									cupSprites.draw(selectedCup - 1 + 3, tx - 29, ty, 0);
 								}
 								break;
 
@@ -5221,15 +5221,15 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 								ox = 58;
 								oy = 130;
 
-								if (altLayout) {
-									cupSprites.draw(menuChoice % 3 + 3, tx - 1, ty, 0);
-									cupSprites.draw((menuChoice + 1) % 3 + 3, ox + 1, oy, 0);
-									cupSprites.draw(menuChoice - 1 + 3, ox + 74, oy + 13,
+								if (turningLeft) {
+									cupSprites.draw(selectedCup % 3 + 3, tx - 1, ty, 0);
+									cupSprites.draw((selectedCup + 1) % 3 + 3, ox + 1, oy, 0);
+									cupSprites.draw(selectedCup - 1 + 3, ox + 74, oy + 13,
 											0);
 								} else {
-									cupSprites.draw(menuChoice % 3 + 3, ox + 59, oy, 0);
-									cupSprites.draw((menuChoice + 1) % 3 + 3, ox + 45, ty, 0);
-									cupSprites.draw(menuChoice - 1 + 3, ox - 14, oy + 13,
+									cupSprites.draw(selectedCup % 3 + 3, ox + 59, oy, 0);
+									cupSprites.draw((selectedCup + 1) % 3 + 3, ox + 45, ty, 0);
+									cupSprites.draw(selectedCup - 1 + 3, ox - 14, oy + 13,
 											0);
 								}
 								break;
@@ -5238,20 +5238,20 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 								break;
 						}
 
-						// cooldownFrames counts down once per frame through poses 4 to 1, with
-						// altLayout choosing one of two pose sets. Only pose 0 draws names and
+						// carouselStep counts down once per frame through poses 4 to 1, with
+						// turningLeft choosing one of two pose sets. Only pose 0 draws names and
 						// lock labels.
-						if (cooldownFrames > 0) {
-							cooldownFrames--;
+						if (carouselStep > 0) {
+							carouselStep--;
 						}
 
 						String levelName = "";
 
 						// The text is cut after the first '.'. If there is no '.', indexOf gives
 						// -1 and the result is empty.
-						switch (menuChoice) {
+						switch (selectedCup) {
 							case 1:
-								if (difficulty2 == 1) {
+								if (unlockedCup == 1) {
 									levelName = lookupString(121);
 								} else {
 									int s = 0;
@@ -5262,10 +5262,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 								break;
 
 							case 2:
-								if (difficulty2 == 1) {
+								if (unlockedCup == 1) {
 									levelName = lookupString(122);
 								} else {
-									if (difficulty2 == 2) {
+									if (unlockedCup == 2) {
 										levelName = lookupString(121);
 									} else {
 										int s = 0;
@@ -5277,26 +5277,26 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 								break;
 
 							case 3:
-								levelName = difficulty2 == 3 ? lookupString(124)
+								levelName = unlockedCup == 3 ? lookupString(124)
 										: lookupString(123);
 								break;
 						}
 
 						// type the text out, then scroll it off to the left
-						drawText(g, 1, columnShift, 178, levelName.substring(0,
-								levelTimer), 1);
+						drawText(g, 1, scrollX, 178, levelName.substring(0,
+								typedLength), 1);
 
 						// One character is typed per frame until the text is complete, then it
 						// moves left 5 px per frame from x = 171. It takes 35 steps to drop below
 						// 0 at -4, and then it starts over.
-						if (columnShift < 0) {
-							levelTimer = 0;
-							columnShift = 171;
+						if (scrollX < 0) {
+							typedLength = 0;
+							scrollX = 171;
 						} else {
-							if (levelTimer < levelName.length()) {
-								levelTimer++;
+							if (typedLength < levelName.length()) {
+								typedLength++;
 							} else {
-								columnShift -= 5;
+								scrollX -= 5;
 							}
 						}
 						titleText = lookupString(76);
@@ -5312,16 +5312,16 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 			// True only while the question screen is current.
 			if (gameState == 5) {
-				isGameState = true;
+				onQuestionScreen = true;
 			} else {
-				isGameState = false;
+				onQuestionScreen = false;
 			}
 
 			resetButtonColors();
 			drawMessages(currentGraphics);
 
 			// Shows free heap in KB in the top-left corner.
-			if (boxSolved) {
+			if (showFreeMemory) {
 				currentGraphics.setColor(0x000000);
 				currentGraphics.fillRect(0, 0, 50, 15);
 				currentGraphics.setColor(0xffffff);
@@ -5758,7 +5758,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						isRoundOver = true;
 
 						// isMusicMuted holds whether the first side won or drew. Both outcomes
-						// lead to nextState 8.
+						// lead to subState 8.
 						if (gameMode == 5) {
 							isMusicMuted = getFirstScore() >= getSecondScore();
 							isBonusReady = true;
@@ -5769,11 +5769,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 								subState = 8;
 							}
 
-							// Index 0 of completedStages is left as it is.
-							completedStages[1] = false;
-							completedStages[2] = false;
-							completedStages[3] = false;
-							completedStages[4] = false;
+							// Index 0 of answerShown is left as it is.
+							answerShown[1] = false;
+							answerShown[2] = false;
+							answerShown[3] = false;
+							answerShown[4] = false;
 							curAnswer = 0;
 							answerLocked = false;
 						}
@@ -5882,7 +5882,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		}
 
 		// Top-right help box
-		if (!repRun && isOverlayEnabled
+		if (!lifelineUsed && isOverlayEnabled
 				&& (jokers[0] || jokers[1] || jokers[2] || !bonusUnlocked && energyLevel <= 8)) {
 			currentGraphics.setClip(130, 42, 46, 41);
 			drawFrame(currentGraphics, 1612899, 130, 42, 46, 41);
@@ -5931,18 +5931,18 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		linesWrapped = false;
 		resetButtonColors();
 		scrollOffset = 0;
-		lastStep = -2;
+		scrollStep = -2;
 		scrollEnabled = true;
 		// The question is drawn only when nothing is pending and the first flag is clear. It must
 		// wrap to five lines or fewer to be shown.
-		if (bonusCount == 0 && answerStatus[0] == 0) {
+		if (coachAnswer == 0 && answerStatus[0] == 0) {
 			drawRefereeLayout(graphics, 128, 80, currentCode);
 			drawKit(graphics, currentCode);
 			if (!linesWrapped) {
-				eventCount = wrapTextLines(labels[0], 20, 1);
+				questionLines = wrapTextLines(labels[0], 20, 1);
 			}
 
-			if (eventCount <= 5) {
+			if (questionLines <= 5) {
 				String question = new String(lineBuffers[1]);
 				resetButtonColors();
 				System.out.println("scriu intrebarea");
@@ -5951,11 +5951,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				linesWrapped = true;
 				return;
 			}
-		} else if (bonusCount != 0) {
+		} else if (coachAnswer != 0) {
 			setPaletteEntries(1, -16777216, -16737793);
 			String text = new String(new StringBuffer()
 					.append(lookupString(56)).append(" ")
-					.append(lookupString(57)).append(bonusCount).append(",")
+					.append(lookupString(57)).append(coachAnswer).append(",")
 					.append(lookupString(58)).toString());
 
 			// Any exception from wrapping is caught, and whatever is in wrappedLines[1] is drawn
@@ -6014,13 +6014,13 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 	private static void playFeedback(int feedback) {
 		// Sound off also blocks vibration, because this check comes first.
-		if (!soundOn2) {
+		if (!soundOn) {
 			return;
 		}
 		// Codes below 16 are sounds, 16 to 30 are vibrations
 		if (feedback < 16) {
-			if (soundOn2) {
-				cacheEntry.play(feedback);
+			if (soundOn) {
+				soundThread.play(feedback);
 				return;
 			}
 		} else {
@@ -6108,14 +6108,14 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	private static void drawCursor(Graphics graphics) {
 		fonts[1].setText(inputText);
 		int x = 88 + LevelData.width / 2 + 1;
-		if (lastKey % 5 == 0 && System.currentTimeMillis() - lastInputMs >= 2500L && goalCount < keypadRows) {
+		if (caretTicks % 5 == 0 && System.currentTimeMillis() - lastInputMs >= 2500L && nameLength < maxNameLength) {
 			fonts[1].drawString("I", x, 90, 0);
 		}
-		if (lastKey > 1000) {
-			lastKey = 0;
+		if (caretTicks > 1000) {
+			caretTicks = 0;
 			return;
 		}
-		lastKey++;
+		caretTicks++;
 	}
 
 	private static void setMessages(Graphics graphics, String title, String subtitle) {
@@ -6133,46 +6133,46 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		if (keyCode == 42) {
 			keyCode = 58;
 		}
-		// Below keypadRows (10, the size of inputBuffer) any key adds a character; when full, only
+		// Below maxNameLength (10, the size of inputBuffer) any key adds a character; when full, only
 		// a quick repeat of the last key may change the last character.
-		if (keyCode >= 48 && ((goalCount < keypadRows && keyCode >= 48 && keyCode <= 58)
-				|| (goalCount == keypadRows && inputCursor == keyCode && keypadChars[inputCursor - 48].length > 1
+		if (keyCode >= 48 && ((nameLength < maxNameLength && keyCode >= 48 && keyCode <= 58)
+				|| (nameLength == maxNameLength && lastTapKey == keyCode && keypadChars[lastTapKey - 48].length > 1
 						&& System.currentTimeMillis() - lastInputMs < 2500L))) {
 			// A repeat of the same key within 2.5 s replaces the last character with the next one
 			// on that key. The window runs from the first press of the run, not the latest.
-			if (inputCursor == keyCode && keypadChars[inputCursor - 48].length > 1
+			if (lastTapKey == keyCode && keypadChars[lastTapKey - 48].length > 1
 					&& System.currentTimeMillis() - lastInputMs < 2500L) {
-				inputMode++;
+				tapIndex++;
 				// Past the key's last character, wrap to its first and restart the window; the
-				// goalCount-- here stands in for the one skipped below.
-				if (inputMode >= keypadChars[inputCursor - 48].length) {
-					inputMode = 0;
+				// nameLength-- here stands in for the one skipped below.
+				if (tapIndex >= keypadChars[lastTapKey - 48].length) {
+					tapIndex = 0;
 					lastInputMs = System.currentTimeMillis();
-					goalCount--;
+					nameLength--;
 				}
 			} else {
 				lastInputMs = System.currentTimeMillis();
-				inputMode = 0;
+				tapIndex = 0;
 			}
-			inputCursor = keyCode;
-			if (inputMode > 0) {
-				goalCount--;
+			lastTapKey = keyCode;
+			if (tapIndex > 0) {
+				nameLength--;
 			}
-			inputBuffer[goalCount] = keypadChars[inputCursor - 48][inputMode];
-			goalCount++;
-			inputText = new String(inputBuffer, 0, goalCount);
+			inputBuffer[nameLength] = keypadChars[lastTapKey - 48][tapIndex];
+			nameLength++;
+			inputText = new String(inputBuffer, 0, nameLength);
 		}
 		// With text, -6 deletes one character; with an empty buffer it keeps the existing name
 		// unless it is still the DUMMY placeholder.
 		if (keyCode == -6) {
-			if (goalCount > 0) {
-				if (goalCount >= keypadRows) {
-					goalCount = keypadRows - 1;
-					inputBuffer[goalCount] = '\0';
+			if (nameLength > 0) {
+				if (nameLength >= maxNameLength) {
+					nameLength = maxNameLength - 1;
+					inputBuffer[nameLength] = '\0';
 				} else {
-					inputBuffer[goalCount--] = '\0';
+					inputBuffer[nameLength--] = '\0';
 				}
-				inputText = new String(inputBuffer, 0, goalCount);
+				inputText = new String(inputBuffer, 0, nameLength);
 				// Zero time makes the next press start a new character even on the same key.
 				lastInputMs = 0L;
 				return;
@@ -6194,14 +6194,14 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				answered[0x102] = true;
 				achievements = 0L;
 				resetState();
-				gameMode2 = 2;
-				confirmed = true;
+				lifelineHintsLeft = 2;
+				profileSaved = true;
 				saveSettings();
 				setState(WELCOME_SCREEN);
 				buildMenu(0);
 				return;
 			}
-		} else if (goalCount >= keypadColumns && (keyCode == -7 || keyCode == -5)) {
+		} else if (nameLength >= minNameLength && (keyCode == -7 || keyCode == -5)) {
 			playerName2 = new String(inputText);
 			titleText = "";
 			subtitleText = lookupString(0x4d);
@@ -6214,8 +6214,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			answered[0x104] = true;
 			answered[0x108] = true;
 			answered[0x102] = true;
-			confirmed = true;
-			gameMode2 = 2;
+			profileSaved = true;
+			lifelineHintsLeft = 2;
 			saveSettings();
 			setState(WELCOME_SCREEN);
 			buildMenu(0);
@@ -6267,17 +6267,17 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		// neither correct nor hidden is used.
 		int roll = Math.abs(random.nextInt() % 100);
 		if (roll <= 90) {
-			bonusCount = correctAnswer;
+			coachAnswer = correctAnswer;
 		} else {
 			for (int i = 1; i < 5; i++) {
 				if (i != correctAnswer && i != removedAnswers[0] && i != removedAnswers[1]) {
-					bonusCount = i;
+					coachAnswer = i;
 				}
 			}
 		}
-		lastAnswerTime = System.currentTimeMillis();
+		coachHintTime = System.currentTimeMillis();
 		// 0x40 + n maps options 1..4 to 'A'..'D'.
-		String resultStr = new String(new StringBuffer().append(lookupString(0x39)).append((char) (0x40 + bonusCount))
+		String resultStr = new String(new StringBuffer().append(lookupString(0x39)).append((char) (0x40 + coachAnswer))
 				.append(lookupString(0x3a)).toString());
 		int lines = 0;
 		try {
@@ -6300,7 +6300,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		screenGraphics.drawImage(bottomBarImage, 0, 167, 20);
 		drawButtons(screenGraphics, false, 0);
 		// Selection starts on the suggested option.
-		curAnswer = bonusCount;
+		curAnswer = coachAnswer;
 	}
 
 	private static int pickOtherChoice(int exclude) {
@@ -6435,12 +6435,12 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		try {
 			int index = option;
 			if (labels[index].startsWith("http://www")) {
-				layoutId = 16;
+				answerWrapLength = 16;
 			} else {
 				isValidCode();
 			}
 			// A label that fits one line gets its letter prefix, 'A' for option 1.
-			if (labels[index].length() <= layoutId) {
+			if (labels[index].length() <= answerWrapLength) {
 				drawText(graphics, 0, 5, y + 9,
 						new StringBuffer().append("").append((char) (0x41 + index - 1)).append("  ").append(labels[index])
 								.toString(),
@@ -6460,7 +6460,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						paddedUrl = paddedUrl.concat(" ");
 					}
 				}
-				neededLines = wrapTextLines(new StringBuffer().append(paddedUrl).append(" ").toString(), layoutId, 5);
+				neededLines = wrapTextLines(new StringBuffer().append(paddedUrl).append(" ").toString(), answerWrapLength, 5);
 				String trimmed = new String(lineBuffers[5]);
 				String compacted = "";
 				for (int i = 0; i < trimmed.length(); i++) {
@@ -6470,7 +6470,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				}
 				lineBuffers[5] = new StringBuffer(compacted);
 			} else {
-				neededLines = wrapTextLines(new StringBuffer().append(labels[index]).append(" ").toString(), layoutId, 5);
+				neededLines = wrapTextLines(new StringBuffer().append(labels[index]).append(" ").toString(), answerWrapLength, 5);
 			}
 			// lineBuffers[5] holds wrapped lines joined by '\'; two lines are 9 px apart, three
 			// are 7 px apart, other counts draw nothing.
@@ -6525,7 +6525,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			animTick = 30L;
 			break;
 		case 0x18:
-			menuChoice = difficulty2;
+			selectedCup = unlockedCup;
 			break;
 		case 0x19:
 			// 0x19 resets the round, notes the state it came from in gameMode, and is stored as

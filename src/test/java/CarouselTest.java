@@ -9,13 +9,13 @@ public class CarouselTest {
 		Emulator.toMenu();
 		Emulator.press(-5);
 		Emulator.waitForState(24);
-		assertEquals((byte) 1, Emulator.get("menuChoice"));
+		assertEquals((byte) 1, Emulator.get("selectedCup"));
 		Emulator.press(-3);
-		assertEquals((byte) 3, Emulator.get("menuChoice"));
+		assertEquals((byte) 3, Emulator.get("selectedCup"));
 		Emulator.press(-5);
 		assertEquals(24, Emulator.get("gameState"));
 		Emulator.press(-4, -4);
-		assertEquals((byte) 2, Emulator.get("menuChoice"));
+		assertEquals((byte) 2, Emulator.get("selectedCup"));
 		Emulator.press(-5);
 		assertEquals(24, Emulator.get("gameState"));
 		Emulator.press(-3, -5);

@@ -20,7 +20,7 @@ public class CupTest {
 			if (Emulator.get("gameState").equals(23) && Emulator.get("active").equals(true)) {
 				Emulator.press(-7);
 			}
-			return ((boolean[]) Emulator.get("completedStages"))[4] && Emulator.get("gameState").equals(5);
+			return ((boolean[]) Emulator.get("answerShown"))[4] && Emulator.get("gameState").equals(5);
 		});
 		Emulator.waitForAnswers();
 	}
@@ -78,13 +78,13 @@ public class CupTest {
 			assertEquals((byte) 16, Emulator.get("energyLevel"));
 			if (cup < 3) {
 				Emulator.waitForState(24);
-				assertEquals((byte) (cup + 1), Emulator.get("menuChoice"));
+				assertEquals((byte) (cup + 1), Emulator.get("selectedCup"));
 				Emulator.press(-5);
 				Emulator.waitForState(17);
 			}
 		}
 		assertEquals(Emulator.text(126), box());
-		assertEquals(true, Emulator.get("debugOverlay"));
+		assertEquals(true, Emulator.get("gameCompleted"));
 		Emulator.press(-7);
 		Emulator.waitForState(8);
 		Emulator.press(-4, -4, -3);

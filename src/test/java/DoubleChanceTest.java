@@ -40,7 +40,7 @@ public class DoubleChanceTest {
 		assertEquals(Emulator.text(74) + "|" + Emulator.text(68) + "|" + Emulator.text(64) + ": 5-0", Emulator.get("dialogText"));
 		Emulator.press(-7);
 		Emulator.waitFor(5000, () -> Emulator.get("gameState").equals(5) && Emulator.get("subState").equals(2));
-		assertEquals(Emulator.text(30), Emulator.get("menuTitle"));
+		assertEquals(Emulator.text(30), Emulator.get("resultText"));
 		assertEquals((byte) 7, Emulator.get("energyLevel"));
 		assertEquals(true, Emulator.get("bonusUnlocked"));
 	}

@@ -62,7 +62,7 @@ public class Emulator {
 	}
 
 	public static void waitForAnswers() throws Exception {
-		waitFor(15000, () -> ((boolean[]) get("completedStages"))[4] && get("gameState").equals(5) && get("subState").equals(0) && get("inputReady").equals(true));
+		waitFor(15000, () -> ((boolean[]) get("answerShown"))[4] && get("gameState").equals(5) && get("subState").equals(0) && get("inputReady").equals(true));
 	}
 
 	/** Moves the cursor down to the right answer, or to the first other one left, and confirms it. */

@@ -14,15 +14,15 @@ public class ExitTest {
 		Emulator.toMenu();
 		// Sound off in the options: only a save keeps it.
 		Emulator.press(-4, -4, -5, -5, -6);
-		assertEquals(false, Emulator.get("soundOn2"));
+		assertEquals(false, Emulator.get("soundOn"));
 		Emulator.press(-3, -5);
 		assertEquals(Emulator.text(45), Emulator.get("dialogText"));
 		Emulator.press(-7);
 		Emulator.waitFor(5000, () -> !MIDletBridge.getCurrentMIDlet().getClass().getName().equals("cMIDlet"));
 		assertEquals(-1, Emulator.get("gameState"));
-		Emulator.waitFor(5000, () -> !((Thread) Emulator.get("cacheEntry")).isAlive());
-		Emulator.set("soundOn2", true);
+		Emulator.waitFor(5000, () -> !((Thread) Emulator.get("soundThread")).isAlive());
+		Emulator.set("soundOn", true);
 		Emulator.call("loadSettings");
-		assertEquals(false, Emulator.get("soundOn2"));
+		assertEquals(false, Emulator.get("soundOn"));
 	}
 }

@@ -61,7 +61,7 @@ public class LifelineTest {
 		Emulator.press(-4);
 		assertEquals(6, Emulator.get("curAnswer"));
 		Emulator.press(-5);
-		int tip = (Integer) Emulator.get("bonusCount");
+		int tip = (Integer) Emulator.get("coachAnswer");
 		assertTrue(tip >= 1 && tip <= 4);
 		assertEquals(tip, Emulator.get("curAnswer"));
 		assertEquals(false, ((boolean[]) Emulator.get("jokers"))[1]);

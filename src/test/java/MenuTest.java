@@ -18,9 +18,9 @@ public class MenuTest {
 		Emulator.press(-5);
 		assertArrayEquals(new int[] {93, 92, 0, 0, 0, 0, 0, 0, 0, 0}, (int[]) Emulator.get("menuItems"));
 		Emulator.press(-5);
-		assertEquals(false, Emulator.get("soundOn2"));
+		assertEquals(false, Emulator.get("soundOn"));
 		Emulator.press(-5);
-		assertEquals(true, Emulator.get("soundOn2"));
+		assertEquals(true, Emulator.get("soundOn"));
 		Emulator.press(-6, -4, -4, -4, -4, -5);
 		Emulator.waitForState(9);
 		for (int page = 0; page < 12; page++) {
@@ -41,7 +41,7 @@ public class MenuTest {
 		Emulator.waitForState(8);
 
 		Emulator.press(42, 35, 49, 51);
-		assertEquals(true, Emulator.get("isGameOver"));
+		assertEquals(true, Emulator.get("cheatsOn"));
 		assertEquals(Emulator.text(111), Emulator.get("dialogText"));
 		Emulator.press(-7);
 		Emulator.waitForState(8);

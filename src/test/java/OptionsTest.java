@@ -16,10 +16,10 @@ public class OptionsTest {
 		assertEquals(0, Emulator.get("subState"));
 
 		Emulator.press(-6, -4, -5);
-		assertEquals(false, Emulator.get("soundOn2"));
+		assertEquals(false, Emulator.get("soundOn"));
 		assertEquals(0, Emulator.get("subState"));
 		Emulator.press(-6, -4, -5);
-		assertEquals(true, Emulator.get("soundOn2"));
+		assertEquals(true, Emulator.get("soundOn"));
 
 		Emulator.press(-6, -3);
 		assertEquals(3, Emulator.get("optionsCursor"));

@@ -12,11 +12,11 @@ public class PauseTest {
 	/** As a call comes in: the MIDlet is paused and another screen hides the canvas (hideNotify). */
 	private static void hide() throws Exception {
 		MIDletAccess access = MIDletBridge.getMIDletAccess();
-		Emulator.set("mistakes", -1);
+		Emulator.set("hiddenState", -1);
 		access.pauseApp();
 		access.getDisplayAccess().setCurrent(new Form("call"));
-		// hideNotify notes the screen it hid in mistakes.
-		Emulator.waitFor(5000, () -> Emulator.get("mistakes").equals(Emulator.get("gameState")));
+		// hideNotify notes the screen it hid in hiddenState.
+		Emulator.waitFor(5000, () -> Emulator.get("hiddenState").equals(Emulator.get("gameState")));
 	}
 
 	/** The MIDlet is started again and shows the canvas (showNotify). */
@@ -43,11 +43,11 @@ public class PauseTest {
 		Emulator.toQuestion();
 		// Sound off in the in-question options: only a save keeps it.
 		Emulator.press(-6, -4, -5);
-		assertEquals(false, Emulator.get("soundOn2"));
+		assertEquals(false, Emulator.get("soundOn"));
 		hide();
-		Emulator.set("soundOn2", true);
+		Emulator.set("soundOn", true);
 		Emulator.call("loadSettings");
-		assertEquals(false, Emulator.get("soundOn2"));
+		assertEquals(false, Emulator.get("soundOn"));
 		show();
 		Emulator.waitForState(17);
 		Emulator.press(-5);
@@ -63,7 +63,7 @@ public class PauseTest {
 		Emulator.press(-7);
 		Emulator.waitForAnswers();
 		Emulator.answer(true);
-		Emulator.waitFor(5000, () -> Emulator.get("subState").equals(2) && Emulator.get("menuItemCount").equals(5));
+		Emulator.waitFor(5000, () -> Emulator.get("subState").equals(2) && Emulator.get("afterResultState").equals(5));
 		hide();
 		show();
 		Emulator.waitForState(17);

@@ -55,7 +55,7 @@ public class ProfileRestartTest {
 		Emulator.press(-5);
 		Emulator.waitForAnswers();
 		Emulator.press(-6, -4, -5);
-		assertEquals(false, Emulator.get("soundOn2"));
+		assertEquals(false, Emulator.get("soundOn"));
 		Emulator.press(-6, -4, -4, -4, -5);
 		assertEquals(Emulator.text(45), Emulator.get("dialogText"));
 		Emulator.press(-7);
@@ -67,9 +67,9 @@ public class ProfileRestartTest {
 		Emulator.start();
 		Emulator.waitForState(23);
 		assertEquals("lo", Emulator.get("playerName2"));
-		assertEquals(false, Emulator.get("soundOn2"));
+		assertEquals(false, Emulator.get("soundOn"));
 		assertEquals(500000L, Emulator.get("achievements"));
-		assertEquals((byte) 2, Emulator.get("difficulty2"));
+		assertEquals((byte) 2, Emulator.get("unlockedCup"));
 		Emulator.press(-6);
 		Emulator.waitForState(8);
 		assertEquals(85, ((int[]) Emulator.get("menuItems"))[0]);

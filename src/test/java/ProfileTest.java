@@ -15,45 +15,45 @@ public class ProfileTest {
 			flags[i] = i % 3 == 0 || i % 7 == 1;
 		}
 		System.arraycopy(flags, 0, (boolean[]) Emulator.get("answered"), 0, 860);
-		Emulator.set("soundOn2", false);
+		Emulator.set("soundOn", false);
 		Emulator.set("difficulty", (byte) 2);
-		Emulator.set("settingFlag", true);
-		Emulator.set("paused", true);
+		Emulator.set("halfwayTipShown", true);
+		Emulator.set("retryUsed", true);
 		Emulator.set("energyLevel", (byte) 9);
-		Emulator.set("debugOverlay", true);
-		Emulator.set("levelIndex", 300);
+		Emulator.set("gameCompleted", true);
+		Emulator.set("questionIndex", 300);
 		Emulator.set("jokers", new boolean[] {true, false, true, false});
 		Emulator.set("bonusUnlocked", true);
 		Emulator.set("achievements", 123456L);
-		Emulator.set("gameMode2", (byte) 3);
+		Emulator.set("lifelineHintsLeft", (byte) 3);
 		Emulator.set("playerName2", "Pele");
 		Emulator.call("saveSettings");
 
 		Emulator.set("answered", new boolean[860]);
-		Emulator.set("soundOn2", true);
+		Emulator.set("soundOn", true);
 		Emulator.set("difficulty", (byte) 1);
-		for (String flag : new String[] {"settingFlag", "paused", "debugOverlay", "bonusUnlocked"}) {
+		for (String flag : new String[] {"halfwayTipShown", "retryUsed", "gameCompleted", "bonusUnlocked"}) {
 			Emulator.set(flag, false);
 		}
 		Emulator.set("energyLevel", (byte) 16);
-		Emulator.set("levelIndex", 0);
+		Emulator.set("questionIndex", 0);
 		Emulator.set("jokers", new boolean[4]);
 		Emulator.set("achievements", 0L);
-		Emulator.set("gameMode2", (byte) 0);
+		Emulator.set("lifelineHintsLeft", (byte) 0);
 		Emulator.set("playerName2", null);
 		Emulator.call("loadSettings");
 
 		assertArrayEquals(flags, (boolean[]) Emulator.get("answered"));
-		assertEquals(false, Emulator.get("soundOn2"));
+		assertEquals(false, Emulator.get("soundOn"));
 		assertEquals((byte) 2, Emulator.get("difficulty"));
-		for (String flag : new String[] {"settingFlag", "paused", "debugOverlay", "bonusUnlocked"}) {
+		for (String flag : new String[] {"halfwayTipShown", "retryUsed", "gameCompleted", "bonusUnlocked"}) {
 			assertEquals(true, Emulator.get(flag));
 		}
 		assertEquals((byte) 9, Emulator.get("energyLevel"));
-		assertEquals(300, Emulator.get("levelIndex"));
+		assertEquals(300, Emulator.get("questionIndex"));
 		assertArrayEquals(new boolean[] {true, false, true, false}, (boolean[]) Emulator.get("jokers"));
 		assertEquals(123456L, Emulator.get("achievements"));
-		assertEquals((byte) 3, Emulator.get("gameMode2"));
+		assertEquals((byte) 3, Emulator.get("lifelineHintsLeft"));
 		assertEquals("Pele", Emulator.get("playerName2"));
 	}
 }

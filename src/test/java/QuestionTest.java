@@ -12,8 +12,8 @@ public class QuestionTest {
 		Emulator.press(-5);
 		Emulator.waitForState(23);
 		Emulator.press(-7);
-		Emulator.waitFor(3000, () -> ((boolean[]) Emulator.get("completedStages"))[2]);
-		assertTrue(!((boolean[]) Emulator.get("completedStages"))[4]);
+		Emulator.waitFor(3000, () -> ((boolean[]) Emulator.get("answerShown"))[2]);
+		assertTrue(!((boolean[]) Emulator.get("answerShown"))[4]);
 		Emulator.waitForAnswers();
 		assertTrue((Long) Emulator.get("timeLimitMs") < 31000L);
 
@@ -30,7 +30,7 @@ public class QuestionTest {
 		Emulator.press(-7, -7);
 		Emulator.waitForState(17);
 		assertEquals((byte) 15, Emulator.get("energyLevel"));
-		assertEquals(true, Emulator.get("paused"));
+		assertEquals(true, Emulator.get("retryUsed"));
 
 		Emulator.press(-5);
 		Emulator.waitForAnswers();
@@ -38,7 +38,7 @@ public class QuestionTest {
 		assertEquals(Emulator.text(39), Emulator.get("dialogText"));
 		Emulator.press(-7);
 		Emulator.waitFor(25000, () -> Emulator.get("gameState").equals(19));
-		assertEquals(Emulator.text(33), Emulator.get("menuTitle"));
+		assertEquals(Emulator.text(33), Emulator.get("resultText"));
 		Emulator.waitForState(23);
 		assertEquals(Emulator.text(61), Emulator.get("dialogText"));
 		Emulator.press(-7, -7);

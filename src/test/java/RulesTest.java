@@ -101,7 +101,7 @@ public class RulesTest {
 		for (int i = 0; i < scores.length; i++) {
 			Emulator.set("achievements", scores[i]);
 			Emulator.call("updateLevel");
-			assertEquals(cups[i], Emulator.get("difficulty2"));
+			assertEquals(cups[i], Emulator.get("unlockedCup"));
 		}
 	}
 }

@@ -51,7 +51,7 @@ public class SoundTest {
 		Emulator.press(-6);
 		Emulator.waitForState(8);
 		Emulator.press(-4, -4, -5, -5, -6);
-		assertEquals(false, Emulator.get("soundOn2"));
+		assertEquals(false, Emulator.get("soundOn"));
 		assertEquals(-1, Emulator.get("currentMidi"));
 		Emulator.press(-5);
 		Emulator.waitForState(24);

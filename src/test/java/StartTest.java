@@ -17,7 +17,7 @@ public class StartTest {
 		assertEquals(26, Emulator.get("lastState"));
 		assertEquals("Do you want|sound?", Emulator.get("dialogText"));
 		Emulator.press(-7);
-		assertEquals(true, Emulator.get("soundOn2"));
+		assertEquals(true, Emulator.get("soundOn"));
 		Emulator.waitForState(7);
 		Emulator.press(53, -7);
 		Emulator.waitForState(6);

@@ -14,7 +14,7 @@ public class StringsTest {
 	@Test
 	public void everyStringReadsBack() throws Exception {
 		Emulator.start();
-		Emulator.waitFor(20000, () -> (Integer) Emulator.get("decodedLength") > 0);
+		Emulator.waitFor(20000, () -> (Integer) Emulator.get("stringCount") > 0);
 		List<String> source = new ArrayList<String>();
 		File[] files = new File("src/main/strings").listFiles();
 		Arrays.sort(files);
@@ -35,19 +35,19 @@ public class StringsTest {
 	@Test
 	public void everyQuestionLoadsWithItsRightAnswer() throws Exception {
 		Emulator.start();
-		Emulator.waitFor(20000, () -> (Integer) Emulator.get("decodedLength") > 0);
+		Emulator.waitFor(20000, () -> (Integer) Emulator.get("stringCount") > 0);
 		Emulator.call("requestRestore");
-		int[] perLevel = (int[]) Emulator.get("digitWidths");
+		int[] perLevel = (int[]) Emulator.get("questionsPerLevel");
 		int q = 0;
 		for (int level = 1; level <= 10; level++) {
 			for (int i = 0; i < perLevel[level - 1]; i++, q++) {
-				Emulator.set("endgameStarted", false);
+				Emulator.set("questionReady", false);
 				Emulator.set("codeAccepted", true);
-				Emulator.set("levelIndex", q);
+				Emulator.set("questionIndex", q);
 				Emulator.call("loadRound", level);
 				String[] labels = (String[]) Emulator.get("labels");
 				assertEquals(q + 1, Emulator.get("currentCode"));
-				assertEquals(true, Emulator.get("endgameStarted"));
+				assertEquals(true, Emulator.get("questionReady"));
 				for (int k = 1; k <= 4; k++) {
 					assertFalse(labels[k], labels[k].matches("A\\d+|AC\\d+|rand.*|R\\d"));
 					for (int j = 1; j < k; j++) {
