@@ -189,7 +189,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	public static int hiddenState = 0;
 	public static boolean inBackground = false;
 	public static int frameDelay = 100;
-	public static int behavior = 0;
+	public static int shotKind = 0;
 	public static long lastFrameTime = 0L;
 	public static long lastSelectTime;
 	public boolean animationFlag = false;
@@ -206,33 +206,33 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	public static int progressTicks = 0;
 	public static LevelData kickerSprite = null;
 	public static LevelData keeperSprite = null;
-	public static int answerCount2 = 0;
-	public static int animStep = 1;
-	public static int gridWidth = 6;
-	public static int gridHeight = 0;
-	public static int originX = 0;
-	public static int selectedValue = 0;
-	public static int buttonX = 77;
-	public static int buttonY = 81;
-	public static int buttonWidth = 86;
-	public static int buttonHeight = 144;
-	public static int marginX = 0;
-	public static int marginY = 0;
-	public static int activeIndex = -1;
-	public static boolean isAnswerRecorded = false;
-	public static int gameMode = -1;
-	public static int[] answerHistory = new int[10];
-	public static int answerCount;
-	public static boolean hintShown = false;
-	public static int lineWidth = 2;
-	public static int correctCount = 0;
-	public static int secondScore = 0;
-	public static boolean bonusOneUsed = false;
-	public static boolean bonusTwoUsed = false;
-	public static byte screenState;
-	public static boolean isBonusReady;
-	public static boolean isMusicMuted;
-	public static boolean isRoundOver;
+	public static int kickerFrame = 0;
+	public static int keeperFrame = 1;
+	public static int ballFrame = 6;
+	public static int shotPower = 0;
+	public static int keeperDive = 0;
+	public static int shotDirection = 0;
+	public static int keeperX = 77;
+	public static int keeperY = 81;
+	public static int ballX = 86;
+	public static int ballY = 144;
+	public static int ballStepX = 0;
+	public static int ballStepY = 0;
+	public static int kickStep = -1;
+	public static boolean kickRecorded = false;
+	public static int shootoutFrom = -1;
+	public static int[] kickHistory = new int[10];
+	public static int kickCount;
+	public static boolean charging = false;
+	public static int chargeTicks = 2;
+	public static int playerGoals = 0;
+	public static int computerGoals = 0;
+	public static boolean kickTipShown = false;
+	public static boolean saveTipShown = false;
+	public static byte shootoutPhase;
+	public static boolean doubleChancePlayed;
+	public static boolean shootoutWon;
+	public static boolean shootoutOver;
 	public static boolean[] answerShown = new boolean[5];
 	private static boolean isOverlayEnabled;
 	private static boolean answersReady = false;
@@ -272,7 +272,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	private static int dialogArg;
 	private static String dialogText;
 	private static int lastState;
-	public static String helpText;
+	public static String shootoutTitle;
 	public static boolean turnPending = false;
 
 	/**
@@ -2415,12 +2415,12 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			lastStateChange = System.currentTimeMillis();
 		}
 
-		if ((gameState == 23) && (lastState == 21) && (activeIndex == -1)) {
-			if (bonusOneUsed && (answerCount == 0) && (screenState == 0)) {
-				bonusOneUsed = false;
+		if ((gameState == 23) && (lastState == 21) && (kickStep == -1)) {
+			if (kickTipShown && (kickCount == 0) && (shootoutPhase == 0)) {
+				kickTipShown = false;
 			}
-			if (bonusTwoUsed && (answerCount == 1) && (screenState == 1)) {
-				bonusTwoUsed = false;
+			if (saveTipShown && (kickCount == 1) && (shootoutPhase == 1)) {
+				saveTipShown = false;
 			}
 		}
 
@@ -2432,7 +2432,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		}
 
 
-		hintShown = false;
+		charging = false;
 
 
 		// resume the track that was playing when the canvas was hidden
@@ -2812,7 +2812,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			return;
 		}
 		// Key presses are ignored while the mini-game has an active index running.
-		if (gameState == 21 && activeIndex >= 0) {
+		if (gameState == 21 && kickStep >= 0) {
 			return;
 		}
 		switch (gameState) {
@@ -2843,7 +2843,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 							setState(5);
 							subState = 4;
 							judgedAnswer = chosenAnswer;
-							deadlineTime = System.currentTimeMillis() + (isBonusReady ? 1000 : 0);
+							deadlineTime = System.currentTimeMillis() + (doubleChancePlayed ? 1000 : 0);
 							inputReady = false;
 						}
 						switch (keyCode) {
@@ -3507,7 +3507,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					resetState();
 				}
 				hintOffered = false;
-				isBonusReady = false;
+				doubleChancePlayed = false;
 				timeLimitMs = 31000L;
 				clockRunning = false;
 				setState(5);
@@ -3633,7 +3633,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			case 21: {
 				switch (keyCode) {
 					case -6:
-						if (gameMode == 8) {
+						if (shootoutFrom == 8) {
 							showTextBox(currentGraphics, lookupString(47), 2, 1);
 							System.gc();
 						}
@@ -3644,36 +3644,36 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					case 52:
 					case 54: {
 						// On an even turn the key does not pick an option. It only starts the opponent's move.
-						if (answerCount % 2 == 0) {
-							hintShown = true;
-							lineWidth = 2;
-							activeIndex = 0;
+						if (kickCount % 2 == 0) {
+							charging = true;
+							chargeTicks = 2;
+							kickStep = 0;
 							return;
 						}
 						// Keys 1, 2, 3, 4 and 6 map to options 1 to 4 and 6.
-						originX = keyCode - 49 + 1;
-						pickPhase();
-						rollSelectedValue();
-						setOffsets(selectedValue);
-						activeIndex = 0;
-						switch (originX) {
+						keeperDive = keyCode - 49 + 1;
+						pickShotPower();
+						rollComputerShot();
+						setBallSteps(shotDirection);
+						kickStep = 0;
+						switch (keeperDive) {
 							case 1:
-								animStep = 3;
+								keeperFrame = 3;
 								break;
 							case 2:
-								animStep = 5;
+								keeperFrame = 5;
 								break;
 							case 3:
-								animStep = 4;
+								keeperFrame = 4;
 								break;
 							case 4:
-								animStep = 3;
+								keeperFrame = 3;
 								break;
 							case 5:
-								animStep = 2;
+								keeperFrame = 2;
 								break;
 							case 6:
-								animStep = 4;
+								keeperFrame = 4;
 								break;
 							default:
 								break;
@@ -3798,8 +3798,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						ignoreNextKey = false;
 						// When the mini-game has finished, control returns to the state it was entered from.
 						// Otherwise a pending turn is advanced.
-						if (lastState == 21 && isRoundOver) {
-							setState(gameMode);
+						if (lastState == 21 && shootoutOver) {
+							setState(shootoutFrom);
 							clockRunning = true;
 							lastStateChange = System.currentTimeMillis();
 							keeperSprite = null;
@@ -3809,9 +3809,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 							break;
 						}
 						if (lastState == 21 && turnPending) {
-							answerCount++;
+							kickCount++;
 							turnPending = false;
-							SetUpNewLevel();
+							resetKick();
 						}
 						break;
 					default:
@@ -3875,73 +3875,73 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	}
 
 	@Override
-	public final void keyReleased(final int n) {
+	public final void keyReleased(final int keyCode) {
 		switch (gameState) {
 			case 21: {
-				// A release is accepted only while the hint is shown and answerCount is even.
-				// Clearing hintShown limits it to one release per hint.
-				if (!hintShown) {
+				// A release is accepted only while charging and kickCount is even.
+				// Clearing charging limits it to one release per kick.
+				if (!charging) {
 					return;
 				}
-				if (answerCount % 2 != 0) {
+				if (kickCount % 2 != 0) {
 					break;
 				}
-				hintShown = false;
-				// Advanced even for unlisted keys, which keep the previous selectedValue. Starts
+				charging = false;
+				// Advanced even for unlisted keys, which keep the previous shotDirection. Starts
 				// at -1, so the first accepted release makes it 0.
-				++activeIndex;
+				++kickStep;
 				// number keys 1-4 and 6 select a value
-				switch (n) {
+				switch (keyCode) {
 					case 49: {
-						selectedValue = 1;
+						shotDirection = 1;
 						break;
 					}
 					case 50: {
-						selectedValue = 2;
+						shotDirection = 2;
 						break;
 					}
 					case 51: {
-						selectedValue = 3;
+						shotDirection = 3;
 						break;
 					}
 					case 52: {
-						selectedValue = 4;
+						shotDirection = 4;
 						break;
 					}
 					case 54: {
-						selectedValue = 6;
+						shotDirection = 6;
 						break;
 					}
 					default: {
 						break;
 					}
 				}
-				rollNextValue();
-				setOffsets(selectedValue);
-				// originX -1 or 0 leaves animStep unchanged.
-				switch (originX) {
+				rollKeeperDive();
+				setBallSteps(shotDirection);
+				// keeperDive -1 or 0 leaves keeperFrame unchanged.
+				switch (keeperDive) {
 					case 1: {
-						animStep = 3;
+						keeperFrame = 3;
 						return;
 					}
 					case 2: {
-						animStep = 5;
+						keeperFrame = 5;
 						return;
 					}
 					case 3: {
-						animStep = 4;
+						keeperFrame = 4;
 						return;
 					}
 					case 4: {
-						animStep = 3;
+						keeperFrame = 3;
 						return;
 					}
 					case 5: {
-						animStep = 2;
+						keeperFrame = 2;
 						return;
 					}
 					case 6: {
-						animStep = 4;
+						keeperFrame = 4;
 						break;
 					}
 					default: {
@@ -4018,68 +4018,68 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		cMIDlet.instance.destroyApp(true);
 	}
 
-	private static void rollNextValue() {
-		if (originX == 0) {
-			// Only rolls when originX is still 0. An odd answerCount forces -1, otherwise a value
+	private static void rollKeeperDive() {
+		if (keeperDive == 0) {
+			// Only rolls when keeperDive is still 0. An odd kickCount forces -1, otherwise a value
 			// from 1-6 with 5 mapped to 6, so the same value set as the keys.
-			originX = ((answerCount % 2 != 0) ? -1 : Math.abs(random.nextInt()) % 5 + 1);
-			if (originX == 5) {
-				++originX;
+			keeperDive = ((kickCount % 2 != 0) ? -1 : Math.abs(random.nextInt()) % 5 + 1);
+			if (keeperDive == 5) {
+				++keeperDive;
 			}
-			switch (gridHeight) {
+			switch (shotPower) {
 				// Falls through into case 1, so phase 0 is promoted to phase 1 before rolling.
 				case 0: {
-					gridHeight = 1;
+					shotPower = 1;
 				}
 				case 1: {
 					if (random.nextInt() % 100 < 75) {
-						originX = ((answerCount % 2 != 0) ? -1 : selectedValue);
+						keeperDive = ((kickCount % 2 != 0) ? -1 : shotDirection);
 					}
-					behavior = 1;
+					shotKind = 1;
 					return;
 				}
 				case 2: {
 					if (Math.abs(random.nextInt() % 100) < 40) {
-						originX = ((answerCount % 2 != 0) ? -1 : selectedValue);
+						keeperDive = ((kickCount % 2 != 0) ? -1 : shotDirection);
 					}
-					behavior = 1;
+					shotKind = 1;
 					return;
 				}
 				case 3: {
-					behavior = 1;
+					shotKind = 1;
 					return;
 				}
 				case 5: {
-					behavior = 3;
+					shotKind = 3;
 					return;
 				}
 				case 4: {
-					// 0-24 sets behavior 2, 25-35 sets behavior 3, 36-40 copies selectedValue, and
-					// 41-99 rerolls until originX differs from selectedValue.
-					final int abs = Math.abs(random.nextInt() % 100);
-					if (abs >= 0 && abs < 25) {
-						behavior = 2;
+					// 0-24 sets shotKind 2, 25-35 sets shotKind 3, 36-40 copies shotDirection, and
+					// 41-99 rerolls until keeperDive differs from shotDirection.
+					final int roll = Math.abs(random.nextInt() % 100);
+					if (roll >= 0 && roll < 25) {
+						shotKind = 2;
 						return;
 					}
-					if (abs >= 25 && abs <= 35) {
-						behavior = 3;
+					if (roll >= 25 && roll <= 35) {
+						shotKind = 3;
 						return;
 					}
-					if (abs >= 35 && abs <= 40) {
-						originX = selectedValue;
-						behavior = 1;
+					if (roll >= 35 && roll <= 40) {
+						keeperDive = shotDirection;
+						shotKind = 1;
 						return;
 					}
-					originX = selectedValue;
+					keeperDive = shotDirection;
 					// Only reached for the last 59 rolls; the loop cannot spin forever: an odd
-					// answerCount gives -1, and an even one has four other values to reach.
-					while (originX == selectedValue) {
-						originX = ((answerCount % 2 != 0) ? -1 : (Math.abs(random.nextInt()) % 5 + 1));
-						if (originX == 5) {
-							++originX;
+					// kickCount gives -1, and an even one has four other values to reach.
+					while (keeperDive == shotDirection) {
+						keeperDive = ((kickCount % 2 != 0) ? -1 : (Math.abs(random.nextInt()) % 5 + 1));
+						if (keeperDive == 5) {
+							++keeperDive;
 						}
 					}
-					behavior = 1;
+					shotKind = 1;
 					return;
 				}
 				default: {
@@ -4089,99 +4089,99 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		}
 	}
 
-	private static void rollSelectedValue() {
-		selectedValue = Math.abs(random.nextInt()) % 5 + 1;
-		if (selectedValue == 5) {
-			++selectedValue;
+	private static void rollComputerShot() {
+		shotDirection = Math.abs(random.nextInt()) % 5 + 1;
+		if (shotDirection == 5) {
+			++shotDirection;
 		}
-		switch (gridHeight) {
+		switch (shotPower) {
 			case 0:
 			case 1: {
 				if (random.nextInt() % 100 < 75) {
-					selectedValue = originX;
-					behavior = 1;
+					shotDirection = keeperDive;
+					shotKind = 1;
 					return;
 				}
-				behavior = 1;
+				shotKind = 1;
 				return;
 			}
 			case 2: {
 				if (random.nextInt() % 100 < 40) {
-					selectedValue = originX;
-					behavior = 1;
+					shotDirection = keeperDive;
+					shotKind = 1;
 					return;
 				}
-				behavior = 1;
+				shotKind = 1;
 				return;
 			}
 			case 3: {
-				behavior = 1;
+				shotKind = 1;
 				return;
 			}
 			case 4:
 			case 5: {
-				behavior = 3;
+				shotKind = 3;
 			}
 			default: {
 			}
 		}
 	}
 
-	private static void pickPhase() {
-		// Picks phases 1-5 with weights 10, 20, 40, 20 and 10 percent. abs of the remainder keeps
-		// it within 0-99.
-		final int abs = Math.abs(random.nextInt() % 100);
-		if (abs < 10) {
-			gridHeight = 1;
+	private static void pickShotPower() {
+		// Picks phases 1-5 with weights 10, 20, 40, 20 and 10 percent. Math.abs of the remainder
+		// keeps it within 0-99.
+		final int roll = Math.abs(random.nextInt() % 100);
+		if (roll < 10) {
+			shotPower = 1;
 			return;
 		}
-		if (abs >= 10 && abs < 30) {
-			gridHeight = 2;
+		if (roll >= 10 && roll < 30) {
+			shotPower = 2;
 			return;
 		}
-		if (abs >= 30 && abs < 70) {
-			gridHeight = 3;
+		if (roll >= 30 && roll < 70) {
+			shotPower = 3;
 			return;
 		}
-		if (abs >= 70 && abs < 90) {
-			gridHeight = 4;
+		if (roll >= 70 && roll < 90) {
+			shotPower = 4;
 			return;
 		}
-		if (abs >= 90) {
-			gridHeight = 5;
+		if (roll >= 90) {
+			shotPower = 5;
 		}
 	}
 
-	private static void setOffsets(final int n) {
-		// behavior 2 pushes the offset 2 pixels further out and behavior 3 pushes it 4 further.
-		// For example, value 1 with behavior 3 gives marginX -10 and marginY -10.
-		final int n2 = 0 + ((behavior == 2) ? 2 : 0) + ((behavior == 3) ? 4 : 0);
-		// Values 1-3 sit on the upper row (marginY -10) and 4 and 6 on the lower row (-6). Any
-		// other value leaves the margins unchanged.
-		switch (n) {
+	private static void setBallSteps(final int direction) {
+		// shotKind 2 pushes the offset 2 pixels further out and shotKind 3 pushes it 4 further.
+		// For example, value 1 with shotKind 3 gives ballStepX -10 and ballStepY -10.
+		final int spread = ((shotKind == 2) ? 2 : 0) + ((shotKind == 3) ? 4 : 0);
+		// Values 1-3 sit on the upper row (ballStepY -10) and 4 and 6 on the lower row (-6). Any
+		// other value leaves the steps unchanged.
+		switch (direction) {
 			case 1: {
-				marginX = -6 - n2;
-				marginY = -10;
+				ballStepX = -6 - spread;
+				ballStepY = -10;
 				return;
 			}
 			case 2: {
-				marginX = 0;
-				marginY = -10 - n2;
+				ballStepX = 0;
+				ballStepY = -10 - spread;
 				return;
 			}
 			case 3: {
-				marginX = 6 + n2;
-				marginY = -10;
+				ballStepX = 6 + spread;
+				ballStepY = -10;
 				return;
 			}
 			case 4: {
-				marginX = -6 - n2;
-				marginY = -6;
+				ballStepX = -6 - spread;
+				ballStepY = -6;
 				return;
 			}
 			case 6: {
-				marginX = 6 + n2;
-				marginY = -6;
+				ballStepX = 6 + spread;
+				ballStepY = -6;
 				break;
 			}
 			default: {
@@ -4189,14 +4189,14 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		}
 	}
 
-	private static void drawStatusLine(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7) {
+	private static void drawHelpEntry(final int titleId, final int bodyId, final int titleX, final int titleY, final int bodyX, final int bodyY, final int buffer) {
 		setPaletteEntries(1, -16777216, -13310);
-		drawText(MainCanvas.currentGraphics, 1, n3, n4, lookupString(n), 0);
+		drawText(MainCanvas.currentGraphics, 1, titleX, titleY, lookupString(titleId), 0);
 		setPaletteEntries(1, -16777216, -1);
-		// Wraps to width 29 into lineBuffers[n7], so n7 must be in 0-9.
-		wrapTextLines(lookupString(n2) + " ", 29, n7);
-		final String s = new String(MainCanvas.lineBuffers[n7]);
-		drawWrappedText(MainCanvas.currentGraphics, s, n5, n6, 1);
+		// Wraps to width 29 into lineBuffers[buffer], so buffer must be in 0-9.
+		wrapTextLines(lookupString(bodyId) + " ", 29, buffer);
+		final String body = new String(MainCanvas.lineBuffers[buffer]);
+		drawWrappedText(MainCanvas.currentGraphics, body, bodyX, bodyY, 1);
 	}
 
 	private static void drawBackgroundGrid(final Graphics graphics) {
@@ -4422,7 +4422,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						// Load failures are printed and swallowed so the frame still draws.
 						// questionDrawn is then cleared so the question gets drawn into the buffer.
 						try {
-							if (!isBonusReady) {
+							if (!doubleChancePlayed) {
 								int as = getLevelRank();
 								loadRound(as);
 							}
@@ -4461,7 +4461,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					if (!questionDrawn) {
 
 						drawQuestion(screenGraphics);
-						if (!isBonusReady) {
+						if (!doubleChancePlayed) {
 							playFeedback(1);
 							scoreTimeMs = System.currentTimeMillis();
 						}
@@ -4473,7 +4473,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 					// reveal the four answers one per second
 					if (!answerShown[1] && System.currentTimeMillis()
-							- scoreTimeMs > 1000 || isBonusReady) {
+							- scoreTimeMs > 1000 || doubleChancePlayed) {
 						// && binds tighter than ||. During a bonus round, all four answers are
 						// redrawn on every frame. Otherwise each is drawn once, at 1, 2, 3 and 4
 						// seconds after scoreTimeMs. Index 0 of answerShown is never used.
@@ -4481,17 +4481,17 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						answerShown[1] = true;
 					}
 					if (!answerShown[2] && System.currentTimeMillis()
-							- scoreTimeMs > 2000 || isBonusReady) {
+							- scoreTimeMs > 2000 || doubleChancePlayed) {
 						drawAnswerOption(screenGraphics, 2);
 						answerShown[2] = true;
 					}
 					if (!answerShown[3] && System.currentTimeMillis()
-							- scoreTimeMs > 3000 || isBonusReady) {
+							- scoreTimeMs > 3000 || doubleChancePlayed) {
 						drawAnswerOption(screenGraphics, 3);
 						answerShown[3] = true;
 					}
 					if (!answerShown[4] && System.currentTimeMillis()
-							- scoreTimeMs > 4000 || isBonusReady) {
+							- scoreTimeMs > 4000 || doubleChancePlayed) {
 						drawAnswerOption(screenGraphics, 4);
 						answerShown[4] = true;
 						// Primes the pause used before the question text starts scrolling.
@@ -4500,7 +4500,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 					// After 5 seconds, or at once in a bonus round, buttons and the overlay are
 					// enabled.
-					if (System.currentTimeMillis() - scoreTimeMs > 5000 || isBonusReady) {
+					if (System.currentTimeMillis() - scoreTimeMs > 5000 || doubleChancePlayed) {
 						inputReady = true;
 						isOverlayEnabled = true;
 					}
@@ -4609,15 +4609,15 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 							break;
 
 						case 4:
-							// In a bonus round without isMusicMuted, the highlight is skipped and
+							// In a bonus round without shootoutWon, the highlight is skipped and
 							// state 12 follows at once.
-							if (isBonusReady && !isMusicMuted) {
+							if (doubleChancePlayed && !shootoutWon) {
 								scrollEnabled = false;
 								setState(12);
 								judgedAnswer = chosenAnswer;
 								break;
 							} else {
-								isMusicMuted = false;
+								shootoutWon = false;
 							}
 							scrollEnabled = false;
 							// The parity of blinkCounter alternates the palette from one frame to
@@ -4704,11 +4704,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 						case 8:
 
-							// Bonus round. With isMusicMuted set, the correct answer is chosen;
+							// Bonus round. With shootoutWon set, the correct answer is chosen;
 							// otherwise a neighbouring wrong one is (2 if the correct answer is 1,
 							// else one less). Key code -5 is then passed to keyPressed as if it
 							// had been pressed.
-							if (isBonusReady && isMusicMuted) {
+							if (doubleChancePlayed && shootoutWon) {
 								subState = 0;
 								curAnswer = correctAnswer;
 								inputReady = true;
@@ -4716,7 +4716,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 								keyPressed(-5);
 								break;
 							}
-							if (isBonusReady && !isMusicMuted) {
+							if (doubleChancePlayed && !shootoutWon) {
 								subState = 0;
 								curAnswer = correctAnswer == 1
 										? correctAnswer + 1
@@ -4839,30 +4839,30 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 					switch (helpPage) {
 						case 0:
-							drawStatusLine(0, 1, 5, 10, 5, 30, 0);
+							drawHelpEntry(0, 1, 5, 10, 5, 30, 0);
 							break;
 
 						case 1:
-							drawStatusLine(2, 3, 5, 20, 5, 55, 0);
+							drawHelpEntry(2, 3, 5, 20, 5, 55, 0);
 							break;
 
 						case 2:
-							drawStatusLine(2, 4, 5, 20, 5, 55, 0);
+							drawHelpEntry(2, 4, 5, 20, 5, 55, 0);
 							break;
 
 						case 3:
-							drawStatusLine(5, 6, 5, 30, 5, 42, 0);
-							drawStatusLine(7, 8, 5, 123, 5, 135, 1);
+							drawHelpEntry(5, 6, 5, 30, 5, 42, 0);
+							drawHelpEntry(7, 8, 5, 123, 5, 135, 1);
 							break;
 
 						case 4:
-							drawStatusLine(9, 10, 5, 20, 5, 32, 0);
-							drawStatusLine(11, 12, 5, 64, 5, 76, 1);
-							drawStatusLine(13, 14, 5, 133, 5, 145, 2);
+							drawHelpEntry(9, 10, 5, 20, 5, 32, 0);
+							drawHelpEntry(11, 12, 5, 64, 5, 76, 1);
+							drawHelpEntry(13, 14, 5, 133, 5, 145, 2);
 							break;
 
 						case 5:
-							drawStatusLine(15, 16, 5, 20, 5, 55, 0);
+							drawHelpEntry(15, 16, 5, 20, 5, 55, 0);
 							subtitleText = lookupString(80);
 							break;
 					}
@@ -5350,26 +5350,26 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	/**
 	 * Draws the vertical bar at the left edge; it is only called on even-numbered attempts.
 	 */
-	private static void drawProgressBar(Graphics graphics) {
+	private static void drawPowerBar(Graphics graphics) {
 		graphics.drawRect(4, 136, 7, 40);
-		// Counts down on every call. Each time it reaches zero while hintShown is set, it is
+		// Counts down on every call. Each time it reaches zero while charging is set, it is
 		// rearmed at 2 and the bar grows by one segment.
-		lineWidth--;
+		chargeTicks--;
 
-		if (hintShown && lineWidth == 0) {
-			lineWidth = 2;
-			gridHeight++;
+		if (charging && chargeTicks == 0) {
+			chargeTicks = 2;
+			shotPower++;
 		}
 
 		// Capped at 5 because the outline holds five 8-pixel segments (137 + 5 * 8 = 177).
-		if (gridHeight >= 5) {
-			gridHeight = 5;
+		if (shotPower >= 5) {
+			shotPower = 5;
 		}
 
 		// Segment i sits at y = 137 + (5 - i) * 8 with red i * 51, so it fills from the bottom and
 		// darker steps come first: i = 1 gives y 169 and red 51, i = 5 gives y 137 and red 255. i
 		// = 0 draws nothing.
-		for (int i = 0; i <= gridHeight; ++i) {
+		for (int i = 0; i <= shotPower; ++i) {
 			graphics.setColor(i * 51, 0, 0);
 			graphics.fillRect(5, 137 + (5 - i) * 8, 6, i == 0 ? 0 : 8);
 		}
@@ -5378,7 +5378,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	/**
 	 * Draws a 2 x 5 grid of 8-pixel cells and the score below it.
 	 */
-	private static void drawAnswerBoard(Graphics graphics) {
+	private static void drawScoreBoard(Graphics graphics) {
 		graphics.setColor(0, 0, 0);
 		graphics.drawRect(150, 135, 16, 40);
 		graphics.drawLine(158, 135, 158, 175);
@@ -5387,7 +5387,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		graphics.drawLine(150, 159, 166, 159);
 		graphics.drawLine(150, 167, 166, 167);
 
-		for (int i = 0; i < answerCount; ++i) {
+		for (int i = 0; i < kickCount; ++i) {
 			int x;
 			int y;
 			// Even attempts go in the left column, odd ones in the right. Each pair moves one row
@@ -5400,7 +5400,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				y = 168 - i / 2 * 8;
 			}
 
-			switch (answerHistory[i]) {
+			switch (kickHistory[i]) {
 			case 1:
 				// Success marker
 				drawText(graphics, 0, x, y, "o", 0);
@@ -5414,42 +5414,42 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			}
 		}
 
-		drawText(graphics, 0, 158, 177, "" + correctCount + "-" + secondScore, 2);
+		drawText(graphics, 0, 158, 177, "" + playerGoals + "-" + computerGoals, 2);
 	}
 
 	/**
 	 * Restores the kick animation fields to the same values as their field initializers.
 	 */
-	private static void SetUpNewLevel() {
-		answerCount2 = 0;
-		animStep = 1;
-		gridWidth = 6;
-		gridHeight = 0;
-		buttonX = 77;
-		buttonY = 81;
-		buttonWidth = 86;
-		buttonHeight = 144;
-		marginX = 0;
-		marginY = 0;
-		activeIndex = -1;
-		isAnswerRecorded = false;
-		originX = 0;
-		selectedValue = 0;
+	private static void resetKick() {
+		kickerFrame = 0;
+		keeperFrame = 1;
+		ballFrame = 6;
+		shotPower = 0;
+		keeperX = 77;
+		keeperY = 81;
+		ballX = 86;
+		ballY = 144;
+		ballStepX = 0;
+		ballStepY = 0;
+		kickStep = -1;
+		kickRecorded = false;
+		keeperDive = 0;
+		shotDirection = 0;
 	}
 
-	private static int getFirstScore() {
-		return correctCount;
+	private static int getPlayerGoals() {
+		return playerGoals;
 	}
 
-	private static int getSecondScore() {
-		return secondScore;
+	private static int getComputerGoals() {
+		return computerGoals;
 	}
 
 	/**
-	 * An attempt counts as a success only when originX differs from rollTarget and behavior is 1.
+	 * An attempt counts as a success only when keeperDive differs from shotDirection and shotKind is 1.
 	 */
-	private static boolean isRoundActive() {
-		if (originX != selectedValue && behavior == 1) {
+	private static boolean isGoal() {
+		if (keeperDive != shotDirection && shotKind == 1) {
 			return true;
 		}
 		return false;
@@ -5465,9 +5465,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		} catch (Exception e) {
 		}
 
-		screenState = 0;
+		shootoutPhase = 0;
 		subtitleText = "";
-		titleText = helpText;
+		titleText = shootoutTitle;
 		// After the header is drawn, the ready flag is cleared so the next call reloads the
 		// background.
 		if (drawingHud) {
@@ -5495,36 +5495,36 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			kickerSprite.load("pen_p", 1, 1, true);
 			keeperSprite = new LevelData();
 			keeperSprite.load("pen_g", 1, 1, true);
-			if (gameMode == 8) {
+			if (shootoutFrom == 8) {
 				titleText = lookupString(80);
-				helpText = titleText;
+				shootoutTitle = titleText;
 			}
-			isRoundOver = false;
+			shootoutOver = false;
 			isBackgroundReady = true;
 			graphics.drawImage(offscreenImage, 0, 0, 20);
-		} else if (!bonusOneUsed && answerCount == 0) {
+		} else if (!kickTipShown && kickCount == 0) {
 			graphics.drawImage(offscreenImage, 0, 0, 20);
 			showTextBox(currentGraphics, lookupString(70), 1, 101);
-			bonusOneUsed = true;
+			kickTipShown = true;
 		} else {
-			screenState = 1;
-			if (!bonusTwoUsed && answerCount == 1) {
+			shootoutPhase = 1;
+			if (!saveTipShown && kickCount == 1) {
 				graphics.drawImage(offscreenImage, 0, 0, 20);
 				showTextBox(currentGraphics, lookupString(71), 1, 101);
-				bonusTwoUsed = true;
+				saveTipShown = true;
 			} else {
-				screenState = 2;
+				shootoutPhase = 2;
 				graphics.drawImage(offscreenImage, 0, 0, 20);
 				progressTicks++;
 
 				// Blinking direction hints while waiting for the kick
-				if (progressTicks % 2 == 0 && activeIndex < 0) {
+				if (progressTicks % 2 == 0 && kickStep < 0) {
 					drawText(graphics, 0, 30, 66, "1", 0);
 					drawText(graphics, 0, 87, 66, "2", 2);
 					drawText(graphics, 0, 143, 66, "3", 1);
 					drawText(graphics, 0, 30, 100, "4", 0);
 					drawText(graphics, 0, 143, 100, "6", 1);
-					if (answerCount % 2 == 0) {
+					if (kickCount % 2 == 0) {
 						graphics.drawLine(70, 160, 78, 160);
 						graphics.drawLine(78, 160, 74, 156);
 						graphics.drawLine(74, 156, 70, 160);
@@ -5535,63 +5535,63 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					}
 				}
 
-				// activeIndex drives the kick one step per frame. -1 waits for input, 0-3 play the
+				// kickStep drives the kick one step per frame. -1 waits for input, 0-3 play the
 				// run-up frames, 4-10 move the ball, 11-23 show the result, 24 records it and 25
 				// ends the series.
-				switch (activeIndex) {
+				switch (kickStep) {
 				case -1:
-					answerCount2 = 0;
-					animStep = 1;
+					kickerFrame = 0;
+					keeperFrame = 1;
 
-					if (answerCount % 2 == 0) {
+					if (kickCount % 2 == 0) {
 						drawText(graphics, 1, 88, 5, lookupString(73), 2);
 					} else {
 						drawText(graphics, 1, 88, 5, lookupString(72), 2);
 					}
 					break;
 				case 0:
-					answerCount2 = 0;
-					animStep = 0;
-					++activeIndex;
+					kickerFrame = 0;
+					keeperFrame = 0;
+					++kickStep;
 					break;
 				case 1:
-					answerCount2 = 1;
-					animStep = 0;
-					++activeIndex;
+					kickerFrame = 1;
+					keeperFrame = 0;
+					++kickStep;
 					break;
 				case 2:
-					answerCount2 = 2;
-					animStep = 0;
-					// While hintShown is set, the step stays at 2 and the bar in drawProgressBar
+					kickerFrame = 2;
+					keeperFrame = 0;
+					// While charging is set, the step stays at 2 and the bar in drawPowerBar
 					// keeps growing.
-					if (!hintShown) {
-						++activeIndex;
+					if (!charging) {
+						++kickStep;
 					}
 					break;
 				case 3:
-					answerCount2 = 3;
-					animStep = 0;
-					++activeIndex;
+					kickerFrame = 3;
+					keeperFrame = 0;
+					++kickStep;
 					break;
 				case 4:
-					// The direction is chosen only once, at step 4. originX 1 and 4 move left, 3
+					// The direction is chosen only once, at step 4. keeperDive 1 and 4 move left, 3
 					// and 6 move right, 2 moves up, and any other value keeps the current
-					// animStep.
-					switch (originX) {
+					// keeperFrame.
+					switch (keeperDive) {
 					case 1:
-						animStep = 2;
+						keeperFrame = 2;
 						break;
 					case 2:
-						animStep = 4;
+						keeperFrame = 4;
 						break;
 					case 3:
-						animStep = 3;
+						keeperFrame = 3;
 						break;
 					case 4:
-						animStep = 2;
+						keeperFrame = 2;
 						break;
 					case 6:
-						animStep = 3;
+						keeperFrame = 3;
 						break;
 					default:
 						break;
@@ -5603,42 +5603,42 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				case 8:
 				case 9:
 				case 10:
-					// Steps 4 to 10 run this seven times, so a sideways shot moves buttonX by 7 *
+					// Steps 4 to 10 run this seven times, so a sideways shot moves keeperX by 7 *
 					// 5 = 35 pixels.
-					buttonWidth += marginX;
-					buttonHeight += marginY;
-					switch (animStep) {
+					ballX += ballStepX;
+					ballY += ballStepY;
+					switch (keeperFrame) {
 					case 1:
-						buttonY = 76;
+						keeperY = 76;
 						break;
 					case 2:
-						buttonX -= 5;
-						if (originX == 1) {
-							buttonY -= 3;
+						keeperX -= 5;
+						if (keeperDive == 1) {
+							keeperY -= 3;
 						}
 						break;
 					case 3:
-						buttonX += 5;
-						if (originX == 3) {
-							buttonY -= 3;
+						keeperX += 5;
+						if (keeperDive == 3) {
+							keeperY -= 3;
 						}
 						break;
 					case 4:
-						buttonY -= 2;
+						keeperY -= 2;
 						break;
 					default:
 						break;
 					}
-					answerCount2 = 4;
-					++activeIndex;
+					kickerFrame = 4;
+					++kickStep;
 					break;
 				case 11:
 				case 12:
 					// Only here does the second sprite keep moving for two more frames, and its
 					// vertical offset is reversed.
-					if (behavior == 2 && selectedValue != 2) {
-						buttonWidth += marginX;
-						buttonHeight -= marginY;
+					if (shotKind == 2 && shotDirection != 2) {
+						ballX += ballStepX;
+						ballY -= ballStepY;
 					}
 					// falls through into the result steps
 				case 13:
@@ -5654,60 +5654,60 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				case 23:
 					// Always true in these cases. The frame toggles every two ticks: 4/5 for a
 					// success, 6/7 otherwise.
-					if (activeIndex >= 9) {
-						if (!isRoundActive()) {
-							answerCount2 = progressTicks % 4 < 2 ? 6 : 7;
+					if (kickStep >= 9) {
+						if (!isGoal()) {
+							kickerFrame = progressTicks % 4 < 2 ? 6 : 7;
 						} else {
-							answerCount2 = progressTicks % 4 >= 2 ? 4 : 5;
+							kickerFrame = progressTicks % 4 >= 2 ? 4 : 5;
 						}
 					}
 
-					// When the sprite's target matches and behavior is 1, it snaps to frame 5 at a
+					// When the sprite's target matches and shotKind is 1, it snaps to frame 5 at a
 					// fixed spot just above the ball.
-					if (originX == selectedValue && behavior == 1) {
-						animStep = 5;
-						buttonY = 73;
-						buttonWidth = buttonX + 8;
-						buttonHeight = buttonY + 4;
+					if (keeperDive == shotDirection && shotKind == 1) {
+						keeperFrame = 5;
+						keeperY = 73;
+						ballX = keeperX + 8;
+						ballY = keeperY + 4;
 					} else {
-						animStep = 0;
-						buttonY = 81;
+						keeperFrame = 0;
+						keeperY = 81;
 					}
 
-					++activeIndex;
+					++kickStep;
 					break;
 				case 24:
-					++activeIndex;
+					++kickStep;
 
-					// isAnswerRecorded makes sure the result is scored only once, even though step
+					// kickRecorded makes sure the result is scored only once, even though step
 					// 24 can be reached again by falling in from above.
-					if (!isAnswerRecorded) {
+					if (!kickRecorded) {
 						// Guards the ten-entry history array.
-						if (answerCount <= 9) {
-							answerHistory[answerCount] = isRoundActive() ? 1 : 2;
+						if (kickCount <= 9) {
+							kickHistory[kickCount] = isGoal() ? 1 : 2;
 
-							if (isRoundActive()) {
+							if (isGoal()) {
 								// Even attempts score for the first side and odd attempts for the
 								// second.
-								if (answerCount % 2 == 0) {
-									++correctCount;
+								if (kickCount % 2 == 0) {
+									++playerGoals;
 								} else {
-									++secondScore;
+									++computerGoals;
 								}
 							}
 						}
 
-						if (answerCount % 2 == 0) {
-							String result = isRoundActive() ? lookupString(62) : lookupString(63);
-							String score = "" + getFirstScore() + "-" + getSecondScore();
+						if (kickCount % 2 == 0) {
+							String result = isGoal() ? lookupString(62) : lookupString(63);
+							String score = "" + getPlayerGoals() + "-" + getComputerGoals();
 							message = result + "|" + lookupString(64) + ": " + score;
 							showMessage = true;
 						} else {
-							String score = "" + getFirstScore() + "-" + getSecondScore();
+							String score = "" + getPlayerGoals() + "-" + getComputerGoals();
 							message = "";
-							switch (behavior) {
+							switch (shotKind) {
 							case 1:
-								message = !isRoundActive() ? lookupString(65) : lookupString(66);
+								message = !isGoal() ? lookupString(65) : lookupString(66);
 								break;
 							case 2:
 							case 3:
@@ -5717,21 +5717,21 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 								break;
 							}
 
-							// answerCount 9 is the last attempt of the fifth pair.
-							if (answerCount == 9) {
-								if (correctCount == secondScore) {
+							// kickCount 9 is the last attempt of the fifth pair.
+							if (kickCount == 9) {
+								if (playerGoals == computerGoals) {
 									// Tie after the last pair: drop the oldest pair and keep playing
 									for (int i = 0; i <= 7; ++i) {
 										// Entries 2-9 move down to 0-7 and the last pair is
 										// cleared. The board then shows four pairs, and the next
 										// attempt fills row five again.
-										answerHistory[i] = answerHistory[i + 2];
+										kickHistory[i] = kickHistory[i + 2];
 									}
 
-									answerHistory[8] = 0;
-									answerHistory[9] = 0;
-									answerCount = 7;
-								} else if (correctCount < secondScore) {
+									kickHistory[8] = 0;
+									kickHistory[9] = 0;
+									kickCount = 7;
+								} else if (playerGoals < computerGoals) {
 									message = message + "|" + lookupString(69) + "|" + lookupString(64) + ": " + score;
 								} else {
 									message = message + "|" + lookupString(68) + "|" + lookupString(64) + ": " + score;
@@ -5743,27 +5743,27 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 							showMessage = true;
 						}
 
-						isAnswerRecorded = true;
+						kickRecorded = true;
 
-						// This runs after the tie reset on purpose: a tie sets answerCount to 7,
+						// This runs after the tie reset on purpose: a tie sets kickCount to 7,
 						// so another pair is scheduled.
-						if (answerCount < 9) {
+						if (kickCount < 9) {
 							turnPending = true;
 						}
 					}
 					// falls through into the end-of-series check
 				case 25:
-					// With answerCount below 9 the step stays at 25 and does not advance.
-					if (answerCount == 9) {
-						isRoundOver = true;
+					// With kickCount below 9 the step stays at 25 and does not advance.
+					if (kickCount == 9) {
+						shootoutOver = true;
 
-						// isMusicMuted holds whether the first side won or drew. Both outcomes
+						// shootoutWon holds whether the first side won or drew. Both outcomes
 						// lead to subState 8.
-						if (gameMode == 5) {
-							isMusicMuted = getFirstScore() >= getSecondScore();
-							isBonusReady = true;
+						if (shootoutFrom == 5) {
+							shootoutWon = getPlayerGoals() >= getComputerGoals();
+							doubleChancePlayed = true;
 
-							if (isMusicMuted) {
+							if (shootoutWon) {
 								subState = 8;
 							} else {
 								subState = 8;
@@ -5778,7 +5778,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 							answerLocked = false;
 						}
 
-						++activeIndex;
+						++kickStep;
 					}
 					break;
 				default:
@@ -5786,23 +5786,23 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				}
 
 				// Draw order sets the layering: the sprite drawn second appears on top.
-				if (originX == selectedValue) {
-					keeperSprite.draw(animStep, buttonX, buttonY, 0);
-					keeperSprite.draw(gridWidth, buttonWidth, buttonHeight, 0);
+				if (keeperDive == shotDirection) {
+					keeperSprite.draw(keeperFrame, keeperX, keeperY, 0);
+					keeperSprite.draw(ballFrame, ballX, ballY, 0);
 				} else {
-					keeperSprite.draw(gridWidth, buttonWidth, buttonHeight, 0);
-					keeperSprite.draw(animStep, buttonX, buttonY, 0);
+					keeperSprite.draw(ballFrame, ballX, ballY, 0);
+					keeperSprite.draw(keeperFrame, keeperX, keeperY, 0);
 				}
 
-				kickerSprite.draw(answerCount2, 57, 89, 0);
+				kickerSprite.draw(kickerFrame, 57, 89, 0);
 
 				// The power bar appears only on the first side's turns, which are the even
 				// attempts.
-				if (answerCount % 2 == 0) {
-					drawProgressBar(graphics);
+				if (kickCount % 2 == 0) {
+					drawPowerBar(graphics);
 				}
 
-				drawAnswerBoard(graphics);
+				drawScoreBoard(graphics);
 
 				// The message box is drawn last so it covers the scene, and further drawing waits
 				// until drawRequested is set again.
@@ -6528,22 +6528,22 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			selectedCup = unlockedCup;
 			break;
 		case 0x19:
-			// 0x19 resets the round, notes the state it came from in gameMode, and is stored as
+			// 0x19 resets the round, notes the state it came from in shootoutFrom, and is stored as
 			// 0x15.
-			gameMode = gameState;
+			shootoutFrom = gameState;
 			drawingHud = true;
-			answerCount = 0;
+			kickCount = 0;
 			releaseQuestionImages();
 			newState = 0x15;
-			helpText = "";
-			SetUpNewLevel();
-			bonusOneUsed = false;
-			bonusTwoUsed = false;
+			shootoutTitle = "";
+			resetKick();
+			kickTipShown = false;
+			saveTipShown = false;
 			turnPending = false;
-			correctCount = 0;
-			secondScore = 0;
+			playerGoals = 0;
+			computerGoals = 0;
 			for (int i = 0; i < 10; i++) {
-				answerHistory[i] = 0;
+				kickHistory[i] = 0;
 			}
 			break;
 		default:

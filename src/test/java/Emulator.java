@@ -102,7 +102,7 @@ public class Emulator {
 		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
 		display.keyPressed(key);
 		Thread.sleep(50);
-		waitFor(5000, () -> (Integer) get("gridHeight") >= power);
+		waitFor(5000, () -> (Integer) get("shotPower") >= power);
 		display.keyReleased(key);
 		waitForState(23);
 	}

@@ -26,18 +26,18 @@ public class ShootoutTest {
 		Emulator.press(-7);
 
 		Emulator.kick(52, 5, 0);
-		assertEquals(4, Emulator.get("selectedValue"));
+		assertEquals(4, Emulator.get("shotDirection"));
 		assertEquals(score(63, "0-0"), Emulator.get("dialogText"));
 		Emulator.press(-7);
 		Emulator.waitFor(2000, () -> Emulator.text(71).equals(Emulator.get("dialogText")));
 		Emulator.press(-7);
 		Emulator.kick(49, 0, 8);
-		assertEquals(1, Emulator.get("originX"));
+		assertEquals(1, Emulator.get("keeperDive"));
 		assertEquals(score(66, "0-1"), Emulator.get("dialogText"));
 		Emulator.press(-7);
 		Emulator.kick(50, 0, 1);
-		assertEquals(2, Emulator.get("selectedValue"));
-		assertEquals(1, Emulator.get("originX"));
+		assertEquals(2, Emulator.get("shotDirection"));
+		assertEquals(1, Emulator.get("keeperDive"));
 		assertEquals(score(62, "1-1"), Emulator.get("dialogText"));
 		Emulator.press(-7);
 		Emulator.kick(54, 0, 8);
@@ -49,29 +49,29 @@ public class ShootoutTest {
 			Emulator.kick(51, 0, 0);
 		}
 		assertEquals(Emulator.text(74), Emulator.get("dialogText"));
-		assertEquals(7, Emulator.get("answerCount"));
-		assertArrayEquals(new int[] {1, 2, 2, 2, 2, 2, 2, 2, 0, 0}, (int[]) Emulator.get("answerHistory"));
+		assertEquals(7, Emulator.get("kickCount"));
+		assertArrayEquals(new int[] {1, 2, 2, 2, 2, 2, 2, 2, 0, 0}, (int[]) Emulator.get("kickHistory"));
 
 		Emulator.press(-7);
 		Emulator.kick(50, 0, 1);
 		Emulator.press(-7);
 		Emulator.kick(51, 0, 0);
 		assertEquals(Emulator.text(74) + "|" + Emulator.text(68) + "|" + Emulator.text(64) + ": 2-1", Emulator.get("dialogText"));
-		assertArrayEquals(new int[] {1, 2, 2, 2, 2, 2, 2, 2, 1, 2}, (int[]) Emulator.get("answerHistory"));
-		assertEquals(2, Emulator.call("getFirstScore"));
-		assertEquals(1, Emulator.call("getSecondScore"));
+		assertArrayEquals(new int[] {1, 2, 2, 2, 2, 2, 2, 2, 1, 2}, (int[]) Emulator.get("kickHistory"));
+		assertEquals(2, Emulator.call("getPlayerGoals"));
+		assertEquals(1, Emulator.call("getComputerGoals"));
 		Emulator.press(-7);
 		Emulator.waitForState(8);
 	}
 
-	/** Issue 7: pickPhase gives each of the five power phases, and no other. */
+	/** Issue 7: pickShotPower gives each of the five power phases, and no other. */
 	@Test
 	public void pickPhaseGivesEachPhase() throws Exception {
 		Emulator.start();
 		boolean[] seen = new boolean[6];
 		for (int i = 0; i < 1000; i++) {
-			Emulator.call("pickPhase");
-			seen[(Integer) Emulator.get("gridHeight")] = true;
+			Emulator.call("pickShotPower");
+			seen[(Integer) Emulator.get("shotPower")] = true;
 		}
 		assertArrayEquals(new boolean[] {false, true, true, true, true, true}, seen);
 	}
