@@ -619,7 +619,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		} catch (Exception e) { ; }
 	}
 
-	private static void resetButtonColors() {
+	private static void resetFontColors() {
 		if(fonts == null) {
 			return;
 		}
@@ -728,7 +728,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	 * Frame 10 clears the whole 176x204 area and reseeds the stars. Frames 11 to 19 then clear the
 	 * band at y 82..121 before drawing, so earlier frames do not show through.
 	 */
-	private static void drawLevelScene() {
+	private static void drawStarIntro() {
 		if(frameCounter == 10) {
 			currentGraphics.setColor(0);
 			currentGraphics.fillRect(0, 0, 176, 204);
@@ -766,7 +766,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	 * Draws the current stage's text on the splash screen, one line per '*'-terminated piece, 15
 	 * pixels apart. The block ends just above y 150, so three lines land at 105, 120 and 135.
 	 */
-	private void drawTitleLines() {
+	private void drawTutorialPage() {
 		int end;
 		System.out.println("===========0");
 		titleText = lookupString(76);
@@ -822,7 +822,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			MainCanvas.labels[i] = new String(labels[r]);
 			MainCanvas.labels[r] = new String(arbitrarystring);
 		}
-		// Marks the question as ready; loadRound does nothing while this flag is set.
+		// Marks the question as ready; loadQuestion does nothing while this flag is set.
 		questionReady = true;
 	}
 
@@ -989,7 +989,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				MainCanvas.setPaletteEntries(1, -16777216, -1);
 			}
 			MainCanvas.drawText(currentGraphics, 1, 148, 22, new StringBuffer().append("").append(i).toString(), 2);
-			MainCanvas.resetButtonColors();
+			MainCanvas.resetFontColors();
 			// The clip goes back to the full 176 by 204 screen.
 			currentGraphics.setClip(0, 0, 176, 204);
 		}
@@ -1004,7 +1004,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	/**
 	 * Also sets answerWrapLength: 16 when currentCode has a kit frame, otherwise 23.
 	 */
-	private static boolean isValidCode() {
+	private static boolean hasKit() {
 		if (MainCanvas.codeToIndex(currentCode) != -1) {
 			answerWrapLength = 16;
 			return true;
@@ -1181,7 +1181,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	 * The visibility check uses currentCode, while the frame drawn comes from the code argument.
 	 */
 	private static void drawKit(Graphics graphics, int code) {
-		if (!MainCanvas.isValidCode()) {
+		if (!MainCanvas.hasKit()) {
 			return;
 		}
 		// LevelData.graphics points at this target while drawing and is set back at the end, so
@@ -1211,7 +1211,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	/**
 	 * True exactly for the codes that drawRefereeLayout places sprites for.
 	 */
-	private static boolean isKeeperCode() {
+	private static boolean isRefereeCode() {
 		switch (currentCode) {
 			case 19: 
 			case 20: 
@@ -1238,7 +1238,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		Graphics previous = LevelData.graphics;
 		LevelData.graphics = graphics;
 		int top = y + 6;
-		if (MainCanvas.isKeeperCode()) {
+		if (MainCanvas.isRefereeCode()) {
 			MainCanvas.drawFrame(graphics, 5390955, 116, 82, 58, 94);
 			graphics.setColor(5390955);
 			graphics.fillRect(120, 86, 50, 86);
@@ -1340,7 +1340,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	 * set, and shuffleLabels sets that flag, so repeated calls keep the current question until the
 	 * flag is cleared.
 	 */
-	private static void loadRound(int level) {
+	private static void loadQuestion(int level) {
 		rungCounted = false;
 		if (!questionReady) {
 			MainCanvas.curAnswer = 0;
@@ -1457,7 +1457,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	 * 1 gives 4 down to 1, 2 gives 7 to 4, and 3 gives 10 to 7. For example, difficulty 2 with
 	 * energy 6 gives 6. Values outside these ranges give 1.
 	 */
-	private static int getLevelRank() {
+	private static int getQuestionLevel() {
 		if (difficulty == 1) {
 			switch (energyLevel) {
 				case 1: 
@@ -1591,7 +1591,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			top += 7;
 		}
 		setPaletteEntries(1, -0x1000000, -12256);
-		resetButtonColors();
+		resetFontColors();
 	}
 
 	private static void drawDialog(String text, String leftLabel, String rightLabel) {
@@ -1641,7 +1641,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		setPaletteEntries(1, -0x1000000, -12256);
 		drawText(currentGraphics, 1, 31, 110, leftLabel, 0);
 		drawText(currentGraphics, 1, 145, 110, rightLabel, 1);
-		resetButtonColors();
+		resetFontColors();
 	}
 
 	private static void buildMenu(int type) {
@@ -1657,7 +1657,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				menuItems = new int[10];
 				System.out.println("position = " + energyLevel + ", _savedGames = " + profileSaved);
 				// Item 85 is listed, and listed first, only when profileSaved is set and energyLevel
-				// is below 16. paintFrame chooses string 85 under the same energyLevel test.
+				// is below 16. drawRanksBoard chooses string 85 under the same energyLevel test.
 				if (profileSaved && energyLevel < 16) {
 					menuItems[menuCount++] = 85;
 				}
@@ -1689,7 +1689,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			titleText = lookupString(76);
 		}
 		// The game's off-screen buffer and images are dropped before the menu art loads, so they
-		// must be created again before paintFrame draws into screenGraphics.
+		// must be created again before drawRanksBoard draws into screenGraphics.
 		offscreenImage = null;
 		screenGraphics = null;
 		releaseBarImages();
@@ -1762,9 +1762,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	private static void onMenuSelect() {
 		switch (menuItems[menuCursor]) {
 			case 84:
-				// updateLevel runs before state 24 so that unlockedCup matches achievements. This
-				// item keeps splashImage, which paintFrame drops; item 85 drops it here.
-				updateLevel();
+				// updateUnlockedCup runs before state 24 so that unlockedCup matches achievements.
+				// This item keeps splashImage, which drawRanksBoard drops; item 85 drops it here.
+				updateUnlockedCup();
 				afterResultState = 5;
 				typedLength = 0;
 				scrollX = 171;
@@ -1838,7 +1838,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		return levelScores[idx];
 	}
 
-	private static void updateLevel() {
+	private static void updateUnlockedCup() {
 		byte old = unlockedCup;
 		unlockedCup = 1;
 		// For example, achievements of 600000 give 2, and 5000000 or more give 3.
@@ -1880,7 +1880,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			}
 	}
 
-	private static void paintFrame() {
+	private static void drawRanksBoard() {
 		splashImage = null;
 		try {
 			// The full board is drawn into the off-screen buffer once per needsRedraw and shown.
@@ -1892,7 +1892,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				try {
 					releaseQuestionImages();
 					loadBarImages();
-					resetButtonColors();
+					resetFontColors();
 					answerCellAlt = Image.createImage("/bkground_01.png");
 					screenGraphics.drawImage(answerCellAlt, 0, 0, 20);
 					answerCellAlt = Image.createImage("/bkground_03.png");
@@ -1950,7 +1950,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				screenGraphics.clipRect(4, 167, 14, 28);
 				screenGraphics.drawImage(turnFinalsImage, 4, 167, 20);
 				screenGraphics.setClip(0, 0, 176, 204);
-				resetButtonColors();
+				resetFontColors();
 
 				// The name and score are each drawn twice, 1 px apart, to give a shadow. The score
 				// number is then redrawn in place in the second color, so only the digits change
@@ -2107,7 +2107,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	 * The fourth icon shows only while bonusUnlocked is false, with an overlay when energyLevel is
 	 * above 8.
 	 */
-	private static void drawButtons(Graphics graphics, boolean highlightAll, int selectedHelp) {
+	private static void drawLifelineIcons(Graphics graphics, boolean highlightAll, int selectedHelp) {
 		if (jokers[0]) {
 			if (highlightAll || (!highlightAll && selectedHelp == 1)) {
 				graphics.drawImage(coinIcon, 14, 173, 20);
@@ -2343,9 +2343,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			// Drawn after the answer cells, so it lies on top of any overlap with them.
 			screenGraphics.drawImage(questCellImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 			screenGraphics.drawImage(clockIcon, 133, 5, Graphics.LEFT | Graphics.TOP);
-			drawButtons(screenGraphics, false, 0);
+			drawLifelineIcons(screenGraphics, false, 0);
 			drawingHud = false;
-			resetButtonColors();
+			resetFontColors();
 		}
 
 	}
@@ -2565,7 +2565,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				for (int i = 0; i < 4; i++) {
 					achievements |= (long) (save[pos++] & 0xFF) << 8 * i;
 				}
-				updateLevel();
+				updateUnlockedCup();
 				for (int i = 0; i < 4; i++) {
 					pos++;
 				}
@@ -2864,7 +2864,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 									case 5:
 										if (jokers[0] && !lifelineUsed) {
 											lifelineUsed = true;
-											drawChoices();
+											useFiftyFifty();
 											jokers[0] = false;
 											hintOffered = true;
 										}
@@ -2872,7 +2872,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 									case 6:
 										if (jokers[1] && !lifelineUsed) {
 											lifelineUsed = true;
-											drawResultScreen();
+											askCoach();
 											jokers[1] = false;
 											hintOffered = true;
 										}
@@ -2880,7 +2880,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 									case 7:
 										if (jokers[2] && !lifelineUsed) {
 											lifelineUsed = true;
-											drawFans();
+											askFans();
 											jokers[2] = false;
 											hintOffered = true;
 										}
@@ -2915,7 +2915,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 								// again. For example, from 8 with jokers[0] gone and the double chance
 								// unavailable: 9 wraps to 5, which is then skipped to 6.
 								if (curAnswer > 4 && curAnswer <= 8) {
-									drawButtons(screenGraphics, true, 0);
+									drawLifelineIcons(screenGraphics, true, 0);
 									curAnswer++;
 									for (int i = 1; i <= 2; i++) {
 										if (curAnswer > 8) {
@@ -2942,7 +2942,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 								// Moves left through the joker row with the same skipping in the reverse order.
 								// Anything at 4 or below wraps to 8.
 								if (curAnswer > 4 && curAnswer <= 8) {
-									drawButtons(screenGraphics, true, 0);
+									drawLifelineIcons(screenGraphics, true, 0);
 									curAnswer--;
 									for (int i = 1; i <= 2; i++) {
 										if (curAnswer <= 4) {
@@ -2969,7 +2969,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 								// From the joker row this jumps to the first answer not removed by the
 								// fifty-fifty. Only two answers are ever removed, so the result is at most 3.
 								if (curAnswer > 4) {
-									drawButtons(screenGraphics, false, 0);
+									drawLifelineIcons(screenGraphics, false, 0);
 									curAnswer = 1;
 									if (removedAnswers[0] == 1 || removedAnswers[1] == 1) {
 										curAnswer++;
@@ -3009,7 +3009,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 								// From the joker row this jumps to the last answer not removed, so the result is
 								// at least 2.
 								if (curAnswer > 4) {
-									drawButtons(screenGraphics, false, 0);
+									drawLifelineIcons(screenGraphics, false, 0);
 									curAnswer = 4;
 									if (removedAnswers[0] == 4 || removedAnswers[1] == 4) {
 										curAnswer--;
@@ -3046,7 +3046,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 							}
 							case 49: {
 								if (curAnswer > 4) {
-									drawButtons(screenGraphics, false, 0);
+									drawLifelineIcons(screenGraphics, false, 0);
 									curAnswer = 1;
 									break;
 								}
@@ -3061,7 +3061,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 								if (lifelineUsed) {
 									break;
 								}
-								drawButtons(screenGraphics, true, 0);
+								drawLifelineIcons(screenGraphics, true, 0);
 								// This is true when all three jokers are gone and the double chance cannot be
 								// taken, either because it is used or because energy is above 8. Key 3 then does
 								// nothing.
@@ -3084,7 +3084,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 									}
 									break;
 								}
-								drawButtons(screenGraphics, false, 0);
+								drawLifelineIcons(screenGraphics, false, 0);
 								curAnswer = 1;
 								break;
 							}
@@ -3258,7 +3258,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				return;
 			}
 			case 6: {
-				handleKey(keyCode);
+				handleNameKey(keyCode);
 				return;
 			}
 			case 7: {
@@ -3424,7 +3424,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					subtitleText = "";
 					achievements = 0L;
 					difficulty = 1;
-					updateLevel();
+					updateUnlockedCup();
 				}
 				if (dialogChoice == 3) {
 					resetState();
@@ -3570,7 +3570,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						energyLevel = 16;
 					}
 				}
-				updateLevel();
+				updateUnlockedCup();
 				saveSettings();
 				setState(17);
 				return;
@@ -3590,14 +3590,14 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				System.gc();
 				offscreenImage = Image.createImage(176, 204);
 				screenGraphics = offscreenImage.getGraphics();
-				updateLevel();
+				updateUnlockedCup();
 				System.currentTimeMillis();
 				// Energy 0 means the difficulty is cleared. The full prize is paid, then difficulty goes
 				// up.
 				if (energyLevel == 0) {
 					resetState();
 					achievements += (long) scaleScore(16);
-					updateLevel();
+					updateUnlockedCup();
 					difficulty++;
 					saveSettings();
 					// Past difficulty 3 the game is complete. The old completion flag is kept in
@@ -3721,7 +3721,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 								subtitleText = "";
 								achievements = 0L;
 								difficulty = 1;
-								updateLevel();
+								updateUnlockedCup();
 								selectedCup = 1;
 								break;
 							case -6:
@@ -4274,7 +4274,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					// 44.
 					frameCounter++;
 					currentGraphics = g;
-					drawLevelScene();
+					drawStarIntro();
 
 					if (frameCounter == 10) {
 						loadSettings();
@@ -4423,8 +4423,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						// questionDrawn is then cleared so the question gets drawn into the buffer.
 						try {
 							if (!doubleChancePlayed) {
-								int as = getLevelRank();
-								loadRound(as);
+								int as = getQuestionLevel();
+								loadQuestion(as);
 							}
 						} catch (Exception ex) {
 							System.out.println("Exceptie!" + ex);
@@ -4522,7 +4522,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 							&& System.currentTimeMillis() - scoreTimeMs > 0) {
 						questionLines = wrapTextLines(labels[0], 20, 1);
 						String s = new String(lineBuffers[1]);
-						resetButtonColors();
+						resetFontColors();
 
 						g.setClip(6, 8, 176, 55);
 						drawWrappedText(g, s, 6, 8 + scrollOffset, 1);
@@ -4558,7 +4558,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					if ((al = System.currentTimeMillis() - scoreTimeMs) > 20000 && al < 21000) {
 
 						if (bufferedCount++ % 2 == 0) {
-							drawButtons(g, false, 0);
+							drawLifelineIcons(g, false, 0);
 						}
 					}
 
@@ -4598,7 +4598,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 							scrollEnabled = false;
 							clockRunning = false;
 							drawResultIcon(resultText);
-							resetButtonColors();
+							resetFontColors();
 							break;
 
 						case 3:
@@ -4625,11 +4625,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 							if (blinkCounter++ % 2 == 0) {
 								setPaletteEntries(0, 0xffffffff, 0xff43095e);
 							} else {
-								resetButtonColors();
+								resetFontColors();
 							}
 
 							drawAnswerOption(g, chosenAnswer);
-							resetButtonColors();
+							resetFontColors();
 
 							// The chosen answer blinks until more than a second has passed since
 							// deadlineTime.
@@ -4645,11 +4645,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 							if (blinkCounter++ % 2 == 0) {
 								setPaletteEntries(0, 0xffffff00, 0xff000000);
 							} else {
-								resetButtonColors();
+								resetFontColors();
 							}
 							curAnswer = correctAnswer;
 							drawAnswerOption(g, correctAnswer);
-							resetButtonColors();
+							resetFontColors();
 							// The correct answer blinks for a second, then state 19 follows.
 							if (System.currentTimeMillis() - deadlineTime > 1000) {
 								setState(19);
@@ -4828,7 +4828,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					break;
 
 				case 9:
-					drawTitleLines();
+					drawTutorialPage();
 					break;
 
 				case 10:
@@ -4882,7 +4882,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 				case 16:
 					drawResultIcon(resultText);
-					resetButtonColors();
+					resetFontColors();
 					break;
 
 				case 17:
@@ -4913,7 +4913,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						}
 					}
 
-					paintFrame();
+					drawRanksBoard();
 					break;
 
 				case 19:
@@ -4953,7 +4953,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						currentGraphics.drawImage(backgroundImage, 0, 0, 0);
 					}
 
-					resetButtonColors();
+					resetFontColors();
 					linesWrapped = false;
 					linesWrapped = true;
 					break;
@@ -4987,7 +4987,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						}
 					}
 					currentGraphics.drawImage(backgroundImage, 0, 0, 0);
-					resetButtonColors();
+					resetFontColors();
 
 					if (ignoreNextKey) {
 						String s = new String("");
@@ -5019,7 +5019,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					break;
 
 				case 21:
-					renderGame(g);
+					drawShootout(g);
 					break;
 
 				// Overlay state. A text box is drawn over the frame of lastState. When
@@ -5139,7 +5139,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 									drawText(g, 1, 87, 150, lookupString(96), 2);
 									drawText(g, 1, 89, 150, lookupString(96), 2);
 									drawText(g, 1, 88, 150, lookupString(96), 2);
-									resetButtonColors();
+									resetFontColors();
 								}
 
 								if (selectedCup % 3 + 1 > unlockedCup) {
@@ -5149,7 +5149,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 									drawText(g, 0, tx - 59, 140, lookupString(96), 2);
 									drawText(g, 0, tx - 57, 140, lookupString(96), 2);
 									drawText(g, 0, tx - 58, 140, lookupString(96), 2);
-									resetButtonColors();
+									resetFontColors();
 								}
 
 								if ((selectedCup + 1) % 3 + 1 > unlockedCup) {
@@ -5159,7 +5159,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 									drawText(g, 0, tx + 57, 140, lookupString(96), 2);
 									drawText(g, 0, tx + 59, 140, lookupString(96), 2);
 									drawText(g, 0, tx + 58, 140, lookupString(96), 2);
-									resetButtonColors();
+									resetFontColors();
 								}
 
 								break;
@@ -5317,7 +5317,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				onQuestionScreen = false;
 			}
 
-			resetButtonColors();
+			resetFontColors();
 			drawMessages(currentGraphics);
 
 			// Shows free heap in KB in the top-left corner.
@@ -5455,7 +5455,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		return false;
 	}
 
-	private void renderGame(Graphics graphics) {
+	private void drawShootout(Graphics graphics) {
 		boolean showMessage = false;
 		String message = "";
 
@@ -5860,14 +5860,14 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			} else {
 				// The highlight is drawn through several clip rectangles, so only the parts inside
 				// them get painted.
-				if (isValidCode()) {
+				if (hasKit()) {
 					currentGraphics.setClip(0, 0, 200, 82);
 					drawSelectionHighlight();
 					currentGraphics.setClip(0, 0, 105, 204);
 					drawSelectionHighlight();
 					currentGraphics.setClip(0, 170, 200, 204);
 					drawSelectionHighlight();
-				} else if (isKeeperCode()) {
+				} else if (isRefereeCode()) {
 					if (curAnswer == 1) {
 						currentGraphics.setClip(0, 0, 200, 75);
 						drawSelectionHighlight();
@@ -5900,7 +5900,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				drawText(currentGraphics, 0, 153, 55, lookupString(42), 2);
 				drawText(currentGraphics, 0, 153, 62, lookupString(43), 2);
 				drawText(currentGraphics, 0, 153, 69, lookupString(44), 2);
-				resetButtonColors();
+				resetFontColors();
 			}
 
 			switch (curAnswer) {
@@ -5929,7 +5929,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	private static void drawQuestion(Graphics graphics) {
 		System.out.println("Question number: " + currentCode);
 		linesWrapped = false;
-		resetButtonColors();
+		resetFontColors();
 		scrollOffset = 0;
 		scrollStep = -2;
 		scrollEnabled = true;
@@ -5944,7 +5944,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 			if (questionLines <= 5) {
 				String question = new String(lineBuffers[1]);
-				resetButtonColors();
+				resetFontColors();
 				System.out.println("scriu intrebarea");
 				drawWrappedText(graphics, question, 6, 10, 1);
 				// enabled stays false if the text wraps to more than five lines.
@@ -5968,7 +5968,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 			drawWrappedText(graphics, new String(lineBuffers[1]), 6, 5, 1);
 
-			resetButtonColors();
+			resetFontColors();
 		}
 	}
 
@@ -6002,12 +6002,12 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		screenGraphics.drawImage(clockIcon, 133, 5, 20);
 
 		try {
-			drawButtons(screenGraphics, false, 0);
+			drawLifelineIcons(screenGraphics, false, 0);
 		} catch (Exception e) {
 			System.out.println("aaaaaaaaaaaaaaaaaaaa" + e);
 		}
 
-		// Marks the buffer as complete so renderGame does not rebuild it.
+		// Marks the buffer as complete so drawShootout does not rebuild it.
 		drawingHud = false;
 		isBackgroundReady = true;
 	}
@@ -6125,7 +6125,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	}
 
 	// Multi-tap name entry: repeated presses of the same key within 2.5 s cycle through its characters.
-	private static void handleKey(int keyCode) {
+	private static void handleNameKey(int keyCode) {
 		if (keyCode == 0) {
 			return;
 		}
@@ -6223,7 +6223,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	}
 
 	// Picks two distinct wrong answers to hide and redraws the remaining ones.
-	private static void drawChoices() {
+	private static void useFiftyFifty() {
 		int i = 0;
 		// Draw values 1..4 until two distinct ones other than correctAnswer are found; three
 		// candidates remain, so the loop ends.
@@ -6250,7 +6250,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		}
 		jokers[0] = false;
 		screenGraphics.drawImage(bottomBarImage, 0, 167, 20);
-		drawButtons(screenGraphics, false, 0);
+		drawLifelineIcons(screenGraphics, false, 0);
 		curAnswer = 1;
 		// Gives the first option still shown: hidden {1,2} gives 3, {1,3} gives 2, {2,4} gives 1.
 		if (removedAnswers[0] == 1 || removedAnswers[1] == 1) {
@@ -6262,7 +6262,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		answersReady = true;
 	}
 
-	private static void drawResultScreen() {
+	private static void askCoach() {
 		// Roll is 0..99, so 91 of 100 rolls suggest the correct answer; otherwise the last option
 		// neither correct nor hidden is used.
 		int roll = Math.abs(random.nextInt() % 100);
@@ -6289,7 +6289,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		screenGraphics.drawImage(questCellImage, 0, 0, 20);
 		screenGraphics.drawImage(clockIcon, 133, 5, 20);
 		screenGraphics.drawImage(coachIcon, 90, 32, 20);
-		resetButtonColors();
+		resetFontColors();
 		// Four or more lines start at the top; fewer are moved down 10 px.
 		if (lines >= 4) {
 			drawWrappedText(screenGraphics, label, 6, 0, 1);
@@ -6298,7 +6298,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		}
 		jokers[1] = false;
 		screenGraphics.drawImage(bottomBarImage, 0, 167, 20);
-		drawButtons(screenGraphics, false, 0);
+		drawLifelineIcons(screenGraphics, false, 0);
 		// Selection starts on the suggested option.
 		curAnswer = coachAnswer;
 	}
@@ -6314,7 +6314,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		return pick;
 	}
 
-	private static void drawFans() {
+	private static void askFans() {
 		Image fansImage = null;
 		try {
 			fansImage = Image.createImage("/fans.png");
@@ -6337,7 +6337,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		System.gc();
 		jokers[2] = false;
 		screenGraphics.drawImage(bottomBarImage, 0, 167, 20);
-		drawButtons(screenGraphics, false, 0);
+		drawLifelineIcons(screenGraphics, false, 0);
 		curAnswer = 1;
 		answerStatus[0] = 1;
 	}
@@ -6377,7 +6377,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		int boxHeight = 35 + nLines * 9;
 		drawFrame(graphics, 5397, 16, (204 - boxHeight) / 2, 144, boxHeight);
 		drawHatchPattern(graphics, 4392034, 25, (204 - boxHeight) / 2 + 9, 126, boxHeight - 18);
-		resetButtonColors();
+		resetFontColors();
 		for (int i = 0; i < nLines; i++) {
 			drawText(graphics, 0, 88, (204 - boxHeight) / 2 + 18 + 9 * i, lines[i], 2);
 		}
@@ -6395,7 +6395,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		default:
 			break;
 		}
-		resetButtonColors();
+		resetFontColors();
 	}
 
 	/**
@@ -6437,7 +6437,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			if (labels[index].startsWith("http://www")) {
 				answerWrapLength = 16;
 			} else {
-				isValidCode();
+				hasKit();
 			}
 			// A label that fits one line gets its letter prefix, 'A' for option 1.
 			if (labels[index].length() <= answerWrapLength) {

@@ -78,18 +78,18 @@ public class RulesTest {
 		for (int[] c : cases) {
 			Emulator.set("difficulty", (byte) c[0]);
 			Emulator.set("energyLevel", (byte) c[1]);
-			assertEquals(c[2], Emulator.call("getLevelRank"));
+			assertEquals(c[2], Emulator.call("getQuestionLevel"));
 		}
 	}
 
 	/** Issue 5: a key pressed again within 2.5 s cycles its letters; later, it adds a letter. */
 	@Test
 	public void multiTapCyclesWithinTheWindow() throws Exception {
-		Emulator.call("handleKey", 50);
-		Emulator.call("handleKey", 50);
+		Emulator.call("handleNameKey", 50);
+		Emulator.call("handleNameKey", 50);
 		assertEquals("b", Emulator.get("inputText"));
 		Thread.sleep(2600);
-		Emulator.call("handleKey", 50);
+		Emulator.call("handleNameKey", 50);
 		assertEquals("ba", Emulator.get("inputText"));
 	}
 
@@ -100,7 +100,7 @@ public class RulesTest {
 		byte[] cups = {1, 2, 2, 3};
 		for (int i = 0; i < scores.length; i++) {
 			Emulator.set("achievements", scores[i]);
-			Emulator.call("updateLevel");
+			Emulator.call("updateUnlockedCup");
 			assertEquals(cups[i], Emulator.get("unlockedCup"));
 		}
 	}

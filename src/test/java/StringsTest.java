@@ -44,7 +44,7 @@ public class StringsTest {
 				Emulator.set("questionReady", false);
 				Emulator.set("codeAccepted", true);
 				Emulator.set("questionIndex", q);
-				Emulator.call("loadRound", level);
+				Emulator.call("loadQuestion", level);
 				String[] labels = (String[]) Emulator.get("labels");
 				assertEquals(q + 1, Emulator.get("currentCode"));
 				assertEquals(true, Emulator.get("questionReady"));
