@@ -642,7 +642,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	 * Each string has a two-byte little-endian start offset at index*2, and its end is the next
 	 * entry's start. For example, bytes 6..9 holding 0x10,0x00,0x15,0x00 give string 3 the range
 	 * 16..21, which is five characters. An index at or past stringCount returns "DUMMY", the
-	 * same text as defaultText.
+	 * same text as the initial playerName.
 	 */
 	private static String lookupString(int index) {
 		if(index < stringCount) {
@@ -2102,7 +2102,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Help slots 1 to 3 are drawn only when their answerRevealed entry is set. A slot shows its
+	 * Help slots 1 to 3 are drawn only when their jokers entry is set. A slot shows its
 	 * full icon when highlightAll is set or selectedHelp names it, and its dimmed icon otherwise.
 	 * The fourth icon shows only while bonusUnlocked is false, with an overlay when energyLevel is
 	 * above 8.
@@ -2834,10 +2834,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						if (energyLevel > 8 && keyCode == 32768) {
 							return;
 						}
-						// This runs before the inner switch. It stores the old doorIndex in doorSelection and
-						// moves to menuState 4. The select case below then overwrites doorSelection and
-						// doorIndex with curAnswer. With bonusActive set, the press time is pushed 1000 ms
-						// into the future.
+						// This runs before the inner switch. It stores the old chosenAnswer in judgedAnswer and
+						// moves to subState 4. The select case below then overwrites judgedAnswer and
+						// chosenAnswer with curAnswer. With doubleChancePlayed set, the press time is pushed
+						// 1000 ms into the future.
 						if ( (keyCode == -7 || keyCode == 53 || keyCode == -5) &&
 								curAnswer >= 1 && curAnswer <= 4) {
 							setState(5);
@@ -3488,8 +3488,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						}
 					}
 				}
-				// Play starts only on -7, on 53, or on -5 while levelReady is false. Any other key,
-				// including -5 when the level is ready, falls into this branch.
+				// Play starts only on -7, on 53, or on -5 while drawingHud is false. Any other key,
+				// including -5 while drawingHud is set, falls into this branch.
 				if (keyCode != -7 && keyCode != 53 && (keyCode != -5 || drawingHud)) {
 					if (keyCode == -6) {
 						if (savePending) {
@@ -3534,9 +3534,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					}
 					else {
 						// Maps the current energy level up to the next checkpoint of 4, 8, 12 or 16. The prize
-						// paid is prizeForLevel(16 - checkpoint). For example, energy 6 gives checkpoint 8 and
-						// prizeForLevel(8), and energy 14 gives prizeForLevel(0). Energy 0 hits no case, so it
-						// gets prizeForLevel(16).
+						// paid is scaleScore(16 - checkpoint). For example, energy 6 gives checkpoint 8 and
+						// scaleScore(8), and energy 14 gives scaleScore(0). Energy 0 hits no case, so it gets
+						// scaleScore(16).
 						int checkpoint = 0;
 						switch (energyLevel) {
 							case 1:
@@ -3600,8 +3600,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					updateUnlockedCup();
 					difficulty++;
 					saveSettings();
-					// Past difficulty 3 the game is complete. The old completion flag is kept in
-					// previouslyCompleted before gameCompleted is set.
+					// Past difficulty 3 the game is complete. The old gameCompleted is kept in
+					// messageShown before gameCompleted is set.
 					if (difficulty > 3) {
 						buildMenu(0);
 						messageShown = gameCompleted;
@@ -3825,8 +3825,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						setState(8);
 						needsRedraw = true;
 					}
-					// Level selection wraps over 1 to 3 in both directions. Resetting switchDelay and the
-					// slide offsets restarts the slide animation, and movingLeft sets its direction.
+					// Cup selection wraps over 1 to 3 in both directions. Setting carouselStep restarts the
+					// turn animation, turningLeft sets its direction, and typedLength and scrollX restart
+					// the text.
 					if (keyCode == -3 || keyCode == 52 || keyCode == -1 || keyCode == 50) {
 						selectedCup--;
 						if (selectedCup <= 0) {
@@ -3850,7 +3851,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					scrollX = 171;
 					return;
 				}
-				// A level above unlockedLevel cannot be started.
+				// A cup above unlockedCup cannot be started.
 				if (selectedCup > unlockedCup) {
 					return;
 				}
@@ -4329,7 +4330,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						case 2:
 							drawProgressBar(g, 20);
 							// This is an off-screen buffer the size of the play area. Later
-							// screens compose into tempGraphics and copy it to the screen in one
+							// screens compose into screenGraphics and copy it to the screen in one
 							// drawImage.
 							offscreenImage = Image.createImage(176, 204);
 							screenGraphics = offscreenImage.getGraphics();
@@ -4410,7 +4411,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					judgedAnswer = 0;
 
 					// When set, this frame draws only the header and returns. Clearing
-					// useAlternatePosition makes the next frame load the round and background.
+					// drawingHud makes the next frame load the round and background.
 					if (drawingHud) {
 						drawHeader(currentGraphics);
 						isBackgroundReady = false;
@@ -4566,7 +4567,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 					switch (subState) {
 
-						// Normal answering. The title follows selectedAnswer 5 to 8, and any other
+						// Normal answering. The title follows curAnswer 5 to 8, and any other
 						// value gets the default text.
 						case 0:
 							String title = new String();
@@ -4663,7 +4664,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 									lookupString(137),
 									lookupString(89)};
 
-							// currentTimeSec is used here as the option index 0 to 3. Option 1
+							// optionsCursor is the option index 0 to 3. Option 1
 							// gets the sound on or off text appended.
 							if (optionsCursor == 1) {
 								m[optionsCursor] = lookupString(93) + (soundOn
@@ -4690,7 +4691,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 							}
 
 							fonts[1].setText(m[optionsCursor]);
-							// The arrows sit half of LevelData.wordWidth plus 7 px and the bounce
+							// The arrows sit half of LevelData.width plus 7 px and the bounce
 							// offset either side of the centre x = 88.
 							drawText(currentGraphics, 1, 88 - i - LevelData.width / 2 - 7, 85, "((", 1);
 							fonts[1].setText(m[optionsCursor]);
@@ -4936,7 +4937,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						if (!retryUsed && energyLevel != 16) {
 
 							showTextBox(currentGraphics, lookupString(40), 1, 101);
-							// isDemo is true only for the duration of saveSettings and is restored
+							// retryUsed is true only for the duration of saveSettings and is restored
 							// right after.
 							if (!retryUsed) {
 								retryUsed = true;
@@ -4996,7 +4997,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						if (energyLevel == 0) {
 							s += lookupString(116);
 
-							// wonLevel 1 to 3 appends a cup name; other values append nothing.
+							// difficulty 1 to 3 appends a cup name; other values append nothing.
 							switch (difficulty) {
 								case 1:
 									s += lookupString(118);
@@ -5958,7 +5959,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					.append(lookupString(57)).append(coachAnswer).append(",")
 					.append(lookupString(58)).toString());
 
-			// Any exception from wrapping is caught, and whatever is in wrappedLines[1] is drawn
+			// Any exception from wrapping is caught, and whatever is in lineBuffers[1] is drawn
 			// anyway.
 			try {
 				wrapTextLines(text, 20, 1);
