@@ -82,7 +82,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	public static int curAnswer;
 	public static Image[] digitImages;
 	public static long timeLimitMs = 31000L;
-	public static String playerName = new String("DUMMY");
+	public static String playerName = "DUMMY";
 	public static String playerName2;
 	public static long achievements = 0L;
 	public static byte level = 1;
@@ -731,7 +731,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	private static void drawStarIntro() {
 		if(frameCounter == 10) {
 			currentGraphics.setColor(0);
-			currentGraphics.fillRect(0, 0, 176, 204);
+			currentGraphics.fillRect(0, 0, REAL_WIDTH, REAL_HEIGHT);
 		}
 
 		if(frameCounter == 10) {
@@ -808,19 +808,18 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	 */
 	private static void shuffleLabels() {
 		for (int i = 1; i <= 4; ++i) {
-			int r;
-			int n = r = 1 + Math.abs(random.nextInt() % 4);
-			if (i == n) continue;
-			// For example, with correctAnswer 2, i = 2 and n = 4, the answer moves to 4; with i =
-			// 1 and n = 2 it moves to 1.
+			int r = 1 + Math.abs(random.nextInt() % 4);
+			if (i == r) continue;
+			// For example, with correctAnswer 2, i = 2 and r = 4, the answer moves to 4; with i =
+			// 1 and r = 2 it moves to 1.
 			if (i == correctAnswer) {
-				correctAnswer = n;
-			} else if (n == correctAnswer) {
+				correctAnswer = r;
+			} else if (r == correctAnswer) {
 				correctAnswer = i;
 			}
-			String arbitrarystring = new String(labels[i]);
-			MainCanvas.labels[i] = new String(labels[r]);
-			MainCanvas.labels[r] = new String(arbitrarystring);
+			String swap = labels[i];
+			MainCanvas.labels[i] = labels[r];
+			MainCanvas.labels[r] = swap;
 		}
 		// Marks the question as ready; loadQuestion does nothing while this flag is set.
 		questionReady = true;
@@ -862,7 +861,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					// The group number is 1-based: poolStarts gives the group's first string and
 					// poolSizes its size.
 					int pick = Math.abs(random.nextInt() % poolSizes[group - 1]);
-					MainCanvas.labels[i] = new String(MainCanvas.lookupString(pick + poolStarts[group - 1]));
+					MainCanvas.labels[i] = MainCanvas.lookupString(pick + poolStarts[group - 1]);
 					matches = false;
 					for (int k = 1; k < i; ++k) {
 						if (MainCanvas.labels[i].toUpperCase().compareTo(MainCanvas.labels[k].toUpperCase()) != 0) continue;
@@ -991,7 +990,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			MainCanvas.drawText(currentGraphics, 1, 148, 22, new StringBuffer().append("").append(i).toString(), 2);
 			MainCanvas.resetFontColors();
 			// The clip goes back to the full 176 by 204 screen.
-			currentGraphics.setClip(0, 0, 176, 204);
+			currentGraphics.setClip(0, 0, REAL_WIDTH, REAL_HEIGHT);
 		}
 		// Feedback plays once for each new second below 5, and only when subState is 0; lastBeepSecond
 		// holds the last second signalled.
@@ -1421,11 +1420,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				// Each question is six consecutive strings from 447: the code, the prompt, then
 				// four answers. Question 2 starts at 459.
 				MainCanvas.currentCode = Integer.parseInt(MainCanvas.lookupString(447 + questionNumber * 6 + 0), 10);
-				MainCanvas.labels[0] = new String(new StringBuffer().append(MainCanvas.lookupString(447 + questionNumber * 6 + 1)).append(" ").toString());
-				MainCanvas.labels[1] = new String(MainCanvas.lookupString(447 + questionNumber * 6 + 2));
-				MainCanvas.labels[2] = new String(MainCanvas.lookupString(447 + questionNumber * 6 + 3));
-				MainCanvas.labels[3] = new String(MainCanvas.lookupString(447 + questionNumber * 6 + 4));
-				MainCanvas.labels[4] = new String(MainCanvas.lookupString(447 + questionNumber * 6 + 5));
+				MainCanvas.labels[0] = new StringBuffer().append(MainCanvas.lookupString(447 + questionNumber * 6 + 1)).append(" ").toString();
+				MainCanvas.labels[1] = MainCanvas.lookupString(447 + questionNumber * 6 + 2);
+				MainCanvas.labels[2] = MainCanvas.lookupString(447 + questionNumber * 6 + 3);
+				MainCanvas.labels[3] = MainCanvas.lookupString(447 + questionNumber * 6 + 4);
+				MainCanvas.labels[4] = MainCanvas.lookupString(447 + questionNumber * 6 + 5);
 				// Placeholders are resolved before shuffling, so the unit suffix read from
 				// labels[1] still comes from the correct answer.
 				MainCanvas.resolveLabels();
@@ -1630,7 +1629,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		// 18 px. The clip is then restored to the full 176x204 screen.
 		currentGraphics.setClip(88, 0, 88, 204);
 		currentGraphics.drawImage(corrFrame, 25, 74, 20);
-		currentGraphics.setClip(0, 0, 176, 204);
+		currentGraphics.setClip(0, 0, REAL_WIDTH, REAL_HEIGHT);
 
 		top += 15;
 		setPaletteEntries(0, -0x1000000, -12256);
@@ -1729,7 +1728,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		currentGraphics.drawImage(arwsMenuSplash, leftX - arrowOffset, 166, 20);
 		currentGraphics.setClip(rightX + arrowOffset, 166, 9, 15);
 		currentGraphics.drawImage(arwsMenuSplash, rightX + arrowOffset - 9, 166, 20);
-		currentGraphics.setClip(0, 0, 176, 204);
+		currentGraphics.setClip(0, 0, REAL_WIDTH, REAL_HEIGHT);
 		// the arrows swing back and forth between offsets 0 and 6
 		arrowOffset += arrowStep;
 		// The turn works only while arrowStep is 1 or -1. A larger step could pass 0 or 6 and
@@ -1888,7 +1887,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			if (needsRedraw) {
 				needsRedraw = false;
 				screenGraphics.setColor(2185802);
-				screenGraphics.fillRect(0, 0, 176, 204);
+				screenGraphics.fillRect(0, 0, REAL_WIDTH, REAL_HEIGHT);
 				try {
 					releaseQuestionImages();
 					loadBarImages();
@@ -1926,30 +1925,30 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 							break;
 					}
 					screenGraphics.drawImage(levelBarsImage, 17, top - offset, 20);
-					screenGraphics.setClip(0, 0, 176, 204);
+					screenGraphics.setClip(0, 0, REAL_WIDTH, REAL_HEIGHT);
 				}
-				screenGraphics.setClip(0, 0, 176, 204);
+				screenGraphics.setClip(0, 0, REAL_WIDTH, REAL_HEIGHT);
 				screenGraphics.clipRect(4, 35, 14, 40);
 				screenGraphics.drawImage(turnFinalsImage, -24, 35, 20);
-				screenGraphics.setClip(0, 0, 176, 204);
+				screenGraphics.setClip(0, 0, REAL_WIDTH, REAL_HEIGHT);
 				screenGraphics.clipRect(4, 75, 14, 12);
 				screenGraphics.drawImage(turnFinalsImage, -10, 51, 20);
-				screenGraphics.setClip(0, 0, 176, 204);
+				screenGraphics.setClip(0, 0, REAL_WIDTH, REAL_HEIGHT);
 				screenGraphics.clipRect(4, 115, 14, 12);
 				screenGraphics.drawImage(turnFinalsImage, -10, 103, 20);
-				screenGraphics.setClip(0, 0, 176, 204);
+				screenGraphics.setClip(0, 0, REAL_WIDTH, REAL_HEIGHT);
 				screenGraphics.clipRect(4, 155, 14, 12);
 				screenGraphics.drawImage(turnFinalsImage, -10, 155, 20);
-				screenGraphics.setClip(0, 0, 176, 204);
+				screenGraphics.setClip(0, 0, REAL_WIDTH, REAL_HEIGHT);
 				screenGraphics.clipRect(4, 87, 14, 28);
 				screenGraphics.drawImage(turnFinalsImage, 4, 87, 20);
-				screenGraphics.setClip(0, 0, 176, 204);
+				screenGraphics.setClip(0, 0, REAL_WIDTH, REAL_HEIGHT);
 				screenGraphics.clipRect(4, 127, 14, 28);
 				screenGraphics.drawImage(turnFinalsImage, 4, 127, 20);
-				screenGraphics.setClip(0, 0, 176, 204);
+				screenGraphics.setClip(0, 0, REAL_WIDTH, REAL_HEIGHT);
 				screenGraphics.clipRect(4, 167, 14, 28);
 				screenGraphics.drawImage(turnFinalsImage, 4, 167, 20);
-				screenGraphics.setClip(0, 0, 176, 204);
+				screenGraphics.setClip(0, 0, REAL_WIDTH, REAL_HEIGHT);
 				resetFontColors();
 
 				// The name and score are each drawn twice, 1 px apart, to give a shadow. The score
@@ -2050,7 +2049,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					currentGraphics.drawImage(levelBarsSelectImage, 17, top - 1 - 20, 20);
 					break;
 			}
-			currentGraphics.setClip(0, 0, 176, 204);
+			currentGraphics.setClip(0, 0, REAL_WIDTH, REAL_HEIGHT);
 
 			int yOffset = 0;
 			// Row r shows rank 16 - r, the same mapping as the label loop, so row 0 at y 35 is
@@ -2072,11 +2071,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					break;
 			}
 			String activeLabel = "";
-			if (idx % 4 == 0) {
-				setPaletteEntries(0, -0x1000000, -1);
-			} else {
-				setPaletteEntries(0, -0x1000000, -1);
-			}
+			setPaletteEntries(0, -0x1000000, -1);
 			if (idx <= 12) {
 				activeLabel = lookupString(105) + ((idx - 1) % 4 + 1);
 			} else if (idx == 13) {
@@ -2454,27 +2449,26 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		// A - Z
 		for (int code = 65; code <= 90; ++code) {
 			// Glyph numbers: A-Z are 1-26, 0-9 are 27-36, the nine punctuation marks are 37-45 in
-			// the order listed, and a-z are 46-71. The byte cast changes nothing because 71 fits
-			// in a byte.
-			charCodes[code] = (byte) (++charIndex);
+			// the order listed, and a-z are 46-71.
+			charCodes[code] = ++charIndex;
 		}
 		// 0 - 9
 		for (int code = 48; code <= 57; ++code) {
-			charCodes[code] = (byte) (++charIndex);
+			charCodes[code] = ++charIndex;
 		}
 		// . , / = + ! : ? '
-		charCodes[46] = (byte) (++charIndex);
-		charCodes[44] = (byte) (++charIndex);
-		charCodes[47] = (byte) (++charIndex);
-		charCodes[61] = (byte) (++charIndex);
-		charCodes[43] = (byte) (++charIndex);
-		charCodes[33] = (byte) (++charIndex);
-		charCodes[58] = (byte) (++charIndex);
-		charCodes[63] = (byte) (++charIndex);
-		charCodes[39] = (byte) (++charIndex);
+		charCodes[46] = ++charIndex;
+		charCodes[44] = ++charIndex;
+		charCodes[47] = ++charIndex;
+		charCodes[61] = ++charIndex;
+		charCodes[43] = ++charIndex;
+		charCodes[33] = ++charIndex;
+		charCodes[58] = ++charIndex;
+		charCodes[63] = ++charIndex;
+		charCodes[39] = ++charIndex;
 		// a - z
 		for (int code = 97; code <= 122; ++code) {
-			charCodes[code] = (byte) (++charIndex);
+			charCodes[code] = ++charIndex;
 		}
 	}
 	//---------------------------------------------------------------------------
@@ -2634,7 +2628,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			long value = achievements;
 			for (int i = 0; i < 4; i++) {
 				// Only the low 32 bits of achievements are stored.
-				save[pos++] = (byte) (int) (value & 0xFFL);
+				save[pos++] = (byte) (value & 0xFFL);
 				value >>= 8;
 			}
 			for (int i = 0; i < 4; i++) {
@@ -3098,7 +3092,6 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						if (animationTicks > 18L) {
 							subState = 0;
 							setState(17);
-							System.currentTimeMillis();
 							if (afterResultState == 19) {
 								setState(5);
 								subState = 5;
@@ -3155,7 +3148,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 							if (dialogChoice == 3) {
 								resetState();
 								buildMenu(0);
-								setState(8);
+								setState(WELCOME_SCREEN);
 								subState = 0;
 								saveSettings();
 							}
@@ -3172,7 +3165,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 							subState = 0;
 						}
 						else {
-							setState(8);
+							setState(WELCOME_SCREEN);
 						}
 						if (dialogChoice == 4) {
 							setState(5);
@@ -3273,7 +3266,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				setState(6);
 				return;
 			}
-			case 8: {
+			case WELCOME_SCREEN: {
 				answerCellAlt = null;
 				if (splashImage == null) {
 					try {
@@ -3342,7 +3335,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						// and returns to the main menu.
 						if (tutorialPage >= 12) {
 							tutorialPage = 0;
-							setState(8);
+							setState(WELCOME_SCREEN);
 							buildMenu(0);
 						}
 						break;
@@ -3352,7 +3345,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						tutorialPage--;
 						if (tutorialPage < 0) {
 							tutorialPage = 0;
-							setState(8);
+							setState(WELCOME_SCREEN);
 							buildMenu(0);
 						}
 						break;
@@ -3384,7 +3377,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				if (helpPage <= 5 && helpPage >= 0) {
 					break;
 				}
-				setState(8);
+				setState(WELCOME_SCREEN);
 				subtitleText = lookupString(75);
 				return;
 			}
@@ -3410,14 +3403,14 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						setState(5);
 						return;
 					}
-					setState(8);
+					setState(WELCOME_SCREEN);
 					return;
 				}
 				if (dialogChoice == 1) {
 					setState(-1);
 				}
 				if (dialogChoice == 2) {
-					playerName = new String(playerName2);
+					playerName = playerName2;
 					resetState();
 					setState(6);
 					profileSaved = false;
@@ -3429,7 +3422,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				if (dialogChoice == 3) {
 					resetState();
 					buildMenu(0);
-					setState(8);
+					setState(WELCOME_SCREEN);
 					return;
 				}
 				break;
@@ -3496,7 +3489,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 							resetState();
 						}
 						buildMenu(0);
-						setState(8);
+						setState(WELCOME_SCREEN);
 						return;
 					}
 					break;
@@ -3566,7 +3559,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 							default:
 								break;
 						}
-						achievements += (long) scaleScore(16 - checkpoint);
+						achievements += scaleScore(16 - checkpoint);
 						energyLevel = 16;
 					}
 				}
@@ -3588,15 +3581,14 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				backgroundImage = null;
 				answerCell = null;
 				System.gc();
-				offscreenImage = Image.createImage(176, 204);
+				offscreenImage = Image.createImage(REAL_WIDTH, REAL_HEIGHT);
 				screenGraphics = offscreenImage.getGraphics();
 				updateUnlockedCup();
-				System.currentTimeMillis();
 				// Energy 0 means the difficulty is cleared. The full prize is paid, then difficulty goes
 				// up.
 				if (energyLevel == 0) {
 					resetState();
-					achievements += (long) scaleScore(16);
+					achievements += scaleScore(16);
 					updateUnlockedCup();
 					difficulty++;
 					saveSettings();
@@ -3607,7 +3599,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						messageShown = gameCompleted;
 						gameCompleted = true;
 						if (gameState != 24) {
-							setState(8);
+							setState(WELCOME_SCREEN);
 							return;
 						}
 						break;
@@ -3633,7 +3625,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			case 21: {
 				switch (keyCode) {
 					case -6:
-						if (shootoutFrom == 8) {
+						if (shootoutFrom == WELCOME_SCREEN) {
 							showTextBox(currentGraphics, lookupString(47), 2, 1);
 							System.gc();
 						}
@@ -3693,7 +3685,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 							case 53:
 								buildMenu(0);
 								System.out.println("Back to mm");
-								setState(8);
+								setState(WELCOME_SCREEN);
 								// Leaving from the mini-game releases both actors.
 								if (lastState == 21) {
 									keeperSprite = null;
@@ -3714,7 +3706,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 							case -7:
 							case -5:
 							case 53:
-								playerName = new String(playerName2);
+								playerName = playerName2;
 								resetState();
 								setState(6);
 								profileSaved = false;
@@ -3753,7 +3745,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 								setState(lastState);
 								// The difficulty is the reverse of the chosen row: curAnswer 1 gives difficulty 3,
 								// and 3 gives difficulty 1.
-								difficulty = (byte) (4 - (byte) curAnswer);
+								difficulty = (byte) (4 - curAnswer);
 								energyLevel = 16;
 								needsRedraw = true;
 								break;
@@ -3822,7 +3814,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			case 24: {
 				if (keyCode != -7 && keyCode != 53 && keyCode != -5) {
 					if (keyCode == -6) {
-						setState(8);
+						setState(WELCOME_SCREEN);
 						needsRedraw = true;
 					}
 					// Cup selection wraps over 1 to 3 in both directions. Setting carouselStep restarts the
@@ -4239,7 +4231,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		// From here on every coordinate is relative to the play area, and the clip keeps drawing
 		// inside it.
 		currentGraphics.translate(16, 2);
-		currentGraphics.setClip(0, 0, 176, 204);
+		currentGraphics.setClip(0, 0, REAL_WIDTH, REAL_HEIGHT);
 
 		try {
 
@@ -4250,9 +4242,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				case 1:
 					updateNotification();
 					LevelData.graphics = g;
-					g.setClip(0, 0, 176, 204);
+					g.setClip(0, 0, REAL_WIDTH, REAL_HEIGHT);
 					g.setColor(0xffffff);
-					g.fillRect(0, 0, 176, 204);
+					g.fillRect(0, 0, REAL_WIDTH, REAL_HEIGHT);
 
 					// A null digitImages marks that the one-time setup has not run yet.
 					if (digitImages == null) {
@@ -4266,7 +4258,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 					if (clearNextFrame) {
 						currentGraphics.setColor(0x000000);
-						currentGraphics.fillRect(0, 0, 176, 204);
+						currentGraphics.fillRect(0, 0, REAL_WIDTH, REAL_HEIGHT);
 
 						clearNextFrame = false;
 					}
@@ -4297,7 +4289,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						introStep = 1;
 					}
 					currentGraphics.setColor(0x000000);
-					currentGraphics.fillRect(0, 0, 176, 204);
+					currentGraphics.fillRect(0, 0, REAL_WIDTH, REAL_HEIGHT);
 
 					if (logoSprite == null) {
 						logoSprite = new LevelData();
@@ -4332,7 +4324,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 							// This is an off-screen buffer the size of the play area. Later
 							// screens compose into screenGraphics and copy it to the screen in one
 							// drawImage.
-							offscreenImage = Image.createImage(176, 204);
+							offscreenImage = Image.createImage(REAL_WIDTH, REAL_HEIGHT);
 							screenGraphics = offscreenImage.getGraphics();
 							introStep++;
 							break;
@@ -4424,8 +4416,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						// questionDrawn is then cleared so the question gets drawn into the buffer.
 						try {
 							if (!doubleChancePlayed) {
-								int as = getQuestionLevel();
-								loadQuestion(as);
+								loadQuestion(getQuestionLevel());
 							}
 						} catch (Exception ex) {
 							System.out.println("Exceptie!" + ex);
@@ -4527,7 +4518,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 						g.setClip(6, 8, 176, 55);
 						drawWrappedText(g, s, 6, 8 + scrollOffset, 1);
-						g.setClip(0, 0, 176, 204);
+						g.setClip(0, 0, REAL_WIDTH, REAL_HEIGHT);
 
 						// scroll long question text up and down
 						if (scrollEnabled) {
@@ -4570,8 +4561,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						// Normal answering. The title follows curAnswer 5 to 8, and any other
 						// value gets the default text.
 						case 0:
-							String title = new String();
-							String message = null;
+							String title;
 							scrollEnabled = true;
 
 							switch (curAnswer) {
@@ -4673,10 +4663,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 							}
 							drawDialog(m[optionsCursor], "", lookupString(138));
 							maxTimeSec++;
-							int i = 0;
-
 							// bounce offset for the arrows around the option
-							i = maxTimeSec % 8;
+							int i = maxTimeSec % 8;
 
 							if (i == 5) {
 								i = 3;
@@ -4782,7 +4770,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						}
 					} else {
 						// Once the profile is saved, this screen hands over to the menu.
-						setState(8);
+						setState(WELCOME_SCREEN);
 						buildMenu(0);
 					}
 
@@ -4824,7 +4812,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					}
 					break;
 
-				case 8:
+				case WELCOME_SCREEN:
 					drawMenu();
 					break;
 
@@ -4890,7 +4878,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 					// The buffer is recreated if state 20 released it.
 					if (offscreenImage == null) {
-						offscreenImage = Image.createImage(176, 204);
+						offscreenImage = Image.createImage(REAL_WIDTH, REAL_HEIGHT);
 						screenGraphics = offscreenImage.getGraphics();
 					}
 					questionReady = false;
@@ -4955,7 +4943,6 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					}
 
 					resetFontColors();
-					linesWrapped = false;
 					linesWrapped = true;
 					break;
 
@@ -4991,7 +4978,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					resetFontColors();
 
 					if (ignoreNextKey) {
-						String s = new String("");
+						String s = "";
 						String str = null;
 
 						if (energyLevel == 0) {
@@ -5034,7 +5021,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						if (clockIcon != null) {
 							g.setClip(133, 5, 40, 37);
 							g.drawImage(clockIcon, 133, 5, g.TOP | g.LEFT);
-							g.setClip(0, 0, 176, 204);
+							g.setClip(0, 0, REAL_WIDTH, REAL_HEIGHT);
 						}
 						drawTimer();
 					}
@@ -5075,7 +5062,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 							needsRedraw = false;
 
 							if (screenGraphics == null) {
-								offscreenImage = Image.createImage(176, 204);
+								offscreenImage = Image.createImage(REAL_WIDTH, REAL_HEIGHT);
 								screenGraphics = offscreenImage.getGraphics();
 							}
 
@@ -5482,7 +5469,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			}
 			// The 176 x 204 offscreen buffer is created once and reused on later calls.
 			if (offscreenImage == null) {
-				offscreenImage = Image.createImage(176, 204);
+				offscreenImage = Image.createImage(REAL_WIDTH, REAL_HEIGHT);
 				screenGraphics = offscreenImage.getGraphics();
 			}
 			// 20 is Graphics.TOP | Graphics.LEFT (16 + 4), so the image is anchored at its
@@ -5496,7 +5483,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			kickerSprite.load("pen_p", 1, 1, true);
 			keeperSprite = new LevelData();
 			keeperSprite.load("pen_g", 1, 1, true);
-			if (shootoutFrom == 8) {
+			if (shootoutFrom == WELCOME_SCREEN) {
 				titleText = lookupString(80);
 				shootoutTitle = titleText;
 			}
@@ -5758,17 +5745,12 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					if (kickCount == 9) {
 						shootoutOver = true;
 
-						// shootoutWon holds whether the first side won or drew. Both outcomes
-						// lead to subState 8.
+						// shootoutWon holds whether the first side won or drew.
 						if (shootoutFrom == 5) {
 							shootoutWon = getPlayerGoals() >= getComputerGoals();
 							doubleChancePlayed = true;
 
-							if (shootoutWon) {
-								subState = 8;
-							} else {
-								subState = 8;
-							}
+							subState = 8;
 
 							// Index 0 of answerShown is left as it is.
 							answerShown[1] = false;
@@ -5834,7 +5816,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		// Left-column highlight for subState 1-4, bottom arrows for subState 5-8
 		if (curAnswer > 0) {
 			if (curAnswer <= 0 || curAnswer >= 5) {
-				currentGraphics.setClip(0, 0, 176, 204);
+				currentGraphics.setClip(0, 0, REAL_WIDTH, REAL_HEIGHT);
 				// -100 means "no arrow", so subState values outside 5-8 draw nothing here.
 				int arrowX = -100;
 				switch (curAnswer) {
@@ -5894,7 +5876,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				currentGraphics.drawImage(arrowsHelpImage, 135, 58, 20);
 				currentGraphics.setClip(165, 58, 9, 10);
 				currentGraphics.drawImage(arrowsHelpImage, 159, 58, 20);
-				currentGraphics.setClip(0, 0, 176, 204);
+				currentGraphics.setClip(0, 0, REAL_WIDTH, REAL_HEIGHT);
 			} else {
 				setPaletteEntries(0, -16777216, -1);
 				drawText(currentGraphics, 0, 153, 48, lookupString(41), 2);
@@ -5924,7 +5906,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 		// Earlier branches leave a narrowed clip, so the full screen is restored for later
 		// drawing.
-		currentGraphics.setClip(0, 0, 176, 204);
+		currentGraphics.setClip(0, 0, REAL_WIDTH, REAL_HEIGHT);
 	}
 
 	private static void drawQuestion(Graphics graphics) {
@@ -5954,10 +5936,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			}
 		} else if (coachAnswer != 0) {
 			setPaletteEntries(1, -16777216, -16737793);
-			String text = new String(new StringBuffer()
+			String text = new StringBuffer()
 					.append(lookupString(56)).append(" ")
 					.append(lookupString(57)).append(coachAnswer).append(",")
-					.append(lookupString(58)).toString());
+					.append(lookupString(58)).toString();
 
 			// Any exception from wrapping is caught, and whatever is in lineBuffers[1] is drawn
 			// anyway.
@@ -6067,10 +6049,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				midiPlayers[midiId].start();
 				currentMidi = midiId;
 				midiPlayers[midiId].getDuration();
-				System.currentTimeMillis();
 				return true;
 			}
-			System.currentTimeMillis();
 			return true;
 		} catch (IOException ex) {
 			return true;
@@ -6203,7 +6183,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				return;
 			}
 		} else if (nameLength >= minNameLength && (keyCode == -7 || keyCode == -5)) {
-			playerName2 = new String(inputText);
+			playerName2 = inputText;
 			titleText = "";
 			subtitleText = lookupString(0x4d);
 			for (int i = 0; i < 850; i++) {
@@ -6278,8 +6258,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		}
 		coachHintTime = System.currentTimeMillis();
 		// 0x40 + n maps options 1..4 to 'A'..'D'.
-		String resultStr = new String(new StringBuffer().append(lookupString(0x39)).append((char) (0x40 + coachAnswer))
-				.append(lookupString(0x3a)).toString());
+		String resultStr = new StringBuffer().append(lookupString(0x39)).append((char) (0x40 + coachAnswer))
+				.append(lookupString(0x3a)).toString();
 		int lines = 0;
 		try {
 			// If wrapping throws, lines stays 0 and the text takes the lower position.
@@ -6366,13 +6346,13 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		int nLines = 0;
 		for (int i = 0; i < dialogText.length(); i++) {
 			if (dialogText.charAt(i) == '|') {
-				lines[nLines] = new String(dialogText.substring(lastSep + 1, i));
+				lines[nLines] = dialogText.substring(lastSep + 1, i);
 				lastSep = i;
 				nLines++;
 			}
 		}
 		// Text after the last '|', or all of it when there is none.
-		lines[nLines++] = new String(dialogText.substring(lastSep + 1));
+		lines[nLines++] = dialogText.substring(lastSep + 1);
 		// Nine px per line, centred on 204 px; two lines give height 53 and top (204 - 53) / 2 =
 		// 75.
 		int boxHeight = 35 + nLines * 9;
@@ -6404,7 +6384,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	 */
 	private static void showTextBox(Graphics graphics, String text, int dialogType, int arg) {
 		lastState = gameState;
-		setState(0x17);
+		setState(23);
 		dialogText = text;
 		MainCanvas.dialogType = dialogType;
 		dialogArg = arg;
@@ -6453,7 +6433,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			// A space after each '.' gives the wrapper break points inside the URL; all spaces are
 			// then removed so the URL shows unchanged.
 			if (labels[index].startsWith("http://www")) {
-				String rawUrl = new String(labels[index]);
+				String rawUrl = labels[index];
 				String paddedUrl = "";
 				for (int i = 0; i < rawUrl.length(); i++) {
 					paddedUrl = paddedUrl.concat(rawUrl.substring(i, i + 1));
@@ -6478,8 +6458,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			switch (neededLines) {
 			case 2:
 				String part1 = new String(lineBuffers[5]);
-				String line1 = new String(part1.substring(0, part1.indexOf('\\')));
-				String line2 = new String(part1.substring(part1.indexOf('\\') + 1));
+				String line1 = part1.substring(0, part1.indexOf('\\'));
+				String line2 = part1.substring(part1.indexOf('\\') + 1);
 				drawText(graphics, 0, 5, y + 6,
 						new StringBuffer().append("").append((char) (0x41 + index - 1)).append("  ").append(line1)
 								.toString(),
@@ -6488,11 +6468,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				break;
 			case 3:
 				String part2 = new String(lineBuffers[5]);
-				String seg1 = new String(part2.substring(0, part2.indexOf('\\')));
+				String seg1 = part2.substring(0, part2.indexOf('\\'));
 				// Index of the second '\': for "ab\cd\ef", 3 + 2 = 5.
 				int offset2 = seg1.length() + 1 + part2.substring(seg1.length() + 1).indexOf('\\');
-				String seg2 = new String(part2.substring(part2.indexOf('\\') + 1, offset2));
-				String seg3 = new String(part2.substring(offset2 + 1));
+				String seg2 = part2.substring(part2.indexOf('\\') + 1, offset2);
+				String seg3 = part2.substring(offset2 + 1);
 				drawText(graphics, 0, 5, y + 3,
 						new StringBuffer().append("").append((char) (0x41 + index - 1)).append("  ").append(seg1)
 								.toString(),
@@ -6516,26 +6496,26 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			arrowOffset = 0;
 			arrowStep = 1;
 			break;
-		case 0x11:
+		case 17:
 			needsRedraw = true;
-			// Entering 0x11 from the welcome screen starts animTick at 30 instead of 0.
+			// Entering 17 from the welcome screen starts animTick at 30 instead of 0.
 			if (gameState != WELCOME_SCREEN) {
 				animTick = 0L;
 				break;
 			}
 			animTick = 30L;
 			break;
-		case 0x18:
+		case 24:
 			selectedCup = unlockedCup;
 			break;
-		case 0x19:
-			// 0x19 resets the round, notes the state it came from in shootoutFrom, and is stored as
-			// 0x15.
+		case 25:
+			// 25 resets the round, notes the state it came from in shootoutFrom, and is stored as
+			// 21.
 			shootoutFrom = gameState;
 			drawingHud = true;
 			kickCount = 0;
 			releaseQuestionImages();
-			newState = 0x15;
+			newState = 21;
 			shootoutTitle = "";
 			resetKick();
 			kickTipShown = false;
