@@ -72,10 +72,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	public static Image arwsMenuSplash;
 	public static Image selectLeftImage;
 	public static Image selectRightImage;
-	public static boolean drawingHud;
+	public static boolean showLoading;
 	public static boolean isBackgroundReady;
 	public static int optionsCursor;
-	public static int maxTimeSec;
+	public static int bounceTicks;
 	public static boolean ignoreNextKey;
 	public static LevelData cupSprites;
 	public static byte selectedCup = 0;
@@ -84,13 +84,13 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	public static long timeLimitMs = 31000L;
 	public static String playerName = "DUMMY";
 	public static String playerName2;
-	public static long achievements = 0L;
+	public static long winnings = 0L;
 	public static byte level = 1;
 	public static byte energyLevel = 16;
 	public static byte unlockedCup = 1;
 	public static byte difficulty = 1;
 	public static boolean[] jokers = new boolean[4];
-	public static boolean bonusUnlocked = false;
+	public static boolean doubleChanceUsed = false;
 	public static int judgedAnswer;
 	public static int chosenAnswer;
 	public static int correctAnswer;
@@ -155,7 +155,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	public static int lastBeepSecond = 0;
 	public static int clockBlinkCounter = 0;
 	public static KitSprite kitSprite;
-	public static long scoreTimeMs = 0L;
+	public static long questionShownMs = 0L;
 	public static int blinkCounter = 0;
 	public static int retryCount = 0;
 	public static int lastLevelIndex = -1;
@@ -192,12 +192,12 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	public static int shotKind = 0;
 	public static long lastFrameTime = 0L;
 	public static long lastSelectTime;
-	public boolean animationFlag = false;
+	public boolean introTextShown = false;
 	public int carouselStep = 0;
 	public boolean turningLeft = false;
 	public static int typedLength = 0;
 	public static int scrollX = 171;
-	public static int bufferedCount = 0;
+	public static int blinkTicks = 0;
 	public static boolean drawRequested = true;
 	public static byte scrollPause;
 	public static boolean scrollEnabled;
@@ -234,8 +234,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	public static boolean shootoutWon;
 	public static boolean shootoutOver;
 	public static boolean[] answerShown = new boolean[5];
-	private static boolean isOverlayEnabled;
-	private static boolean answersReady = false;
+	private static boolean helpBoxEnabled;
+	private static boolean redrawPictures = false;
 	public static int questionLines = 0;
 	public static int scrollOffset = 0;
 	public static int scrollStep = -2;
@@ -305,7 +305,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		System.gc();
 	}
 
-	private static void drawHeader(Graphics graphics) {
+	private static void drawLoading(Graphics graphics) {
 		if (graphics != null) {
 			fillBackground(graphics, 0);
 			setPaletteEntries(1, -16777216, -1);
@@ -324,7 +324,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		}
 
 		halfwayTipShown = false;
-		bonusUnlocked = false;
+		doubleChanceUsed = false;
 		retryUsed = false;
 	}
 
@@ -1761,7 +1761,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	private static void onMenuSelect() {
 		switch (menuItems[menuCursor]) {
 			case 84:
-				// updateUnlockedCup runs before state 24 so that unlockedCup matches achievements.
+				// updateUnlockedCup runs before state 24 so that unlockedCup matches winnings.
 				// This item keeps splashImage, which drawRanksBoard drops; item 85 drops it here.
 				updateUnlockedCup();
 				afterResultState = 5;
@@ -1771,7 +1771,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				bandaMenuSplash = null;
 				arwsMenuSplash = null;
 				System.gc();
-				drawingHud = true;
+				showLoading = true;
 				needsRedraw = true;
 				questionReady = false;
 				break;
@@ -1782,7 +1782,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				arwsMenuSplash = null;
 				System.gc();
 				setState(17);
-				drawingHud = true;
+				showLoading = true;
 				needsRedraw = true;
 				questionReady = false;
 				break;
@@ -1840,10 +1840,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	private static void updateUnlockedCup() {
 		byte old = unlockedCup;
 		unlockedCup = 1;
-		// For example, achievements of 600000 give 2, and 5000000 or more give 3.
-		if (achievements >= 500000L)
+		// For example, winnings of 600000 give 2, and 5000000 or more give 3.
+		if (winnings >= 500000L)
 			unlockedCup = 2;
-		if (achievements >= 5000000L)
+		if (winnings >= 5000000L)
 			unlockedCup = 3;
 		// The board transition runs only on a one-step rise while gameState is 20. Going straight
 		// from 1 to 3 changes unlockedCup without it.
@@ -1958,10 +1958,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				setPaletteEntries(1, -0x1000000, -1);
 				drawText(screenGraphics, 1, 5, 8, introText, 0);
 				drawText(screenGraphics, 1, 4, 7, introText, 0);
-				introText = "" + achievements + " " + lookupString(100);
+				introText = "" + winnings + " " + lookupString(100);
 				drawText(screenGraphics, 1, 5, 21, introText, 0);
 				drawText(screenGraphics, 1, 4, 20, introText, 0);
-				introText = "" + achievements;
+				introText = "" + winnings;
 				setPaletteEntries(1, -0x1000000, -12256);
 				drawText(screenGraphics, 1, 4, 20, introText, 0);
 
@@ -2028,7 +2028,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			rate = 8;
 		}
 		// blink the highlighted level bar
-		if (barOffset >= 0 && barOffset < 16 && bufferedCount % rate < rate / 2) {
+		if (barOffset >= 0 && barOffset < 16 && blinkTicks % rate < rate / 2) {
 			int top = 35 + barOffset * 10;
 			switch (barOffset % 4) {
 				case 0:
@@ -2089,7 +2089,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		}
 		energyLevel++;
 		setPaletteEntries(0, -0x1000000, -1);
-		bufferedCount++;
+		blinkTicks++;
 		// String 84 is used when energyLevel is 16 and string 85 otherwise, matching the menu's
 		// test for item 85.
 		String statusLabel = energyLevel == 16 ? lookupString(84) : lookupString(85);
@@ -2099,7 +2099,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	/**
 	 * Help slots 1 to 3 are drawn only when their jokers entry is set. A slot shows its
 	 * full icon when highlightAll is set or selectedHelp names it, and its dimmed icon otherwise.
-	 * The fourth icon shows only while bonusUnlocked is false, with an overlay when energyLevel is
+	 * The fourth icon shows only while doubleChanceUsed is false, with an overlay when energyLevel is
 	 * above 8.
 	 */
 	private static void drawLifelineIcons(Graphics graphics, boolean highlightAll, int selectedHelp) {
@@ -2124,7 +2124,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				graphics.drawImage(audienceIconDisabled, 99, 173, 20);
 			}
 		}
-		if (!bonusUnlocked) {
+		if (!doubleChanceUsed) {
 			if (highlightAll) {
 				graphics.drawImage(arcadeIcon, 139, 176, 20);
 			} else {
@@ -2339,7 +2339,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			screenGraphics.drawImage(questCellImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 			screenGraphics.drawImage(clockIcon, 133, 5, Graphics.LEFT | Graphics.TOP);
 			drawLifelineIcons(screenGraphics, false, 0);
-			drawingHud = false;
+			showLoading = false;
 			resetFontColors();
 		}
 
@@ -2545,7 +2545,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				for (int i = 0; i < 4; i++) {
 					jokers[i] = save[pos++] != 0;
 				}
-				bonusUnlocked = save[pos++] != 0;
+				doubleChanceUsed = save[pos++] != 0;
 				// The order of fields read must match the order saveSettings writes them in.
 				for (int i = 0; i < 106; i++) {
 					for (int j = 0; j < 8; j++) {
@@ -2557,7 +2557,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					pos++;
 				}
 				for (int i = 0; i < 4; i++) {
-					achievements |= (long) (save[pos++] & 0xFF) << 8 * i;
+					winnings |= (long) (save[pos++] & 0xFF) << 8 * i;
 				}
 				updateUnlockedCup();
 				for (int i = 0; i < 4; i++) {
@@ -2593,8 +2593,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		byte[] save = new byte[1000];
 		int pos = 0;
 		// Record layout: version, sound, difficulty, halfwayTipShown, retryUsed, energyLevel,
-		// gameCompleted, questionIndex (2 bytes), jokers (4), bonusUnlocked, 106 answered bytes, 4
-		// zero bytes, achievements (4 bytes, low first), 4 zero bytes, lifelineHintsLeft, name
+		// gameCompleted, questionIndex (2 bytes), jokers (4), doubleChanceUsed, 106 answered bytes, 4
+		// zero bytes, winnings (4 bytes, low first), 4 zero bytes, lifelineHintsLeft, name
 		// length, then the name. That is 134 bytes plus the name.
 		save[pos++] = 1;
 		RecordStore rs = null;
@@ -2611,7 +2611,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			for (int i = 0; i < 4; i++) {
 				save[pos++] = (byte) (jokers[i] ? 1 : 0);
 			}
-			save[pos++] = (byte) (bonusUnlocked ? 1 : 0);
+			save[pos++] = (byte) (doubleChanceUsed ? 1 : 0);
 			// answered questions packed eight to a byte, first question in the highest bit
 			for (int i = 0; i < 848; i += 8) {
 				byte bits = 0;
@@ -2625,9 +2625,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			for (int i = 0; i < 4; i++) {
 				save[pos++] = 0;
 			}
-			long value = achievements;
+			long value = winnings;
 			for (int i = 0; i < 4; i++) {
-				// Only the low 32 bits of achievements are stored.
+				// Only the low 32 bits of winnings are stored.
 				save[pos++] = (byte) (value & 0xFFL);
 				value >>= 8;
 			}
@@ -2880,9 +2880,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 										}
 										break;
 									case 8:
-										if (!lifelineUsed && energyLevel <= 8 && !bonusUnlocked) {
+										if (!lifelineUsed && energyLevel <= 8 && !doubleChanceUsed) {
 											lifelineUsed = true;
-											bonusUnlocked = true;
+											doubleChanceUsed = true;
 											setState(25);
 											subState = 0;
 											questionReady = true;
@@ -2924,7 +2924,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 										if (curAnswer == 7 && !jokers[2]) {
 											curAnswer++;
 										}
-										if (curAnswer == 8 && (energyLevel > 8 || bonusUnlocked)) {
+										if (curAnswer == 8 && (energyLevel > 8 || doubleChanceUsed)) {
 											curAnswer++;
 										}
 									}
@@ -2942,7 +2942,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 										if (curAnswer <= 4) {
 											curAnswer = 8;
 										}
-										if (curAnswer == 8 && (energyLevel > 8 || bonusUnlocked)) {
+										if (curAnswer == 8 && (energyLevel > 8 || doubleChanceUsed)) {
 											curAnswer--;
 										}
 										if (curAnswer == 7 && !jokers[2]) {
@@ -3060,7 +3060,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 								// taken, either because it is used or because energy is above 8. Key 3 then does
 								// nothing.
 								if (!jokers[0] && !jokers[2] && !jokers[1] &&
-										(bonusUnlocked || !bonusUnlocked && energyLevel > 8)) {
+										(doubleChanceUsed || !doubleChanceUsed && energyLevel > 8)) {
 									break;
 								}
 								// Key 3 toggles between the answer row and the first joker still held. If jokers 0
@@ -3134,7 +3134,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						if (drawingResults) {
 							if (dialogChoice == 7) {
 								setState(17);
-								drawingHud = true;
+								showLoading = true;
 								needsRedraw = true;
 							}
 							if (dialogChoice == 1) {
@@ -3256,8 +3256,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			}
 			case 7: {
 				// The first key on this screen is swallowed unless it is -10.
-				if (!animationFlag && keyCode != -10) {
-					animationFlag = true;
+				if (!introTextShown && keyCode != -10) {
+					introTextShown = true;
 					return;
 				}
 				if (keyCode != 53 && keyCode != -5 && keyCode != -7) {
@@ -3415,7 +3415,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					setState(6);
 					profileSaved = false;
 					subtitleText = "";
-					achievements = 0L;
+					winnings = 0L;
 					difficulty = 1;
 					updateUnlockedCup();
 				}
@@ -3481,9 +3481,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						}
 					}
 				}
-				// Play starts only on -7, on 53, or on -5 while drawingHud is false. Any other key,
-				// including -5 while drawingHud is set, falls into this branch.
-				if (keyCode != -7 && keyCode != 53 && (keyCode != -5 || drawingHud)) {
+				// Play starts only on -7, on 53, or on -5 while showLoading is false. Any other key,
+				// including -5 while showLoading is set, falls into this branch.
+				if (keyCode != -7 && keyCode != 53 && (keyCode != -5 || showLoading)) {
 					if (keyCode == -6) {
 						if (savePending) {
 							resetState();
@@ -3505,7 +3505,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				clockRunning = false;
 				setState(5);
 				subState = 0;
-				drawingHud = true;
+				showLoading = true;
 				answerShown[1] = false;
 				answerShown[2] = false;
 				answerShown[3] = false;
@@ -3559,7 +3559,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 							default:
 								break;
 						}
-						achievements += scaleScore(16 - checkpoint);
+						winnings += scaleScore(16 - checkpoint);
 						energyLevel = 16;
 					}
 				}
@@ -3588,7 +3588,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				// up.
 				if (energyLevel == 0) {
 					resetState();
-					achievements += scaleScore(16);
+					winnings += scaleScore(16);
 					updateUnlockedCup();
 					difficulty++;
 					saveSettings();
@@ -3608,7 +3608,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						typedLength = 0;
 						scrollX = 171;
 						setState(24);
-						drawingHud = true;
+						showLoading = true;
 						needsRedraw = true;
 						curAnswer = 5;
 						return;
@@ -3617,7 +3617,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				}
 				saveSettings();
 				setState(17);
-				drawingHud = true;
+				showLoading = true;
 				needsRedraw = true;
 				subState = 0;
 				return;
@@ -3711,7 +3711,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 								setState(6);
 								profileSaved = false;
 								subtitleText = "";
-								achievements = 0L;
+								winnings = 0L;
 								difficulty = 1;
 								updateUnlockedCup();
 								selectedCup = 1;
@@ -3796,7 +3796,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 							lastStateChange = System.currentTimeMillis();
 							keeperSprite = null;
 							kickerSprite = null;
-							drawingHud = true;
+							showLoading = true;
 							System.gc();
 							break;
 						}
@@ -3849,7 +3849,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				}
 				// A new run restores the three jokers and the double chance before saving. jokers[3] is
 				// not touched.
-				bonusUnlocked = false;
+				doubleChanceUsed = false;
 				savePending = false;
 				jokers[0] = true;
 				jokers[1] = true;
@@ -4403,11 +4403,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					judgedAnswer = 0;
 
 					// When set, this frame draws only the header and returns. Clearing
-					// drawingHud makes the next frame load the round and background.
-					if (drawingHud) {
-						drawHeader(currentGraphics);
+					// showLoading makes the next frame load the round and background.
+					if (showLoading) {
+						drawLoading(currentGraphics);
 						isBackgroundReady = false;
-						drawingHud = false;
+						showLoading = false;
 						return;
 					}
 
@@ -4447,7 +4447,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						return;
 					}
 
-					// One-time question draw. scoreTimeMs set here is the zero point for the
+					// One-time question draw. questionShownMs set here is the zero point for the
 					// answer reveal, the timer and the 20-second checks. Bonus rounds keep the
 					// earlier value.
 					if (!questionDrawn) {
@@ -4455,35 +4455,35 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						drawQuestion(screenGraphics);
 						if (!doubleChancePlayed) {
 							playFeedback(1);
-							scoreTimeMs = System.currentTimeMillis();
+							questionShownMs = System.currentTimeMillis();
 						}
 						questionDrawn = true;
 					}
 
 					inputReady = false;
-					isOverlayEnabled = false;
+					helpBoxEnabled = false;
 
 					// reveal the four answers one per second
 					if (!answerShown[1] && System.currentTimeMillis()
-							- scoreTimeMs > 1000 || doubleChancePlayed) {
+							- questionShownMs > 1000 || doubleChancePlayed) {
 						// && binds tighter than ||. During a bonus round, all four answers are
 						// redrawn on every frame. Otherwise each is drawn once, at 1, 2, 3 and 4
-						// seconds after scoreTimeMs. Index 0 of answerShown is never used.
+						// seconds after questionShownMs. Index 0 of answerShown is never used.
 						drawAnswerOption(screenGraphics, 1);
 						answerShown[1] = true;
 					}
 					if (!answerShown[2] && System.currentTimeMillis()
-							- scoreTimeMs > 2000 || doubleChancePlayed) {
+							- questionShownMs > 2000 || doubleChancePlayed) {
 						drawAnswerOption(screenGraphics, 2);
 						answerShown[2] = true;
 					}
 					if (!answerShown[3] && System.currentTimeMillis()
-							- scoreTimeMs > 3000 || doubleChancePlayed) {
+							- questionShownMs > 3000 || doubleChancePlayed) {
 						drawAnswerOption(screenGraphics, 3);
 						answerShown[3] = true;
 					}
 					if (!answerShown[4] && System.currentTimeMillis()
-							- scoreTimeMs > 4000 || doubleChancePlayed) {
+							- questionShownMs > 4000 || doubleChancePlayed) {
 						drawAnswerOption(screenGraphics, 4);
 						answerShown[4] = true;
 						// Primes the pause used before the question text starts scrolling.
@@ -4492,16 +4492,16 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 					// After 5 seconds, or at once in a bonus round, buttons and the overlay are
 					// enabled.
-					if (System.currentTimeMillis() - scoreTimeMs > 5000 || doubleChancePlayed) {
+					if (System.currentTimeMillis() - questionShownMs > 5000 || doubleChancePlayed) {
 						inputReady = true;
-						isOverlayEnabled = true;
+						helpBoxEnabled = true;
 					}
 
 					// One-shot draw at (0x80, 0x50), which is (128, 80).
-					if (answersReady) {
+					if (redrawPictures) {
 						drawRefereeLayout(screenGraphics, 0x80, 0x50, currentCode);
 						drawKit(screenGraphics, currentCode);
-						answersReady = false;
+						redrawPictures = false;
 					}
 
 					// Everything after this blit is drawn straight to the screen, so it must be
@@ -4511,7 +4511,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					// Applies to text longer than 5 lines. The clip is 55 px tall from y = 8,
 					// which is 5 lines at 11 px.
 					if (questionLines > 5 && coachAnswer == 0 && answerStatus[0] == 0
-							&& System.currentTimeMillis() - scoreTimeMs > 0) {
+							&& System.currentTimeMillis() - questionShownMs > 0) {
 						questionLines = wrapTextLines(labels[0], 20, 1);
 						String s = new String(lineBuffers[1]);
 						resetFontColors();
@@ -4547,9 +4547,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 					// Between 20 and 21 seconds, the buttons are drawn on every other frame, which
 					// makes them blink.
-					if ((al = System.currentTimeMillis() - scoreTimeMs) > 20000 && al < 21000) {
+					if ((al = System.currentTimeMillis() - questionShownMs) > 20000 && al < 21000) {
 
-						if (bufferedCount++ % 2 == 0) {
+						if (blinkTicks++ % 2 == 0) {
 							drawLifelineIcons(g, false, 0);
 						}
 					}
@@ -4662,9 +4662,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 										: lookupString(103));
 							}
 							drawDialog(m[optionsCursor], "", lookupString(138));
-							maxTimeSec++;
+							bounceTicks++;
 							// bounce offset for the arrows around the option
-							int i = maxTimeSec % 8;
+							int i = bounceTicks % 8;
 
 							if (i == 5) {
 								i = 3;
@@ -4728,7 +4728,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					if (al > 20000 && lifelineHintsLeft > 0 && !hintOffered && 0 == subState) {
 
 						if (jokers[0] || jokers[1]
-								|| jokers[2] || !bonusUnlocked && energyLevel <= 8) {
+								|| jokers[2] || !doubleChanceUsed && energyLevel <= 8) {
 							showTextBox(g, lookupString(39), 1, 101);
 							lifelineHintsLeft--;
 							hintOffered = true;
@@ -4784,7 +4784,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					} catch (Exception ex) {
 					}
 
-					if (animationFlag) {
+					if (introTextShown) {
 						drawBackgroundGrid(g);
 						titleText = "";
 						subtitleText = lookupString(78);
@@ -4883,10 +4883,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					}
 					questionReady = false;
 
-					if (drawingHud) {
-						drawHeader(currentGraphics);
+					if (showLoading) {
+						drawLoading(currentGraphics);
 						needsRedraw = true;
-						drawingHud = false;
+						showLoading = false;
 						return;
 					}
 
@@ -5458,9 +5458,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		titleText = shootoutTitle;
 		// After the header is drawn, the ready flag is cleared so the next call reloads the
 		// background.
-		if (drawingHud) {
-			drawHeader(graphics);
-			drawingHud = false;
+		if (showLoading) {
+			drawLoading(graphics);
+			showLoading = false;
 			isBackgroundReady = false;
 		} else if (!isBackgroundReady) {
 			try {
@@ -5865,8 +5865,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		}
 
 		// Top-right help box
-		if (!lifelineUsed && isOverlayEnabled
-				&& (jokers[0] || jokers[1] || jokers[2] || !bonusUnlocked && energyLevel <= 8)) {
+		if (!lifelineUsed && helpBoxEnabled
+				&& (jokers[0] || jokers[1] || jokers[2] || !doubleChanceUsed && energyLevel <= 8)) {
 			currentGraphics.setClip(130, 42, 46, 41);
 			drawFrame(currentGraphics, 1612899, 130, 42, 46, 41);
 			currentGraphics.setColor(5390955);
@@ -5991,7 +5991,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		}
 
 		// Marks the buffer as complete so drawShootout does not rebuild it.
-		drawingHud = false;
+		showLoading = false;
 		isBackgroundReady = true;
 	}
 
@@ -6173,7 +6173,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				answered[0x104] = true;
 				answered[0x108] = true;
 				answered[0x102] = true;
-				achievements = 0L;
+				winnings = 0L;
 				resetState();
 				lifelineHintsLeft = 2;
 				profileSaved = true;
@@ -6240,7 +6240,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				curAnswer++;
 			}
 		}
-		answersReady = true;
+		redrawPictures = true;
 	}
 
 	private static void askCoach() {
@@ -6512,7 +6512,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			// 25 resets the round, notes the state it came from in shootoutFrom, and is stored as
 			// 21.
 			shootoutFrom = gameState;
-			drawingHud = true;
+			showLoading = true;
 			kickCount = 0;
 			releaseQuestionImages();
 			newState = 21;

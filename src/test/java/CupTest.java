@@ -48,7 +48,7 @@ public class CupTest {
 		Emulator.press(-7, -7);
 		Emulator.waitForState(17);
 		assertEquals((byte) 4, Emulator.get("energyLevel"));
-		assertEquals(0L, Emulator.get("achievements"));
+		assertEquals(0L, Emulator.get("winnings"));
 
 		nextQuestion();
 		Emulator.answer(false);
@@ -57,7 +57,7 @@ public class CupTest {
 		Emulator.press(-7, -7);
 		Emulator.waitForState(17);
 		assertEquals((byte) 16, Emulator.get("energyLevel"));
-		assertEquals(50000L, Emulator.get("achievements"));
+		assertEquals(50000L, Emulator.get("winnings"));
 	}
 
 	/** Issue 6: each cup won pays its prize and opens the next; the third opens the bonus shoot-out. */
@@ -71,10 +71,10 @@ public class CupTest {
 			assertEquals(Emulator.text(116) + "" + Emulator.text(117 + cup) + "!", box());
 			assertEquals(20, Emulator.get("lastState"));
 			assertEquals((byte) 0, Emulator.get("energyLevel"));
-			long before = (Long) Emulator.get("achievements");
+			long before = (Long) Emulator.get("winnings");
 			int prize = (Integer) Emulator.call("scaleScore", 16);
 			Emulator.press(-7, -7);
-			assertEquals(before + prize, Emulator.get("achievements"));
+			assertEquals(before + prize, Emulator.get("winnings"));
 			assertEquals((byte) 16, Emulator.get("energyLevel"));
 			if (cup < 3) {
 				Emulator.waitForState(24);

@@ -42,6 +42,6 @@ public class DoubleChanceTest {
 		Emulator.waitFor(5000, () -> Emulator.get("gameState").equals(5) && Emulator.get("subState").equals(2));
 		assertEquals(Emulator.text(30), Emulator.get("resultText"));
 		assertEquals((byte) 7, Emulator.get("energyLevel"));
-		assertEquals(true, Emulator.get("bonusUnlocked"));
+		assertEquals(true, Emulator.get("doubleChanceUsed"));
 	}
 }

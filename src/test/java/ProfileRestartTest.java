@@ -48,7 +48,7 @@ public class ProfileRestartTest {
 	private static void close() throws Exception {
 		Emulator.toMenu();
 		// The prize of the first cup, which takes sixteen questions to win.
-		Emulator.set("achievements", 500000L);
+		Emulator.set("winnings", 500000L);
 		Emulator.toQuestion();
 		Emulator.answer(true);
 		Emulator.waitForState(17);
@@ -68,7 +68,7 @@ public class ProfileRestartTest {
 		Emulator.waitForState(23);
 		assertEquals("lo", Emulator.get("playerName2"));
 		assertEquals(false, Emulator.get("soundOn"));
-		assertEquals(500000L, Emulator.get("achievements"));
+		assertEquals(500000L, Emulator.get("winnings"));
 		assertEquals((byte) 2, Emulator.get("unlockedCup"));
 		Emulator.press(-6);
 		Emulator.waitForState(8);
@@ -86,7 +86,7 @@ public class ProfileRestartTest {
 		Emulator.waitForState(6);
 		Emulator.press(53, 53, 53, 54, 54, 54, -7);
 		Emulator.waitForState(8);
-		assertEquals(0L, Emulator.get("achievements"));
+		assertEquals(0L, Emulator.get("winnings"));
 		assertArrayEquals(new int[] {84, 91, 86, 88, 87, 89, 0, 0, 0, 0}, (int[]) Emulator.get("menuItems"));
 	}
 }

@@ -23,8 +23,8 @@ public class ProfileTest {
 		Emulator.set("gameCompleted", true);
 		Emulator.set("questionIndex", 300);
 		Emulator.set("jokers", new boolean[] {true, false, true, false});
-		Emulator.set("bonusUnlocked", true);
-		Emulator.set("achievements", 123456L);
+		Emulator.set("doubleChanceUsed", true);
+		Emulator.set("winnings", 123456L);
 		Emulator.set("lifelineHintsLeft", (byte) 3);
 		Emulator.set("playerName2", "Pele");
 		Emulator.call("saveSettings");
@@ -32,13 +32,13 @@ public class ProfileTest {
 		Emulator.set("answered", new boolean[860]);
 		Emulator.set("soundOn", true);
 		Emulator.set("difficulty", (byte) 1);
-		for (String flag : new String[] {"halfwayTipShown", "retryUsed", "gameCompleted", "bonusUnlocked"}) {
+		for (String flag : new String[] {"halfwayTipShown", "retryUsed", "gameCompleted", "doubleChanceUsed"}) {
 			Emulator.set(flag, false);
 		}
 		Emulator.set("energyLevel", (byte) 16);
 		Emulator.set("questionIndex", 0);
 		Emulator.set("jokers", new boolean[4]);
-		Emulator.set("achievements", 0L);
+		Emulator.set("winnings", 0L);
 		Emulator.set("lifelineHintsLeft", (byte) 0);
 		Emulator.set("playerName2", null);
 		Emulator.call("loadSettings");
@@ -46,13 +46,13 @@ public class ProfileTest {
 		assertArrayEquals(flags, (boolean[]) Emulator.get("answered"));
 		assertEquals(false, Emulator.get("soundOn"));
 		assertEquals((byte) 2, Emulator.get("difficulty"));
-		for (String flag : new String[] {"halfwayTipShown", "retryUsed", "gameCompleted", "bonusUnlocked"}) {
+		for (String flag : new String[] {"halfwayTipShown", "retryUsed", "gameCompleted", "doubleChanceUsed"}) {
 			assertEquals(true, Emulator.get(flag));
 		}
 		assertEquals((byte) 9, Emulator.get("energyLevel"));
 		assertEquals(300, Emulator.get("questionIndex"));
 		assertArrayEquals(new boolean[] {true, false, true, false}, (boolean[]) Emulator.get("jokers"));
-		assertEquals(123456L, Emulator.get("achievements"));
+		assertEquals(123456L, Emulator.get("winnings"));
 		assertEquals((byte) 3, Emulator.get("lifelineHintsLeft"));
 		assertEquals("Pele", Emulator.get("playerName2"));
 	}

@@ -44,6 +44,6 @@ public class QuestionTest {
 		Emulator.press(-7, -7);
 		Emulator.waitForState(17);
 		assertEquals((byte) 16, Emulator.get("energyLevel"));
-		assertEquals(0L, Emulator.get("achievements"));
+		assertEquals(0L, Emulator.get("winnings"));
 	}
 }

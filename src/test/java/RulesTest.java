@@ -99,7 +99,7 @@ public class RulesTest {
 		long[] scores = {499999L, 500000L, 4999999L, 5000000L};
 		byte[] cups = {1, 2, 2, 3};
 		for (int i = 0; i < scores.length; i++) {
-			Emulator.set("achievements", scores[i]);
+			Emulator.set("winnings", scores[i]);
 			Emulator.call("updateUnlockedCup");
 			assertEquals(cups[i], Emulator.get("unlockedCup"));
 		}
