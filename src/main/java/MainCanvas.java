@@ -992,8 +992,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			// The clip goes back to the full 176 by 204 screen.
 			currentGraphics.setClip(0, 0, REAL_WIDTH, REAL_HEIGHT);
 		}
-		// Feedback plays once for each new second below 5, and only when subState is 0; lastBeepSecond
-		// holds the last second signalled.
+		// Feedback plays once for each new second below 5, and only when subState is 0;
+		// lastBeepSecond holds the last second signalled.
 		if (i < 5 && lastBeepSecond != i && subState == 0) {
 			lastBeepSecond = i;
 			MainCanvas.playFeedback(3);
@@ -2271,8 +2271,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			if (answerCell == null) {
 				answerCell = Image.createImage("/answer_cell.png");
 			}
-			// selectRightImage is loaded with selectLeftImage and has no check of its own, so both must
-			// be cleared together.
+			// selectRightImage is loaded with selectLeftImage and has no check of its own, so both
+			// must be cleared together.
 			if (selectLeftImage == null) {
 				selectLeftImage = Image.createImage("/select_l.png");
 				selectRightImage = Image.createImage("/select_r.png");
@@ -2853,7 +2853,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 								inputReady = false;
 								// Values 5 to 7 pick the jokers at indices 0 to 2, and 8 picks the double chance.
 								// The double chance is offered only while energyLevel is 8 or less and it has not
-								// been used. Setting lifelineUsed blocks any further joker until lifelineUsed is cleared.
+								// been used. Setting lifelineUsed blocks any further joker until it is cleared.
 								switch (curAnswer) {
 									case 5:
 										if (jokers[0] && !lifelineUsed) {
@@ -5434,7 +5434,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * An attempt counts as a success only when keeperDive differs from shotDirection and shotKind is 1.
+	 * A kick is a goal only when keeperDive differs from shotDirection and shotKind is 1.
 	 */
 	private static boolean isGoal() {
 		if (keeperDive != shotDirection && shotKind == 1) {
