@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 public class CarouselTest {
-	/** Issue 5: the cup carousel turns both ways, a locked cup stays shut, an open one starts. */
+	/** The cup carousel turns both ways, a locked cup stays shut, an open one starts. */
 	@Test
 	public void cupCarouselStartsOnlyOpenCups() throws Exception {
 		Emulator.toMenu();

@@ -25,7 +25,7 @@ public class CupTest {
 		Emulator.waitForAnswers();
 	}
 
-	/** Issue 6: rungs 4, 8 and 12 show the goal picture; the second loss pays the last checkpoint's prize. */
+	/** Rungs 4, 8 and 12 show the goal picture; the second loss pays the last checkpoint's prize. */
 	@Test
 	public void a_checkpointsAndLosing() throws Exception {
 		Emulator.toMenu();
@@ -60,7 +60,7 @@ public class CupTest {
 		assertEquals(50000L, Emulator.get("winnings"));
 	}
 
-	/** Issue 6: each cup won pays its prize and opens the next; the third opens the bonus shoot-out. */
+	/** Each cup won pays its prize and opens the next; the third opens the bonus shoot-out. */
 	@Test
 	public void b_winningCups() throws Exception {
 		for (int cup = 1; cup <= 3; cup++) {

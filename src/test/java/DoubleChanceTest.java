@@ -4,7 +4,7 @@ import org.junit.Test;
 
 public class DoubleChanceTest {
 	/**
-	 * Issue 7: the double chance plays the shoot-out from the question; won, it answers the
+	 * The double chance plays the shoot-out from the question; won, it answers the
 	 * question right and is used up. Seed 1 sends the keeper to 1 on a tap; seed 0 makes the
 	 * computer's kick too strong.
 	 */

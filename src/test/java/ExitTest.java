@@ -5,7 +5,7 @@ import org.microemu.MIDletBridge;
 
 public class ExitTest {
 	/**
-	 * Issue 8: exit from the menu, confirmed, saves and ends the MIDlet: the loop stops, the sound
+	 * Exit from the menu, confirmed, saves and ends the MIDlet: the loop stops, the sound
 	 * thread closes and the emulator's launcher takes over. (The in-question exit ends the first
 	 * life in ProfileRestartTest.)
 	 */

@@ -28,7 +28,7 @@ public class LifelineTest {
 		return false;
 	}
 
-	/** Issue 6: 50:50, the coach and the fans each work once, and a used one leaves the row. */
+	/** 50:50, the coach and the fans each work once, and a used one leaves the row. */
 	@Test
 	public void eachLifelineWorksOnce() throws Exception {
 		Emulator.toMenu();

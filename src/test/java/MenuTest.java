@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import org.junit.Test;
 
 public class MenuTest {
-	/** Issue 5: the main menu, its items both ways, options, tutorial, help, exit and the cheat. */
+	/** The main menu, its items both ways, options, tutorial, help, exit and the cheat. */
 	@Test
 	public void menuOpensEachItem() throws Exception {
 		Emulator.toMenu();

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 public class OptionsTest {
-	/** Issue 6: the in-question options resume, turn the sound off and on, ask before exit and go back to the menu. */
+	/** The in-question options resume, turn the sound off and on, ask before exit and go back to the menu. */
 	@Test
 	public void questionOptionsWork() throws Exception {
 		Emulator.toMenu();

@@ -26,7 +26,7 @@ public class PauseTest {
 		Emulator.waitFor(5000, () -> access.getDisplayAccess().getCurrent().getClass().getName().equals("MainCanvas"));
 	}
 
-	/** Issue 8: hiding stops the tune and saves the run; showing resumes the tune and a screen to go on from. */
+	/** Hiding stops the tune and saves the run; showing resumes the tune and a screen to go on from. */
 	@Test
 	public void a_hidingSavesAndStopsTheTuneShowingGoesOn() throws Exception {
 		Emulator.toMenu();
@@ -54,7 +54,7 @@ public class PauseTest {
 		Emulator.waitForAnswers();
 	}
 
-	/** Issue 12: shown again after the cup's last right answer, the ranks board keeps energy 0 frame after frame. */
+	/** Shown again after the cup's last right answer, the ranks board keeps energy 0 frame after frame. */
 	@Test
 	public void b_showingAfterTheLastRungKeepsTheBoard() throws Exception {
 		Emulator.set("energyLevel", (byte) 1);

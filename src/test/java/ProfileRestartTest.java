@@ -9,7 +9,7 @@ import org.microemu.MIDletBridge;
 
 public class ProfileRestartTest {
 	/**
-	 * Issue 8: the profile and the run in progress outlive the game. Each life of the game is a
+	 * The profile and the run in progress outlive the game. Each life of the game is a
 	 * JVM of its own (MicroEmulator keeps static state), with its record store in one user.home.
 	 */
 	@Test

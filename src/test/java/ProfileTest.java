@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 public class ProfileTest {
-	/** Issue 2: a profile written by saveSettings reads back whole through loadSettings. */
+	/** A profile written by saveSettings reads back whole through loadSettings. */
 	@Test
 	public void savedProfileReadsBackWhole() throws Exception {
 		Emulator.start();

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class QuestionTest {
-	/** Issue 6: a question's answers come one a second, a right one climbs a rung, wrong ones and time up end the run. */
+	/** A question's answers come one a second, a right one climbs a rung, wrong ones and time up end the run. */
 	@Test
 	public void rightAnswerClimbsWrongAnswerAndTimeUpEndTheRun() throws Exception {
 		Emulator.toMenu();

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 public class RanksTest {
-	/** Issue 5: the ranks board starts the question; with the cheat, # and three digits pick it. */
+	/** The ranks board starts the question; with the cheat, # and three digits pick it. */
 	@Test
 	public void ranksBoardStartsThePickedQuestion() throws Exception {
 		Emulator.toMenu();
@@ -21,7 +21,7 @@ public class RanksTest {
 		assertEquals(5, Emulator.get("lastState"));
 	}
 
-	/** Issue 5: each cup pays ten times the prizes of the one before. */
+	/** Each cup pays ten times the prizes of the one before. */
 	@Test
 	public void prizesScaleWithTheCup() throws Exception {
 		Emulator.start();

@@ -14,7 +14,7 @@ import javax.sound.midi.MidiSystem;
 import org.junit.Test;
 
 public class ResourcesTest {
-	/** Issue 4: every picture and sheet the code names loads, and /f.mid holds 16 MIDI files. */
+	/** Every picture and sheet the code names loads, and /f.mid holds 16 MIDI files. */
 	@Test
 	public void everyResourceLoads() throws Exception {
 		Emulator.start();

@@ -27,7 +27,7 @@ public class RulesTest {
 		return value;
 	}
 
-	/** Issue 6: A<g> draws distinct pool members, AC<code> another question's answer, rand and R1..R6 numbers in range. */
+	/** A<g> draws distinct pool members, AC<code> another question's answer, rand and R1..R6 numbers in range. */
 	@Test
 	public void resolveLabelsFillsEachForm() throws Exception {
 		HashSet<Object> pool2 = new HashSet<>();
@@ -58,7 +58,7 @@ public class RulesTest {
 		}
 	}
 
-	/** Issue 6: shuffling moves correctAnswer along with the right answer. */
+	/** Shuffling moves correctAnswer along with the right answer. */
 	@Test
 	public void shuffleKeepsTheRightAnswer() throws Exception {
 		for (int n = 0; n < 20; n++) {
@@ -71,7 +71,7 @@ public class RulesTest {
 		}
 	}
 
-	/** Issue 6: the question level rises by one every four rungs and by three every cup. */
+	/** The question level rises by one every four rungs and by three every cup. */
 	@Test
 	public void levelFollowsCupAndEnergy() throws Exception {
 		int[][] cases = {{1, 16, 1}, {1, 13, 1}, {1, 12, 2}, {1, 8, 3}, {1, 1, 4}, {2, 16, 4}, {2, 6, 6}, {2, 4, 7}, {3, 13, 7}, {3, 9, 8}, {3, 2, 10}};
@@ -82,7 +82,7 @@ public class RulesTest {
 		}
 	}
 
-	/** Issue 5: a key pressed again within 2.5 s cycles its letters; later, it adds a letter. */
+	/** A key pressed again within 2.5 s cycles its letters; later, it adds a letter. */
 	@Test
 	public void multiTapCyclesWithinTheWindow() throws Exception {
 		Emulator.call("handleNameKey", 50);
@@ -93,7 +93,7 @@ public class RulesTest {
 		assertEquals("ba", Emulator.get("inputText"));
 	}
 
-	/** Issue 5: the score opens cup 2 at 500000 and cup 3 at 5000000. */
+	/** The score opens cup 2 at 500000 and cup 3 at 5000000. */
 	@Test
 	public void cupsOpenFromTheScore() throws Exception {
 		long[] scores = {499999L, 500000L, 4999999L, 5000000L};

@@ -11,7 +11,7 @@ public class ShootoutTest {
 	}
 
 	/**
-	 * Issue 7: the bonus shoot-out: the tips, power and aim, the dives, the board, a tie that goes
+	 * The bonus shoot-out: the tips, power and aim, the dives, the board, a tie that goes
 	 * to sudden death, the result and the menu. Seeds: 0 makes the computer's kick too strong, 1
 	 * sends the keeper to 1 on a tap, 8 makes the computer shoot at 6.
 	 */
@@ -64,7 +64,7 @@ public class ShootoutTest {
 		Emulator.waitForState(8);
 	}
 
-	/** Issue 7: pickShotPower gives each of the five power phases, and no other. */
+	/** PickShotPower gives each of the five power phases, and no other. */
 	@Test
 	public void pickPhaseGivesEachPhase() throws Exception {
 		Emulator.start();

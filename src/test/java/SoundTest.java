@@ -10,7 +10,7 @@ public class SoundTest {
 	}
 
 	/**
-	 * Issue 8: with sound on each event asks the sound thread for its tune; turning sound off
+	 * With sound on each event asks the sound thread for its tune; turning sound off
 	 * stops the tune that plays, and then nothing is asked for. (No audio device here: the
 	 * players fail to open a line, so the requests are checked, not what is heard.)
 	 */

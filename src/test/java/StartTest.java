@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 public class StartTest {
-	/** Issues 2 and 5: the start, from the logo and the star intro to the main menu. */
+	/** The start, from the logo and the star intro to the main menu. */
 	@Test
 	public void startTakesTheIntroTheSoundQuestionAndANameToTheMenu() throws Exception {
 		Emulator.start();
@@ -33,7 +33,7 @@ public class StartTest {
 		assertEquals("lo", Emulator.get("playerName2"));
 	}
 
-	/** Issue 2: LevelData draws a string in the palette's colours and measures its width. */
+	/** LevelData draws a string in the palette's colours and measures its width. */
 	@Test
 	public void levelDataDrawsInThePaletteColoursAndMeasures() throws Exception {
 		Emulator.start();

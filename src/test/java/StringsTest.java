@@ -10,7 +10,7 @@ import java.util.List;
 import org.junit.Test;
 
 public class StringsTest {
-	/** Issue 3: the shipped /l1 reads back, through lookupString, every string of its source. */
+	/** The shipped /l1 reads back, through lookupString, every string of its source. */
 	@Test
 	public void everyStringReadsBack() throws Exception {
 		Emulator.start();
@@ -31,7 +31,7 @@ public class StringsTest {
 		}
 	}
 
-	/** Issue 3: every question loads for its level, with four answers and no placeholder left. */
+	/** Every question loads for its level, with four answers and no placeholder left. */
 	@Test
 	public void everyQuestionLoadsWithItsRightAnswer() throws Exception {
 		Emulator.start();
