@@ -2805,7 +2805,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		if (!active) {
 			return;
 		}
-		// Key presses are ignored while the mini-game has an active index running.
+		// Key presses are ignored while a shoot-out kick is running.
 		if (gameState == 21 && kickStep >= 0) {
 			return;
 		}
@@ -3686,7 +3686,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 								buildMenu(0);
 								System.out.println("Back to mm");
 								setState(WELCOME_SCREEN);
-								// Leaving from the mini-game releases both actors.
+								// Leaving from the shoot-out releases both sprites.
 								if (lastState == 21) {
 									keeperSprite = null;
 									kickerSprite = null;
@@ -3788,7 +3788,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					case 102:
 						setState(lastState);
 						ignoreNextKey = false;
-						// When the mini-game has finished, control returns to the state it was entered from.
+						// When the shoot-out has finished, control returns to the state it was entered from.
 						// Otherwise a pending turn is advanced.
 						if (lastState == 21 && shootoutOver) {
 							setState(shootoutFrom);
@@ -4448,8 +4448,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					}
 
 					// One-time question draw. questionShownMs set here is the zero point for the
-					// answer reveal, the timer and the 20-second checks. Bonus rounds keep the
-					// earlier value.
+					// answer reveal, the timer and the 20-second checks. After the double chance
+					// it keeps the earlier value.
 					if (!questionDrawn) {
 
 						drawQuestion(screenGraphics);
@@ -4466,7 +4466,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					// reveal the four answers one per second
 					if (!answerShown[1] && System.currentTimeMillis()
 							- questionShownMs > 1000 || doubleChancePlayed) {
-						// && binds tighter than ||. During a bonus round, all four answers are
+						// && binds tighter than ||. After the double chance, all four answers are
 						// redrawn on every frame. Otherwise each is drawn once, at 1, 2, 3 and 4
 						// seconds after questionShownMs. Index 0 of answerShown is never used.
 						drawAnswerOption(screenGraphics, 1);
@@ -4490,7 +4490,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						scrollPause = 5;
 					}
 
-					// After 5 seconds, or at once in a bonus round, buttons and the overlay are
+					// After 5 seconds, or at once after the double chance, buttons and the overlay are
 					// enabled.
 					if (System.currentTimeMillis() - questionShownMs > 5000 || doubleChancePlayed) {
 						inputReady = true;
@@ -4600,7 +4600,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 							break;
 
 						case 4:
-							// In a bonus round without shootoutWon, the highlight is skipped and
+							// After the double chance without shootoutWon, the highlight is skipped and
 							// state 12 follows at once.
 							if (doubleChancePlayed && !shootoutWon) {
 								scrollEnabled = false;
@@ -4693,7 +4693,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 						case 8:
 
-							// Bonus round. With shootoutWon set, the correct answer is chosen;
+							// After the double chance. With shootoutWon set, the correct answer is chosen;
 							// otherwise a neighbouring wrong one is (2 if the correct answer is 1,
 							// else one less). Key code -5 is then passed to keyPressed as if it
 							// had been pressed.
@@ -4723,7 +4723,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 					// The hint offer appears only after 20 seconds, with hints left, while
 					// hintOffered is false and no dialog is open. Because && binds tighter, the last
-					// test is the whole group of bonus-not-unlocked and energy at or below 8.
+					// test is the whole group of double chance not used and energy at or below 8.
 					// Setting hintOffered stops it repeating.
 					if (al > 20000 && lifelineHintsLeft > 0 && !hintOffered && 0 == subState) {
 
@@ -5798,7 +5798,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * The rows are 26 pixels tall: subState 1 starts at y 65 and subState 4 at y 143. Each edge is
+	 * The rows are 26 pixels tall: curAnswer 1 starts at y 65 and curAnswer 4 at y 143. Each edge is
 	 * drawn as a pair of lines in two colours.
 	 */
 	private static void drawSelectionHighlight() {
@@ -5813,11 +5813,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	}
 
 	private static void drawOptionPanel() {
-		// Left-column highlight for subState 1-4, bottom arrows for subState 5-8
+		// Left-column highlight for curAnswer 1-4, bottom arrows for curAnswer 5-8
 		if (curAnswer > 0) {
 			if (curAnswer <= 0 || curAnswer >= 5) {
 				currentGraphics.setClip(0, 0, REAL_WIDTH, REAL_HEIGHT);
-				// -100 means "no arrow", so subState values outside 5-8 draw nothing here.
+				// -100 means "no arrow", so curAnswer values outside 5-8 draw nothing here.
 				int arrowX = -100;
 				switch (curAnswer) {
 				case 5:
