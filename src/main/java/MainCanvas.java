@@ -32,7 +32,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	public static boolean retryUsed = false;
 	public static byte lifelineHintsLeft = 0;
 	public static boolean hintOffered = true;
-	public static boolean cheatEnabled = false;
+	public static boolean questionsInOrder = false;
 	public static int questionIndex = 0;
 	public static boolean cheatsOn = false;
 	public static int[] pressedKeys = {0, 0, 0, 0};
@@ -41,7 +41,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	public static boolean messageShown = true;
 	public static byte[] midiData = null;
 	public static int helpPage = 0;
-	public static Image answerCellAlt;
+	public static Image backgroundPiece;
 	public static Image answerCell;
 	public static Image questCellImage;
 	public static Image clockIcon;
@@ -160,7 +160,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	public static int retryCount = 0;
 	public static int lastLevelIndex = -1;
 	public static int answerWrapLength = 19;
-	public static boolean codeAccepted = false;
+	public static boolean jumpToQuestion = false;
 	public static boolean rungCounted = false;
 	public static boolean clockRestarted;
 	public static boolean onQuestionScreen;
@@ -280,7 +280,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	 * other resources are loaded.
 	 */
 	private static void releaseImages() {
-		MainCanvas.answerCellAlt = null;
+		MainCanvas.backgroundPiece = null;
 		MainCanvas.answerCell = null;
 		MainCanvas.questCellImage = null;
 		MainCanvas.clockIcon = null;
@@ -1398,15 +1398,15 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				MainCanvas.answered[questionNumber] = true;
 			}
 			try {
-				// An accepted code replaces the random pick with the question at questionIndex.
-				if (MainCanvas.codeAccepted) {
+				// A typed jump replaces the random pick with the question at questionIndex.
+				if (MainCanvas.jumpToQuestion) {
 					questionNumber = MainCanvas.questionIndex;
-					MainCanvas.codeAccepted = false;
+					MainCanvas.jumpToQuestion = false;
 				}
 				System.out.println(new StringBuffer().append("nr:").append(questionNumber).append("/").append(MainCanvas.answered[questionNumber]).toString());
-				// With the cheat on, questions are taken in order from questionIndex. Past entry 849
+				// With questionsInOrder set, questions are taken in order from questionIndex. Past entry 849
 				// it wraps to 0, and the next call gets 1.
-				if (MainCanvas.cheatEnabled) {
+				if (MainCanvas.questionsInOrder) {
 					questionNumber = MainCanvas.questionIndex++;
 					if (questionNumber >= 850) {
 						questionNumber = 0;
@@ -1858,7 +1858,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	private static void releaseBarImages() {
 		levelBarsImage = null;
 		levelBarsSelectImage = null;
-		answerCellAlt = null;
+		backgroundPiece = null;
 		bottomBarImage = null;
 		turnFinalsImage = null;
 		System.gc();
@@ -1892,15 +1892,15 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					releaseQuestionImages();
 					loadBarImages();
 					resetFontColors();
-					answerCellAlt = Image.createImage("/bkground_01.png");
-					screenGraphics.drawImage(answerCellAlt, 0, 0, 20);
-					answerCellAlt = Image.createImage("/bkground_03.png");
-					screenGraphics.drawImage(answerCellAlt, 0, 37, 20);
-					answerCellAlt = Image.createImage("/bkground_04_tile.png");
+					backgroundPiece = Image.createImage("/bkground_01.png");
+					screenGraphics.drawImage(backgroundPiece, 0, 0, 20);
+					backgroundPiece = Image.createImage("/bkground_03.png");
+					screenGraphics.drawImage(backgroundPiece, 0, 37, 20);
+					backgroundPiece = Image.createImage("/bkground_04_tile.png");
 					for (int x = 0; x < 22; x++)
-						screenGraphics.drawImage(answerCellAlt, x * 8, 195, 20);
-					answerCellAlt = Image.createImage("/bkground_02.png");
-					screenGraphics.drawImage(answerCellAlt, 120, 37, 20);
+						screenGraphics.drawImage(backgroundPiece, x * 8, 195, 20);
+					backgroundPiece = Image.createImage("/bkground_02.png");
+					screenGraphics.drawImage(backgroundPiece, 120, 37, 20);
 				} catch (Exception ignored) {
 				}
 
@@ -2233,7 +2233,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	private static void releaseQuestionImages() {
 		// Each image set to null here is reloaded by loadImages on its next call, because
 		// loadImages only loads an image whose field is null.
-		answerCellAlt = null;
+		backgroundPiece = null;
 
 		answerCell = null;
 		questCellImage = null;
@@ -2329,7 +2329,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		fillBackground(currentGraphics, 0x0);
 		if (onQuestionScreen) {
 			screenGraphics.drawImage(bottomBarImage, 0, 167, Graphics.LEFT | Graphics.TOP);
-			screenGraphics.drawImage(answerCellAlt, 0, 66, Graphics.LEFT | Graphics.TOP);
+			screenGraphics.drawImage(backgroundPiece, 0, 66, Graphics.LEFT | Graphics.TOP);
 			screenGraphics.drawImage(answerCell, 0, 65, Graphics.LEFT | Graphics.TOP);
 			screenGraphics.drawImage(answerCell, 2, 91, Graphics.LEFT | Graphics.TOP);
 			screenGraphics.drawImage(answerCell, 2, 117, Graphics.LEFT | Graphics.TOP);
@@ -3267,7 +3267,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				return;
 			}
 			case WELCOME_SCREEN: {
-				answerCellAlt = null;
+				backgroundPiece = null;
 				if (splashImage == null) {
 					try {
 						splashImage = Image.createImage("/splash.png");
@@ -3451,12 +3451,12 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						if (question <= 850 && question >= 1) {
 							showTextBox(currentGraphics, new StringBuffer().append(lookupString(113)).append(question).toString(), 1, 101);
 							questionIndex = question - 1;
-							codeAccepted = true;
+							jumpToQuestion = true;
 						}
 					}
 					if (keyCode == 42) {
-						cheatEnabled = !cheatEnabled;
-						if (cheatEnabled) {
+						questionsInOrder = !questionsInOrder;
+						if (questionsInOrder) {
 							showTextBox(currentGraphics, lookupString(114), 1, 101);
 						}
 						else {
@@ -3494,7 +3494,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					}
 					break;
 				}
-				answerCellAlt = null;
+				backgroundPiece = null;
 				// Progress is saved only when a run starts at full energy.
 				if (energyLevel == 16) {
 					resetState();

@@ -13,9 +13,9 @@ public class RanksTest {
 		Emulator.press(35, 49, 50, 51);
 		assertEquals(Emulator.text(113) + "123", Emulator.get("dialogText"));
 		Emulator.press(-7, 42);
-		assertEquals(true, Emulator.get("cheatEnabled"));
+		assertEquals(true, Emulator.get("questionsInOrder"));
 		Emulator.press(-7, 42, -7);
-		assertEquals(false, Emulator.get("cheatEnabled"));
+		assertEquals(false, Emulator.get("questionsInOrder"));
 		Emulator.press(53);
 		Emulator.waitFor(5000, () -> Emulator.get("currentCode").equals(123));
 		assertEquals(5, Emulator.get("lastState"));

@@ -42,7 +42,7 @@ public class StringsTest {
 		for (int level = 1; level <= 10; level++) {
 			for (int i = 0; i < perLevel[level - 1]; i++, q++) {
 				Emulator.set("questionReady", false);
-				Emulator.set("codeAccepted", true);
+				Emulator.set("jumpToQuestion", true);
 				Emulator.set("questionIndex", q);
 				Emulator.call("loadQuestion", level);
 				String[] labels = (String[]) Emulator.get("labels");
