@@ -1404,8 +1404,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					MainCanvas.jumpToQuestion = false;
 				}
 				System.out.println(new StringBuffer().append("nr:").append(questionNumber).append("/").append(MainCanvas.answered[questionNumber]).toString());
-				// With questionsInOrder set, questions are taken in order from questionIndex. Past entry 849
-				// it wraps to 0, and the next call gets 1.
+				// With questionsInOrder set, questions are taken in order from questionIndex. Past
+				// entry 849 it wraps to 0, and the next call gets 1.
 				if (MainCanvas.questionsInOrder) {
 					questionNumber = MainCanvas.questionIndex++;
 					if (questionNumber >= 850) {
